@@ -1,0 +1,7 @@
+package com.ixroto.util;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MyHttpCookies{
+}
