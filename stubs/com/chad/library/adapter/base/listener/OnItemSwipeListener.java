@@ -1,0 +1,17 @@
+// Stand-in for BaseRecyclerViewAdapterHelper (com.chad.library.adapter.base.listener): swipe steps
+// of a BaseItemDraggableAdapter row (positions in the data list; onItemSwiped runs before the row is
+// removed from the data).
+package com.chad.library.adapter.base.listener;
+
+import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
+
+public interface OnItemSwipeListener {
+    void onItemSwipeStart(RecyclerView.ViewHolder viewHolder, int pos);
+
+    void clearView(RecyclerView.ViewHolder viewHolder, int pos);
+
+    void onItemSwiped(RecyclerView.ViewHolder viewHolder, int pos);
+
+    void onItemSwipeMoving(Canvas canvas, RecyclerView.ViewHolder viewHolder, float dX, float dY, boolean isCurrentlyActive);
+}
