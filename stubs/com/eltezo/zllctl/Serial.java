@@ -20,7 +20,6 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -166,10 +165,12 @@ public class Serial {
 
     // ---------------- devices ----------------
 
-    public synchronized void getDevices() {
-        record("getDevices");
-        for (DeviceInfo d : snapshot(devices)) {
-            send(TYPE_DEVICE, "deviceInfo", d);
+    public void getDevices() {
+        synchronized (Serial.class) {
+            record("getDevices");
+            for (DeviceInfo d : snapshot(devices)) {
+                send(TYPE_DEVICE, "deviceInfo", d);
+            }
         }
     }
 
@@ -218,68 +219,82 @@ public class Serial {
         return 1;
     }
 
-    public synchronized void deleteDevice(DeviceInfo deviceInfo) {
-        record("deleteDevice", deviceInfo.getUId());
-        DeviceInfo d = device(deviceInfo.getUId());
-        if (d != null) {
-            devices.remove(d);
-        }
-        for (List<Integer> members : groupMembers.values()) {
-            members.remove(Integer.valueOf(deviceInfo.getUId()));
+    public void deleteDevice(DeviceInfo deviceInfo) {
+        synchronized (Serial.class) {
+            record("deleteDevice", deviceInfo.getUId());
+            DeviceInfo d = device(deviceInfo.getUId());
+            if (d != null) {
+                devices.remove(d);
+            }
+            for (List<Integer> members : groupMembers.values()) {
+                members.remove(Integer.valueOf(deviceInfo.getUId()));
+            }
         }
     }
 
     // ---------------- groups ----------------
 
-    public synchronized void getGroups() {
-        record("getGroups");
-        for (GroupInfo g : snapshot(groups)) {
-            send(TYPE_GROUP, "groupInfo", g);
-        }
-    }
-
-    public synchronized void addGroup(String name) {
-        record("addGroup", name);
-        GroupInfo g = new GroupInfo(nextGroupId++, name);
-        groups.add(g);
-        groupMembers.put(g.getGroupId(), new ArrayList<Integer>());
-        send(TYPE_GROUP, "groupInfo", g);
-    }
-
-    public synchronized void deleteGroup(String name) {
-        record("deleteGroup", name);
-        for (Iterator<GroupInfo> it = groups.iterator(); it.hasNext(); ) {
-            GroupInfo g = it.next();
-            if (g.getGroupName().equals(name)) {
-                it.remove();
-                groupMembers.remove(g.getGroupId());
+    public void getGroups() {
+        synchronized (Serial.class) {
+            record("getGroups");
+            for (GroupInfo g : snapshot(groups)) {
+                send(TYPE_GROUP, "groupInfo", g);
             }
         }
     }
 
-    public synchronized void changeGroupName(short groupId, byte[] name) {
-        String newName = new String(name);
-        record("changeGroupName", groupId, newName);
-        GroupInfo g = group(groupId);
-        if (g != null) {
-            g.setGroupName(newName);
+    public void addGroup(String name) {
+        synchronized (Serial.class) {
+            record("addGroup", name);
+            GroupInfo g = new GroupInfo(nextGroupId++, name);
+            groups.add(g);
+            groupMembers.put(g.getGroupId(), new ArrayList<Integer>());
             send(TYPE_GROUP, "groupInfo", g);
         }
     }
 
-    public synchronized void addDeviceToGroup(DeviceInfo deviceInfo, GroupInfo groupInfo) {
-        record("addDeviceToGroup", deviceInfo.getUId(), groupInfo.getGroupId());
-        List<Integer> members = groupMembers.get(groupInfo.getGroupId());
-        if (members != null && !members.contains(deviceInfo.getUId())) {
-            members.add(deviceInfo.getUId());
+    public void deleteGroup(String name) {
+        synchronized (Serial.class) {
+            record("deleteGroup", name);
+            for (Iterator<GroupInfo> it = groups.iterator(); it.hasNext(); ) {
+                GroupInfo g = it.next();
+                if (g.getGroupName().equals(name)) {
+                    it.remove();
+                    groupMembers.remove(g.getGroupId());
+                }
+            }
         }
     }
 
-    public synchronized void deleteDeviceFromGroup(DeviceInfo deviceInfo, GroupInfo groupInfo) {
-        record("deleteDeviceFromGroup", deviceInfo.getUId(), groupInfo.getGroupId());
-        List<Integer> members = groupMembers.get(groupInfo.getGroupId());
-        if (members != null) {
-            members.remove(Integer.valueOf(deviceInfo.getUId()));
+    public void changeGroupName(short groupId, byte[] name) {
+        synchronized (Serial.class) {
+            String newName = new String(name);
+            record("changeGroupName", groupId, newName);
+            GroupInfo g = group(groupId);
+            if (g != null) {
+                g.setGroupName(newName);
+                send(TYPE_GROUP, "groupInfo", g);
+            }
+        }
+    }
+
+    public void addDeviceToGroup(DeviceInfo deviceInfo, GroupInfo groupInfo) {
+        synchronized (Serial.class) {
+            record("addDeviceToGroup", deviceInfo.getUId(), groupInfo.getGroupId());
+            List<Integer> members = groupMembers.get(groupInfo.getGroupId());
+            if (members != null && !members.contains(deviceInfo.getUId())) {
+                members.add(deviceInfo.getUId());
+            }
+        }
+    }
+
+    public void deleteDeviceFromGroup(DeviceInfo deviceInfo, GroupInfo groupInfo) {
+        synchronized (Serial.class) {
+            record("deleteDeviceFromGroup", deviceInfo.getUId(), groupInfo.getGroupId());
+            List<Integer> members = groupMembers.get(groupInfo.getGroupId());
+            if (members != null) {
+                members.remove(Integer.valueOf(deviceInfo.getUId()));
+            }
         }
     }
 
@@ -287,27 +302,31 @@ public class Serial {
         record("getGroupMember", groupId);
     }
 
-    public synchronized void setGroupState(short groupId, byte state) {
-        record("setGroupState", groupId, state);
-        List<Integer> members = groupMembers.get(groupId);
-        if (members == null) {
-            return;
-        }
-        for (Integer uId : members) {
-            DeviceInfo d = device(uId);
-            if (d != null) {
-                d.setDeviceState(state);
-                send(TYPE_DEVICE, "deviceInfo", d);
+    public void setGroupState(short groupId, byte state) {
+        synchronized (Serial.class) {
+            record("setGroupState", groupId, state);
+            List<Integer> members = groupMembers.get(groupId);
+            if (members == null) {
+                return;
+            }
+            for (Integer uId : members) {
+                DeviceInfo d = device(uId);
+                if (d != null) {
+                    d.setDeviceState(state);
+                    send(TYPE_DEVICE, "deviceInfo", d);
+                }
             }
         }
     }
 
     // ---------------- scenes ----------------
 
-    public synchronized void getSences() {
-        record("getSences");
-        for (SenceInfo s : snapshot(scenes)) {
-            send(TYPE_SCENE, "sceneInfo", s);
+    public void getSences() {
+        synchronized (Serial.class) {
+            record("getSences");
+            for (SenceInfo s : snapshot(scenes)) {
+                send(TYPE_SCENE, "sceneInfo", s);
+            }
         }
     }
 
@@ -316,135 +335,163 @@ public class Serial {
     }
 
     /** Adds a device to the named scene, creating the scene when the name is new. */
-    public synchronized void addDeviceToSence(String name, int uId, short deviceId, byte state, byte level,
-                                              byte hue, byte sat, int delay, byte irId) {
+    public void addDeviceToSence(String name, int uId, short deviceId, byte state, byte level,
+                                 byte hue, byte sat, int delay, byte irId) {
         record("addDeviceToSence", name, uId, deviceId, state, level & 0xFF, hue & 0xFF, sat & 0xFF, delay, irId);
-        SenceInfo s = scene(name);
-        if (s == null) {
-            s = new SenceInfo(String.valueOf(nextSceneId++), name, null);
-            scenes.add(s);
-            sceneMembers.put(s.getSenceId(), new LinkedHashMap<Integer, Byte>());
-            send(TYPE_SCENE, "sceneInfo", s);
-        }
-        sceneMembers.get(s.getSenceId()).put(uId, state);
-    }
-
-    public synchronized void deleteSenceMember(String name, int uId) {
-        record("deleteSenceMember", name, uId);
-        SenceInfo s = scene(name);
-        if (s != null) {
-            sceneMembers.get(s.getSenceId()).remove(uId);
-        }
-    }
-
-    public synchronized void ChangeSceneName(short sceneId, String name) {
-        record("ChangeSceneName", sceneId, name);
-        for (SenceInfo s : scenes) {
-            if (s.getSenceId() == sceneId) {
-                s.setSenceName(name);
+        synchronized (Serial.class) {
+            SenceInfo s = scene(name);
+            if (s == null) {
+                s = new SenceInfo(String.valueOf(nextSceneId++), name, null);
+                scenes.add(s);
+                sceneMembers.put(s.getSenceId(), new LinkedHashMap<Integer, Byte>());
                 send(TYPE_SCENE, "sceneInfo", s);
+            }
+            sceneMembers.get(s.getSenceId()).put(uId, state);
+        }
+    }
+
+    public void deleteSenceMember(String name, int uId) {
+        synchronized (Serial.class) {
+            record("deleteSenceMember", name, uId);
+            SenceInfo s = scene(name);
+            if (s != null) {
+                sceneMembers.get(s.getSenceId()).remove(uId);
             }
         }
     }
 
-    public synchronized void deleteSence(String name) {
-        record("deleteSence", name);
-        SenceInfo s = scene(name);
-        if (s != null) {
-            scenes.remove(s);
-            sceneMembers.remove(s.getSenceId());
+    public void ChangeSceneName(short sceneId, String name) {
+        synchronized (Serial.class) {
+            record("ChangeSceneName", sceneId, name);
+            for (SenceInfo s : scenes) {
+                if (s.getSenceId() == sceneId) {
+                    s.setSenceName(name);
+                    send(TYPE_SCENE, "sceneInfo", s);
+                }
+            }
+        }
+    }
+
+    public void deleteSence(String name) {
+        synchronized (Serial.class) {
+            record("deleteSence", name);
+            SenceInfo s = scene(name);
+            if (s != null) {
+                scenes.remove(s);
+                sceneMembers.remove(s.getSenceId());
+            }
         }
     }
 
     /** Recalls a scene: each member device takes its stored state and reports it. */
-    public synchronized void setSence(short sceneId) {
-        record("setSence", sceneId);
-        Map<Integer, Byte> members = sceneMembers.get(sceneId);
-        if (members == null) {
-            return;
-        }
-        for (Map.Entry<Integer, Byte> e : members.entrySet()) {
-            DeviceInfo d = device(e.getKey());
-            if (d != null) {
-                d.setDeviceState(e.getValue());
-                send(TYPE_DEVICE, "deviceInfo", d);
+    public void setSence(short sceneId) {
+        synchronized (Serial.class) {
+            record("setSence", sceneId);
+            Map<Integer, Byte> members = sceneMembers.get(sceneId);
+            if (members == null) {
+                return;
+            }
+            for (Map.Entry<Integer, Byte> e : members.entrySet()) {
+                DeviceInfo d = device(e.getKey());
+                if (d != null) {
+                    d.setDeviceState(e.getValue());
+                    send(TYPE_DEVICE, "deviceInfo", d);
+                }
             }
         }
     }
 
     // ---------------- timers ----------------
 
-    public synchronized void getTimers() {
-        record("getTimers");
-        for (TimerInfo t : snapshot(timers)) {
-            post(t);
+    public void getTimers() {
+        synchronized (Serial.class) {
+            record("getTimers");
+            for (TimerInfo t : snapshot(timers)) {
+                post(t);
+            }
         }
     }
 
-    public synchronized void addDeviceTimer(int uId, byte workMode, byte h, byte m, byte s, byte cmd, byte data1, byte data2) {
-        record("addDeviceTimer", uId, workMode, h, m, s, cmd, data1, data2);
-        timers.add(new TimerInfo(uId, nextTimerId++, (byte) 0, workMode, h, m, s, cmd, data1, data2));
+    public void addDeviceTimer(int uId, byte workMode, byte h, byte m, byte s, byte cmd, byte data1, byte data2) {
+        synchronized (Serial.class) {
+            record("addDeviceTimer", uId, workMode, h, m, s, cmd, data1, data2);
+            timers.add(new TimerInfo(uId, nextTimerId++, (byte) 0, workMode, h, m, s, cmd, data1, data2));
+        }
     }
 
-    public synchronized void addGroupTimer(short groupId, byte workMode, byte h, byte m, byte s, byte cmd, byte data1, byte data2) {
-        record("addGroupTimer", groupId, workMode, h, m, s, cmd, data1, data2);
-        timers.add(new TimerInfo(GROUP_TIMER_BASE + groupId, nextTimerId++, (byte) 1, workMode, h, m, s, cmd, data1, data2));
+    public void addGroupTimer(short groupId, byte workMode, byte h, byte m, byte s, byte cmd, byte data1, byte data2) {
+        synchronized (Serial.class) {
+            record("addGroupTimer", groupId, workMode, h, m, s, cmd, data1, data2);
+            timers.add(new TimerInfo(GROUP_TIMER_BASE + groupId, nextTimerId++, (byte) 1, workMode, h, m, s, cmd, data1, data2));
+        }
     }
 
-    public synchronized void deleteTimer(TimerInfo timerInfo) {
-        record("deleteTimer", timerInfo.getTimerId());
-        for (Iterator<TimerInfo> it = timers.iterator(); it.hasNext(); ) {
-            if (it.next().getTimerId() == timerInfo.getTimerId()) {
-                it.remove();
+    public void deleteTimer(TimerInfo timerInfo) {
+        synchronized (Serial.class) {
+            record("deleteTimer", timerInfo.getTimerId());
+            for (Iterator<TimerInfo> it = timers.iterator(); it.hasNext(); ) {
+                if (it.next().getTimerId() == timerInfo.getTimerId()) {
+                    it.remove();
+                }
             }
         }
     }
 
     // ---------------- tasks ----------------
 
-    public synchronized void getTasks() {
-        record("getTasks");
-        for (TaskInfo t : snapshot(tasks)) {
-            post(t);
+    public void getTasks() {
+        synchronized (Serial.class) {
+            record("getTasks");
+            for (TaskInfo t : snapshot(tasks)) {
+                post(t);
+            }
         }
     }
 
     /** Answers a timer task with its TaskTimerAction, a device task with its TaskDeviceDetails. */
-    public synchronized void getTaskInfo(String name) {
-        record("getTaskInfo", name);
-        for (TaskInfo t : tasks) {
-            if (t.getTaskName().equals(name)) {
-                Object action = taskActions.get(name);
-                if (t.getTaskType() == 1) {
-                    post(action);
-                } else {
-                    post(new TaskDeviceDetails(copy(t), (TaskDeviceAction) copy((Serializable) action)));
+    public void getTaskInfo(String name) {
+        synchronized (Serial.class) {
+            record("getTaskInfo", name);
+            for (TaskInfo t : tasks) {
+                if (t.getTaskName().equals(name)) {
+                    Object action = taskActions.get(name);
+                    if (t.getTaskType() == 1) {
+                        post(action);
+                    } else {
+                        post(new TaskDeviceDetails(copy(t), (TaskDeviceAction) copy((Serializable) action)));
+                    }
                 }
             }
         }
     }
 
-    public synchronized void addTimerTask(String name, TaskTimerAction action, short sceneId) {
-        record("addTimerTask", name, action.getWorkMode(), action.getH(), action.getM(), sceneId);
-        TaskTimerAction stored = copy(action);
-        stored.setSceneId(sceneId);
-        putTask(new TaskInfo(nextTaskId++, name, (byte) 1), stored);
+    public void addTimerTask(String name, TaskTimerAction action, short sceneId) {
+        synchronized (Serial.class) {
+            record("addTimerTask", name, action.getWorkMode(), action.getH(), action.getM(), sceneId);
+            TaskTimerAction stored = copy(action);
+            stored.setSceneId(sceneId);
+            putTask(new TaskInfo(nextTaskId++, name, (byte) 1), stored);
+        }
     }
 
     /** A device task is stored under the scene id it triggers, which is also its task id. */
-    public synchronized void addDeviceTask(String name, TaskDeviceAction action, short sceneId, byte enable) {
-        record("addDeviceTask", name, action.getuId(), action.getCondition1(), action.getData1(), sceneId, enable);
-        putTask(new TaskInfo(sceneId, name, (byte) 3), copy(action));
+    public void addDeviceTask(String name, TaskDeviceAction action, short sceneId, byte enable) {
+        synchronized (Serial.class) {
+            record("addDeviceTask", name, action.getuId(), action.getCondition1(), action.getData1(), sceneId, enable);
+            putTask(new TaskInfo(sceneId, name, (byte) 3), copy(action));
+        }
     }
 
-    public synchronized void deleteTask(String name) {
-        record("deleteTask", name);
-        for (Iterator<TaskInfo> it = tasks.iterator(); it.hasNext(); ) {
-            if (it.next().getTaskName().equals(name)) {
-                it.remove();
+    public void deleteTask(String name) {
+        synchronized (Serial.class) {
+            record("deleteTask", name);
+            for (Iterator<TaskInfo> it = tasks.iterator(); it.hasNext(); ) {
+                if (it.next().getTaskName().equals(name)) {
+                    it.remove();
+                }
             }
+            taskActions.remove(name);
         }
-        taskActions.remove(name);
     }
 
     // ---------------- scene switch binding ----------------
@@ -453,14 +500,18 @@ public class Serial {
         record("getBindInfo");
     }
 
-    public synchronized void bindDevices(DeviceInfo sw, DeviceInfo target) {
-        record("bindDevices", sw.getUId(), target.getUId());
-        bindings.add(sw.getUId() + ">" + target.getUId());
+    public void bindDevices(DeviceInfo sw, DeviceInfo target) {
+        synchronized (Serial.class) {
+            record("bindDevices", sw.getUId(), target.getUId());
+            bindings.add(sw.getUId() + ">" + target.getUId());
+        }
     }
 
-    public synchronized void unBindDevice(DeviceInfo sw, DeviceInfo target) {
-        record("unBindDevice", sw.getUId(), target.getUId());
-        bindings.remove(sw.getUId() + ">" + target.getUId());
+    public void unBindDevice(DeviceInfo sw, DeviceInfo target) {
+        synchronized (Serial.class) {
+            record("unBindDevice", sw.getUId(), target.getUId());
+            bindings.remove(sw.getUId() + ">" + target.getUId());
+        }
     }
 
     public void ModifySceneSwitchZCL(DeviceInfo sw, byte cmd, byte sceneId) {
