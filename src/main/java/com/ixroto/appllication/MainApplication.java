@@ -3,7 +3,7 @@ package com.ixroto.appllication;
 import android.app.Activity;
 import android.app.Application;
 
-import com.eltezo.app.bean.ZigData;
+import com.eltezo.app.utils.Constant;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -16,7 +16,7 @@ public class MainApplication extends Application {
 	private static MainApplication instance;
 
 	/** ZigBee 网关的设备、区域、场景等数据 */
-	public static ZigData zigData = new ZigData();
+	public static Constant.ZigData zigData = Constant.ZigData.getInstance();
 
 	/** 是否已经在接听访客的呼叫 */
 	public static boolean isReceiveVisitorCall = false;
