@@ -479,7 +479,7 @@ public class HistoryVideoActivity extends BaseAppCompatActivity implements
 				e.printStackTrace();// 错误日志输出
 				MyLog.d(TAG, "获取音频时长失败");
 			} finally {
-				retr.release();
+				try { retr.release(); } catch (java.io.IOException e) { e.printStackTrace(); } // release() throws on SDK 29+
 			}
 			if (time == null) {
 				return "";

@@ -145,6 +145,24 @@ public class Utils {
 		return sendGetResquest(context, path);
 	}
 
+	/** 把 body 直接 POST 到给定地址(门铃热点上的设置接口)，失败时返回 null */
+	public static String sendWifiPostResquest(String url, String body, String encode) {
+		try {
+			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+			conn.setConnectTimeout(10000);
+			conn.setReadTimeout(10000);
+			conn.setRequestMethod("POST");
+			conn.setDoOutput(true);
+			OutputStream out = conn.getOutputStream();
+			out.write(body.getBytes(encode));
+			out.close();
+			return read(conn, encode);
+		} catch (Exception e) {
+			MyLog.e(TAG, "sendWifiPostResquest " + url + " : " + e);
+			return null;
+		}
+	}
+
 	private static HttpURLConnection open(Context context, String path) throws Exception {
 		if (CookieHandler.getDefault() != cookieManager) {
 			CookieHandler.setDefault(cookieManager);

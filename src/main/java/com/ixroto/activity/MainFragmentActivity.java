@@ -1,0 +1,134 @@
+package com.ixroto.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.ixroto.appllication.MainApplication;
+import com.ixroto.service.BackService;
+import com.ixroto.util.Utils;
+import com.smarthome.fragment.MainHomeFragment;
+import com.smarthome.fragment.MainMsgFragment;
+import com.smarthome.fragment.MainMyFragment;
+import com.smarthome.fragment.MainPictureFragment;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 登录后的主界面：设备、消息、图片、我的 四个页面。
+ */
+public class MainFragmentActivity extends FragmentActivity implements RadioGroup.OnCheckedChangeListener {
+
+	/** 账号在别处登录 */
+	public static boolean loginOther = false;
+	/** 正在查询设备在线状态 */
+	public static boolean isQuerying = false;
+
+	private MainHomeFragment homeFragment;
+	private MainMsgFragment msgFragment;
+	private MainPictureFragment pictureFragment;
+	private MainMyFragment myFragment;
+	private Fragment current;
+	private RadioButton tabPicture;
+	private final Handler handler = new Handler();
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		MainApplication.getInstance().addActivity(this);
+		setContentView(R.layout.activity_main_fragment);
+		Utils.isLogin = true;
+		homeFragment = new MainHomeFragment();
+		msgFragment = new MainMsgFragment();
+		pictureFragment = new MainPictureFragment();
+		myFragment = new MainMyFragment();
+		tabPicture = (RadioButton) findViewById(R.id.tab_picture);
+		RadioGroup tabs = (RadioGroup) findViewById(R.id.main_tabs);
+		tabs.setOnCheckedChangeListener(this);
+		showFragment(homeFragment);
+		// 登录后启动后台服务，由它登录 AnyChat 并接收门铃呼叫
+		startService(new Intent(this, BackService.class));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		MainApplication.getInstance().removeActivity(this);
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		if (checkedId == R.id.tab_home) {
+			showFragment(homeFragment);
+		} else if (checkedId == R.id.tab_msg) {
+			showFragment(msgFragment);
+		} else if (checkedId == R.id.tab_picture) {
+			showFragment(pictureFragment);
+		} else if (checkedId == R.id.tab_my) {
+			showFragment(myFragment);
+		}
+	}
+
+	private void showFragment(Fragment fragment) {
+		if (fragment == current) {
+			return;
+		}
+		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+		if (current != null) {
+			ft.hide(current);
+		}
+		if (fragment.isAdded()) {
+			ft.show(fragment);
+		} else {
+			ft.add(R.id.main_fragment_content, fragment);
+		}
+		ft.commitAllowingStateLoss();
+		current = fragment;
+	}
+
+	/** 图片页长按：切换编辑状态 */
+	public void changePicEditStatus() {
+		if (current != pictureFragment) {
+			tabPicture.setChecked(true);
+		}
+		pictureFragment.picEdit();
+	}
+
+	/** 下拉刷新设备列表：重新登录取设备，再刷新在线状态 */
+	public void upDateAnychat() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				SharedPreferences sp = getSharedPreferences("MOBILEPASSWORD", Context.MODE_PRIVATE);
+				Map<String, String> params = new HashMap<String, String>();
+				params.put("mobile", sp.getString("MOBILE", ""));
+				params.put("password", sp.getString("PASSWORD", ""));
+				params.put("platform", Build.BRAND);
+				params.put("push", "3");
+				params.put("version", Build.VERSION.SDK_INT + "");
+				params.put("platform_id", "1");
+				String result = Utils.sendPostResquest(MainFragmentActivity.this, "/app/login", params, "UTF-8");
+				if ("success".equals(Utils.praseJson(result))) {
+					Utils.delDB(MainFragmentActivity.this);
+					Utils.saveJsonToDB(MainFragmentActivity.this, result);
+				}
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						homeFragment.notifyUserAdapter();
+						homeFragment.onRefreshComplete();
+					}
+				});
+			}
+		}).start();
+	}
+}
