@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.ixroto.appllication.MainApplication;
+import com.ixroto.util.BaseMethod;
 import com.ixroto.service.BackService;
 import com.ixroto.util.Utils;
 import com.smarthome.fragment.MainHomeFragment;
@@ -57,6 +58,19 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
 		showFragment(homeFragment);
 		// 登录后启动后台服务，由它登录 AnyChat 并接收门铃呼叫
 		startService(new Intent(this, BackService.class));
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// BackService 收到被踢(209)时置位：提示后回到登录界面
+		if (loginOther) {
+			loginOther = false;
+			Utils.isLogin = false;
+			BaseMethod.showToast(getString(R.string.new_login_other_dialog_alert_login), this);
+			startActivity(new Intent(this, LoginActivity.class));
+			finish();
+		}
 	}
 
 	@Override

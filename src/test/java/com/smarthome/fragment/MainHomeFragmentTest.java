@@ -28,7 +28,7 @@ import java.util.concurrent.Callable;
 public class MainHomeFragmentTest extends AppTestBase {
 
 	/** Signs up, binds a device on the server and logs in as LoginActivity does; returns the reply. */
-	static String login(String mobile, String imei, String alias, int anychatId) {
+	public static String login(String mobile, String imei, String alias, int anychatId) {
 		Context ctx = RuntimeEnvironment.getApplication();
 		server.registerDevice(imei, "1.0", "1808", anychatId);
 		Map<String, String> p = new HashMap<String, String>();
