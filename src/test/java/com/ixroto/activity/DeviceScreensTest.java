@@ -27,8 +27,12 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest extends AppTestBase {
 
-	private Activity humid() {
+	private Activity humid() throws Exception {
 		AnyChatCoreSDK.resetForTest();
+		// the app's AnyChat helper is a singleton: let it take the fresh SDK as the app does at start
+		java.lang.reflect.Field f = anychatUtil.class.getDeclaredField("anyChatCoreSDK");
+		f.setAccessible(true);
+		f.set(anychatUtil.getInstance(), null);
 		anychatUtil.getInstance().initSdk();
 		Intent i = new Intent().putExtra("id", 61).putExtra("name", "Hall sensor").putExtra("uid", "00158d01")
 				.putExtra("zoneType", 0);
@@ -38,7 +42,7 @@ public class DeviceScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void humidShowsSensorValues() {
+	public void humidShowsSensorValues() throws Exception {
 		Activity a = humid();
 		AnyChatCoreSDK.deliverTransBuffer(61, "{\"command\":{\"type\":\"alarm\",\"state\":\"success\","
 				+ "\"sensor\":\"temperaterhumi\",\"temperater\":\"23\",\"humidity\":\"45\"}}");
@@ -48,7 +52,7 @@ public class DeviceScreensTest extends AppTestBase {
 	}
 
 	@Test
-	public void humidFailureShowsToast() {
+	public void humidFailureShowsToast() throws Exception {
 		Activity a = humid();
 		AnyChatCoreSDK.deliverTransBuffer(61, "{\"command\":{\"type\":\"alarm\",\"state\":\"failure\"}}");
 		idle();
