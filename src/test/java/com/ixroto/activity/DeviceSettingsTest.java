@@ -61,6 +61,10 @@ public class DeviceSettingsTest extends AppTestBase {
 	@Test
 	public void bindsDoorbellByNumber() throws Exception {
 		AnyChatCoreSDK.resetForTest();
+		// the app's AnyChat helper is a singleton: let it take the fresh SDK as the app does at start
+		Field f = anychatUtil.class.getDeclaredField("anyChatCoreSDK");
+		f.setAccessible(true);
+		f.set(anychatUtil.getInstance(), null);
 		anychatUtil.getInstance().initSdk();
 		signUp();
 		final String imei = "86000000000001";
