@@ -22,7 +22,7 @@ for aar in $T/aars/*.aar; do
 done
 rm -rf $T/classes/META-INF
 aapt package -f -m --auto-add-overlay -J $T/generated-sources/r -M src/main/AndroidManifest.xml \
-  -S src/main/res "${RES[@]}" -I /usr/share/android-framework-res/framework-res.apk \
+  -S src/main/res "${RES[@]}" -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
   --extra-packages "$PKGS" -F $T/resources.ap_
 # The app keeps its own com.ixroto.activity.Manifest with the push permissions' names.
 rm -f $T/generated-sources/r/com/ixroto/activity/Manifest.java $T/generated-sources/r/com/ixroto/Manifest.java

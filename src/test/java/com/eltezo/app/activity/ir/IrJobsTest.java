@@ -104,7 +104,7 @@ public class IrJobsTest extends AppTestBase {
 		open(BrandActivity.class, new Intent()).findViewById(R.id.step_konw_btn_smatch).performClick();
 		StepKnowAirActivity a = open(StepKnowAirActivity.class, new Intent().putExtra("deviceType", "AIR"));
 		a.findViewById(R.id.text_layout_bottom_next).performClick();
-		assertTrue(lastSent(), lastSent().startsWith("Transmit(7, 300101"));
+		assertTrue(lastSent(), lastSent().startsWith("Transmit(7,300101"));
 		a.findViewById(R.id.btn_smart).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) d.findViewById(R.id.tv_zig_edit_new_name)).setText("Bedroom air");
@@ -125,7 +125,7 @@ public class IrJobsTest extends AppTestBase {
 		ETGlobal.mCurrentDevice = d;
 		DeviceKnowAirActivity a = open(DeviceKnowAirActivity.class, new Intent());
 		a.findViewById(R.id.text_fragment_step_know_air_power).performClick();
-		assertTrue(lastSent(), lastSent().startsWith("Transmit(7, 300100360101"));
+		assertTrue(lastSent(), lastSent().startsWith("Transmit(7,300100360101"));
 	}
 
 	private ETDevice deviceWithPower(byte[] code) {
@@ -144,7 +144,7 @@ public class IrJobsTest extends AppTestBase {
 		deviceWithPower(new byte[]{0x30, 0x02});
 		DeviceKnowDvdActivity a = open(DeviceKnowDvdActivity.class, new Intent().putExtra("devicetype", "DVD"));
 		a.findViewById(R.id.text_fragment_step_know_dvd_power).performClick();
-		assertEquals("Transmit(7, 3002)", lastSent());
+		assertEquals("Transmit(7,3002)", lastSent());
 	}
 
 	@Test
@@ -173,7 +173,7 @@ public class IrJobsTest extends AppTestBase {
 		StepStudyTestActivity a = open(StepStudyTestActivity.class,
 				new Intent().putExtra("key", 0x600B).putExtra("type", 0x02000002));
 		a.findViewById(R.id.text_fragment_step_study_test_test).performClick();
-		assertEquals("Transmit(7, 3011)", lastSent());
+		assertEquals("Transmit(7,3011)", lastSent());
 		a.findViewById(R.id.text_fragment_step_study_test_next).performClick();
 		assertTrue(ETGlobal.mCurrentDevice.Found(0x600B).isUsed());
 	}
@@ -183,6 +183,6 @@ public class IrJobsTest extends AppTestBase {
 		deviceWithPower(new byte[]{0x30, 0x12});
 		DeviceStudyDvdActivity a = open(DeviceStudyDvdActivity.class, new Intent().putExtra("devicetype", "DVD"));
 		a.findViewById(R.id.text_fragment_step_know_dvd_power).performClick();
-		assertEquals("Transmit(7, 3012)", lastSent());
+		assertEquals("Transmit(7,3012)", lastSent());
 	}
 }
