@@ -306,6 +306,8 @@ public class ETXML
 	public void read(ETPage page) throws Exception
 	{
 	    SAXParserFactory factory = SAXParserFactory.newInstance();
+	    // the handler matches localName, which a parser fills only when namespace-aware
+	    factory.setNamespaceAware(true);
 	    SAXParser parser = factory.newSAXParser();
 	    ETHandler handler = new ETHandler(page);
 	    

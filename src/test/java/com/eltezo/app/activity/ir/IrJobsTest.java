@@ -110,9 +110,13 @@ public class IrJobsTest extends AppTestBase {
 		((EditText) d.findViewById(R.id.tv_zig_edit_new_name)).setText("Bedroom air");
 		d.findViewById(R.id.btn_zig_resume).performClick();
 		assertEquals(1, ETGlobal.mCurrentGroup.GetDeviceCount());
-		// ETXML wrote the device to the page file
-		String xml = new String(java.nio.file.Files.readAllBytes(new java.io.File(host.getFilesDir(), "xml.db").toPath()), "UTF-8");
-		assertTrue(xml, xml.contains("Bedroom air"));
+		// ETXML: read back from the saved file
+		ETPage page = new ETPage(host, new ETInfo(), host.getFilesDir().getPath() + "/xml.db");
+		page.load();
+		ETDevice saved = page.GetGroup(0).GetDevice(0);
+		assertEquals("Bedroom air", saved.GetDeviceName());
+		assertEquals(7, saved.GetKeyCount());
+		assertTrue(saved instanceof ETAirDevice);
 	}
 
 	@Test
