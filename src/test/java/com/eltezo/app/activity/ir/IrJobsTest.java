@@ -187,4 +187,35 @@ public class IrJobsTest extends AppTestBase {
 		a.findViewById(R.id.text_fragment_step_know_dvd_power).performClick();
 		assertEquals("Transmit(7,3012)", lastSent());
 	}
+
+	@Test
+	public void optionOpensKnownDvdAndDeletesOnLongPress() throws Exception {
+		OptionActivity a = open(OptionActivity.class, new Intent());
+		ETDevice d = deviceWithPower(new byte[]{0x30});
+		d.SetDeviceType(33554434);
+		d.SetDeviceState(50331651);
+		d.SetDeviceRes(1);
+		ETGlobal.mCurrentGroup.AddDevice(d);
+		GridView grid = (GridView) a.findViewById(R.id.grid);
+		((android.widget.BaseAdapter) grid.getAdapter()).notifyDataSetChanged();
+		grid.performItemClick(null, 0, 0);
+		Intent next = waitForStarted(a);
+		assertEquals(DeviceKnowDvdActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("DVD", next.getStringExtra("devicetype"));
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_zig_resume).performClick();
+		assertEquals(0, ETGlobal.mCurrentGroup.GetDeviceCount());
+	}
+
+	@Test
+	public void stepKnowSaveRefusesEmptyName() throws Exception {
+		open(OptionActivity.class, new Intent());
+		ETGlobal.mCurrentOption = 1;
+		open(BrandActivity.class, new Intent()).findViewById(R.id.step_konw_btn_smatch).performClick();
+		StepKnowAirActivity a = open(StepKnowAirActivity.class, new Intent().putExtra("deviceType", "AIR"));
+		a.findViewById(R.id.btn_smart).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_zig_resume).performClick();
+		assertEquals(0, ETGlobal.mCurrentGroup.GetDeviceCount());
+		assertFalse(a.isFinishing());
+	}
 }
