@@ -1,0 +1,161 @@
+package com.ixroto.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bairuitech.anychat.AnyChatCoreSDK;
+import com.handmark.pulltorefresh.PullToRefreshGridView;
+import com.ixroto.testutil.AppTestBase;
+import com.ixroto.util.anychatUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/** The smart-home screens talking to a box over AnyChat. */
+@RunWith(RobolectricTestRunner.class)
+public class SmartHomeJobsTest extends AppTestBase {
+
+	private static final int BOX = 3001;
+	private static final String LIGHT = "{\"command\":{\"type\":\"device\",\"state\":\"success\",\"dvindex\":\"1\",\"deviceMessage\":[{\"deviceUid\":\"u1\",\"deviceName\":\"Lamp\",\"profiledId\":\"260\",\"deviceId\":\"256\",\"zoneType\":\"0\",\"deviceState\":\"0\"}]}}";
+	private static final anychatUtil.AnychatCallback IGNORE = new anychatUtil.AnychatCallback() {
+		public void onSuccess(String r) {
+		}
+
+		public void OnFail(String r) {
+		}
+	};
+
+	@Before
+	public void freshSdk() throws Exception {
+		AnyChatCoreSDK.resetForTest();
+		// the app keeps one anychatUtil; hand it the fresh SDK as the app's first initSdk would
+		Field f = anychatUtil.class.getDeclaredField("anyChatCoreSDK");
+		f.setAccessible(true);
+		f.set(anychatUtil.getInstance(), null);
+		anychatUtil.getInstance().initSdk();
+		anychatUtil.getInstance().clearData();
+	}
+
+	@After
+	public void stopTimer() {
+		if (anychatUtil.overTimeTimer != null) {
+			anychatUtil.overTimeTimer.cancel();
+			anychatUtil.overTimeTimer = null;
+		}
+	}
+
+	private static String lastSent() {
+		List<String> l = AnyChatCoreSDK.sentBuffers(BOX);
+		return l.isEmpty() ? "" : l.get(l.size() - 1);
+	}
+
+	private static void box(String json) {
+		AnyChatCoreSDK.deliverTransBuffer(BOX, json);
+		idle();
+	}
+
+	/** The box's device list, as the main screen's load leaves it. */
+	private static void loadLight() {
+		anychatUtil.getInstance().sendRequest(BOX, "{}".getBytes(), IGNORE);
+		box(LIGHT);
+	}
+
+	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
+	}
+
+	@Test
+	public void mainLoadsDevicesScenesAreasThenOpensDeviceTypes() throws Exception {
+		SmartHomeMainActivity a = open(SmartHomeMainActivity.class, new Intent().putExtra("id", BOX));
+		assertEquals("{\"command\":{\"type\":\"requestRefresh\"}}", lastSent());
+		box("{\"command\":{\"type\":\"refresh\",\"state\":\"success\",\"devicecount\":\"1\"}}");
+		assertTrue(lastSent().contains("\"dvindex\":\"1\""));
+		box(LIGHT);
+		assertTrue(lastSent().contains("requestScene"));
+		box("{\"command\":{\"type\":\"scene\",\"state\":\"success\",\"scenes\":[{\"sceneName\":\"Home\",\"sceneId\":\"1\"}]}}");
+		assertTrue(lastSent().contains("requestArea"));
+		box("{\"command\":{\"type\":\"area\",\"state\":\"success\",\"areas\":[{\"areaName\":\"Hall\",\"areaId\":\"2\"}]}}");
+		assertEquals(1, anychatUtil.getInstance().deviceList.size());
+		GridView grid = ((PullToRefreshGridView) a.findViewById(R.id.main_gridview)).getRefreshableView();
+		assertEquals(3, grid.getAdapter().getCount());
+		grid.performItemClick(null, 0, 0);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(SmartDeviceTypeActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(BOX, next.getIntExtra("id", 0));
+	}
+
+	@Test
+	public void mainShowsNoDeviceWhenBoxHasNone() throws Exception {
+		SmartHomeMainActivity a = open(SmartHomeMainActivity.class, new Intent().putExtra("id", BOX));
+		box("{\"command\":{\"type\":\"refresh\",\"state\":\"success\",\"devicecount\":\"0\"}}");
+		assertEquals(a.getString(R.string.smart_link_no_device),
+				((TextView) a.findViewById(R.id.main_no_device)).getText().toString());
+	}
+
+	@Test
+	public void deviceTypeListOpensLights() throws Exception {
+		SmartDeviceTypeActivity a = open(SmartDeviceTypeActivity.class, new Intent().putExtra("id", BOX));
+		ListView list = (ListView) a.findViewById(R.id.smart_device_list);
+		list.performItemClick(null, 0, 0);
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(SmartDeviceActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("灯", next.getStringExtra("type"));
+		assertEquals("device", next.getStringExtra("flag"));
+	}
+
+	@Test
+	public void deviceSwitchSendsAlterDevice() throws Exception {
+		loadLight();
+		SmartDeviceActivity a = open(SmartDeviceActivity.class,
+				new Intent().putExtra("flag", "device").putExtra("id", BOX).putExtra("type", "灯"));
+		ListView list = (ListView) a.findViewById(R.id.smart_device_list);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.smart_device_simple_open).performClick();
+		assertEquals("{\"command\":{\"type\":\"requestAlterDevice\",\"modifyDevice\":[{\"modifyUid\":\"u1\",\"modifyState\":\"1\"}]}}", lastSent());
+		box("{\"command\":{\"type\":\"alterDevice\",\"state\":\"success\"}}");
+		assertEquals("1", anychatUtil.getInstance().deviceList.get(0).getDeviceSate());
+	}
+
+	@Test
+	public void sceneImagePickIsStored() throws Exception {
+		SmartSceneImage a = open(SmartSceneImage.class, new Intent().putExtra("sceneId", "7").putExtra("flag", "scene"));
+		GridView grid = (GridView) a.findViewById(R.id.image_gridview);
+		assertEquals(15, grid.getAdapter().getCount());
+		grid.performItemClick(null, 2, 2);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(100, shadowOf(a).getResultCode());
+		assertEquals(2, shadowOf(a).getResultIntent().getIntExtra("position", -1));
+		assertTrue(a.getSharedPreferences("sceneId", 0).getInt("7", 0) != 0);
+	}
+
+	@Test
+	public void irDvdKeySendsItsCode() throws Exception {
+		SmartIrControlActivity a = open(SmartIrControlActivity.class, new Intent().putExtra("id", BOX)
+				.putExtra("index", "5").putExtra("name", "DVD").putExtra("type", "1"));
+		assertEquals("{\"command\":{\"type\":\"requestIrDevice\",\"irIndexValue\":\"5\"}}", lastSent());
+		box("{\"command\":{\"type\":\"irDevice\",\"state\":\"success\"}}");
+		a.findViewById(R.id.text_fragment_step_know_dvd_oc).performClick();
+		assertEquals("{\"command\":{\"type\":\"requestIrDeviceCode\",\"irDeviceKey\":\"1\"}}", lastSent());
+	}
+}
