@@ -158,4 +158,52 @@ public class SmartHomeJobsTest extends AppTestBase {
 		a.findViewById(R.id.text_fragment_step_know_dvd_oc).performClick();
 		assertEquals("{\"command\":{\"type\":\"requestIrDeviceCode\",\"irDeviceKey\":\"1\"}}", lastSent());
 	}
+
+	@Test
+	public void sensorListOpensAlarmsOfDoorSensor() throws Exception {
+		anychatUtil.getInstance().sendRequest(BOX, "{}".getBytes(), IGNORE);
+		box(LIGHT.replace("Lamp", "Door").replace("\"256\"", "\"1026\"").replace("\"zoneType\":\"0\"", "\"zoneType\":\"21\""));
+		SmartSensorActivity a = open(SmartSensorActivity.class,
+				new Intent().putExtra("flag", "device").putExtra("id", BOX).putExtra("type", "传感器"));
+		ListView list = (ListView) a.findViewById(R.id.smart_device_list);
+		assertEquals(1, list.getAdapter().getCount());
+		list.getAdapter().getView(0, null, list).findViewById(R.id.smart_sensor_item).performClick();
+		Intent next = shadowOf(a).getNextStartedActivity();
+		assertEquals(SmartSensorAlarmActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("u1", next.getStringExtra("uid"));
+		assertEquals("21", next.getStringExtra("zoneType"));
+	}
+
+	@Test
+	public void sensorAlarmShowsRecords() throws Exception {
+		SmartSensorAlarmActivity a = open(SmartSensorAlarmActivity.class, new Intent().putExtra("id", BOX)
+				.putExtra("name", "Door").putExtra("uid", "u1").putExtra("zoneType", "21"));
+		assertEquals("{\"command\":{\"type\":\"alarm\",\"requestDeviceUid\":\"u1\"}}", lastSent());
+		box("{\"command\":{\"type\":\"alarm\",\"state\":\"success\",\"sensor\":\"alarmsensor\",\"alarms\":[{\"alarmRecord\":\"10:05\",\"alarmState\":\"1\"}]}}");
+		ListView list = (ListView) a.findViewById(R.id.smart_device_list);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("10:05", ((TextView) row.findViewById(R.id.smart_alarm_item_time)).getText().toString());
+		assertEquals(a.getString(R.string.zig_sensor_door_open),
+				((TextView) row.findViewById(R.id.smart_alarm_item_content)).getText().toString());
+	}
+
+	@Test
+	public void irTransmitterListAndIrDevicesOpenControl() throws Exception {
+		anychatUtil.getInstance().sendRequest(BOX, "{}".getBytes(), IGNORE);
+		box(LIGHT.replace("\"256\"", "\"353\""));
+		SmartIrActivity ir = open(SmartIrActivity.class, new Intent().putExtra("id", BOX));
+		ListView list = (ListView) ir.findViewById(R.id.smart_device_list);
+		list.performItemClick(null, 0, 0);
+		Intent next = shadowOf(ir).getNextStartedActivity();
+		assertEquals("u1", next.getStringExtra("irTranspDeviceUid"));
+		SmartIrDeviceActivity a = open(SmartIrDeviceActivity.class, next);
+		assertEquals("{\"command\":{\"type\":\"requestIrTranspDevice\",\"irTransDeviceUid\":\"u1\"}}", lastSent());
+		box("{\"command\":{\"type\":\"irTranspDevice\",\"state\":\"success\",\"irDevice\":[{\"irDeviceName\":\"TV\",\"irDeviceType\":\"6\",\"irDeviceIndex\":\"9\"}]}}");
+		ListView irList = (ListView) a.findViewById(R.id.smart_device_ir_list);
+		irList.performItemClick(null, 0, 0);
+		next = shadowOf(a).getNextStartedActivity();
+		assertEquals(SmartIrControlActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("9", next.getStringExtra("index"));
+		assertEquals("6", next.getStringExtra("type"));
+	}
 }
