@@ -53,6 +53,8 @@ public class SmartHomeJobsTest extends AppTestBase {
 		f.set(anychatUtil.getInstance(), null);
 		anychatUtil.getInstance().initSdk();
 		anychatUtil.getInstance().clearData();
+		SmartSceneActivity.sceneDeviceAllUid = null;
+		SmartArea3DActivity.areaDeviceAllUid = null;
 	}
 
 	@After
@@ -205,5 +207,43 @@ public class SmartHomeJobsTest extends AppTestBase {
 		assertEquals(SmartIrControlActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("9", next.getStringExtra("index"));
 		assertEquals("6", next.getStringExtra("type"));
+	}
+
+	/** First list with a switch in the activity's pages. */
+	private static ListView pageList(Activity a) {
+		View v = a.findViewById(R.id.smart_fragment_list);
+		return (ListView) v;
+	}
+
+	@Test
+	public void sceneAppliedSetsItsDeviceStates() throws Exception {
+		loadLight();
+		anychatUtil.getInstance().sendRequest(BOX, "{}".getBytes(), IGNORE);
+		box("{\"command\":{\"type\":\"scene\",\"state\":\"success\",\"scenes\":[{\"sceneName\":\"Home\",\"sceneId\":\"5\"},"
+				+ "{\"sceneName\":\"All on\",\"sceneId\":\"-1\"},{\"sceneName\":\"All off\",\"sceneId\":\"-2\"}]}}");
+		SmartSceneActivity a = open(SmartSceneActivity.class, new Intent().putExtra("id", BOX));
+		assertEquals("{\"command\":{\"type\":\"requestSceneDevice\",\"sceneId\":\"5\"}}", lastSent());
+		box("{\"command\":{\"type\":\"sceneDevice\",\"state\":\"success\",\"sceneAllUid\":[{\"sceneUid\":\"u1\",\"deviceState\":\"1\"}]}}");
+		assertEquals("Lamp", ((TextView) pageList(a).getAdapter().getView(0, null, pageList(a))
+				.findViewById(R.id.smart_scene_device_item_name)).getText().toString());
+		a.findViewById(R.id.btn_smart).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("{\"command\":{\"type\":\"requestAlterScene\",\"modifyScene\":[{\"modifyId\":\"5\",\"modifyName\":\"Home\"}]}}", lastSent());
+		box("{\"command\":{\"type\":\"alterScene\",\"state\":\"success\"}}");
+		assertEquals("1", anychatUtil.getInstance().deviceList.get(0).getDeviceSate());
+	}
+
+	@Test
+	public void areaPageSwitchesItsDevice() throws Exception {
+		loadLight();
+		anychatUtil.getInstance().sendRequest(BOX, "{}".getBytes(), IGNORE);
+		box("{\"command\":{\"type\":\"area\",\"state\":\"success\",\"areas\":[{\"areaName\":\"Hall\",\"areaId\":\"2\"}]}}");
+		SmartArea3DActivity a = open(SmartArea3DActivity.class, new Intent().putExtra("id", BOX));
+		assertEquals("{\"command\":{\"type\":\"requestAreaDevice\",\"areaId\":\"2\"}}", lastSent());
+		box("{\"command\":{\"type\":\"areaDevice\",\"state\":\"success\",\"areaAllUid\":[{\"areaUid\":\"u1\"}]}}");
+		ListView list = pageList(a);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.smart_device_simple_open).performClick();
+		assertTrue(lastSent().contains("\"modifyUid\":\"u1\",\"modifyState\":\"1\""));
 	}
 }
