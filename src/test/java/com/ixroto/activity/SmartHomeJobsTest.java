@@ -246,4 +246,22 @@ public class SmartHomeJobsTest extends AppTestBase {
 		list.getAdapter().getView(0, null, list).findViewById(R.id.smart_device_simple_open).performClick();
 		assertTrue(lastSent().contains("\"modifyUid\":\"u1\",\"modifyState\":\"1\""));
 	}
+
+	@Test
+	public void areaListOpensAreaDevicesThatSwitch() throws Exception {
+		loadLight();
+		anychatUtil.getInstance().sendRequest(BOX, "{}".getBytes(), IGNORE);
+		box("{\"command\":{\"type\":\"area\",\"state\":\"success\",\"areas\":[{\"areaName\":\"Hall\",\"areaId\":\"2\"}]}}");
+		SmartAreaActivity areas = open(SmartAreaActivity.class, new Intent().putExtra("id", BOX));
+		((ListView) areas.findViewById(R.id.smart_device_list)).performItemClick(null, 0, 0);
+		Intent next = shadowOf(areas).getNextStartedActivity();
+		assertEquals("2", next.getStringExtra("type"));
+		SmartAreaDeviceActivity a = open(SmartAreaDeviceActivity.class, next);
+		assertEquals("Hall", ((TextView) a.findViewById(R.id.smart_title)).getText().toString());
+		assertEquals("{\"command\":{\"type\":\"requestAreaDevice\",\"areaId\":\"2\"}}", lastSent());
+		box("{\"command\":{\"type\":\"areaDevice\",\"state\":\"success\",\"areaAllUid\":[{\"areaUid\":\"u1\"}]}}");
+		ListView list = (ListView) a.findViewById(R.id.smart_device_list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.smart_device_simple_open).performClick();
+		assertTrue(lastSent().contains("\"modifyUid\":\"u1\",\"modifyState\":\"1\""));
+	}
 }
