@@ -98,7 +98,7 @@ public class IotJobsTest extends AppTestBase {
 		((android.view.View) view(a, "btn_stop_alarm")).performClick();
 		assertTrue(last().contains("request433StopAlarm"));
 		device("433StopAlarm", "");
-		assertEquals("Stop alarm succuse", ShadowToast.getTextOfLatestToast());
+		assertEquals("Alarm stopped", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -176,7 +176,7 @@ public class IotJobsTest extends AppTestBase {
 		((android.view.View) view(a, "btn_stop_alarm_siren")).performClick();
 		assertTrue(last().contains("request433StopAlarm"));
 		device("433StopAlarm", "");
-		assertEquals("Stop alarm succuse", ShadowToast.getTextOfLatestToast());
+		assertEquals("Alarm stopped", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
