@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.util.SparseArray;
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.eltezo.app.activity.LightActivity;
 import com.eltezo.app.activity.LightSceneActivity;
@@ -27,6 +30,7 @@ import com.eltezo.app.activity.ZigTimerAllActivity;
 import com.eltezo.app.activity.ZigTimerTaskActivity;
 import com.eltezo.app.bean.AreaDetails;
 import com.eltezo.app.bean.SceneDetails;
+import com.chad.library.adapter.base.BaseItemDraggableAdapter;
 import com.eltezo.app.utils.Constant;
 import com.eltezo.zllctl.DeviceInfo;
 import com.eltezo.zllctl.GroupInfo;
@@ -42,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -105,6 +110,28 @@ public class ZigJobsTest extends AppTestBase {
 		assertEquals(1, MainApplication.zigData.getDeviceInfo(LIGHT).getDeviceState());
 	}
 
+	/** Creates the scene "Evening" holding the lamp on the gateway and fills its details as the gateway's answer would. */
+	private static SenceInfo evening() throws Exception {
+		Constant.mSerial.addDeviceToSence("Evening", LIGHT, (short) 0x0102, (byte) 1, (byte) 0, (byte) 0, (byte) 0, 0, (byte) 0);
+		assertTrue(waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return MainApplication.zigData.sceneInfoList.size() == 3;
+			}
+		}));
+		SenceInfo s = MainApplication.zigData.sceneInfoList.get(2);
+		MainApplication.zigData.sceneDetailsMap.put(s.getSenceId(), new SceneDetails(s.getSenceId(), 1, new int[]{LIGHT},
+				new byte[]{1}, new byte[1], new byte[1], new byte[1], new byte[1], new byte[1]));
+		return s;
+	}
+
+	private static RecyclerView.ViewHolder row(Activity a, int rvId, int pos) {
+		RecyclerView rv = a.findViewById(rvId);
+		rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		rv.layout(0, 0, 480, 800);
+		return rv.findViewHolderForAdapterPosition(pos);
+	}
+
 	@Test
 	public void lightSwitchesAndRenames() throws Exception {
 		openMain();
@@ -112,18 +139,28 @@ public class ZigJobsTest extends AppTestBase {
 		assertTrue(sent("getDeviceHue(" + LIGHT + ")"));
 		light.findViewById(R.id.img_zig_light_switch).performClick();
 		assertTrue(sent("setDeviceState(" + LIGHT + ",1)"));
+		light.findViewById(R.id.img_zig_dname_head_edit).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.tv_zig_edit_new_name)).setText("Desk");
+		d.findViewById(R.id.btn_zig_resume).performClick();
+		assertTrue(sent("ChangeDeviceName(" + LIGHT + ",Desk)"));
+		assertEquals("Desk", ((TextView) light.findViewById(R.id.tv_zig_head_name)).getText().toString());
 	}
 
 	@Test
-	public void addAreaSendsGroup() throws Exception {
+	public void addAreaWithTickedLamp() throws Exception {
 		openMain();
 		ZigAddActivity add = open(ZigAddActivity.class, new Intent().putExtra("type", ZigAddActivity.AREA));
-		assertNotNull(add);
+		row(add, R.id.rv_zig_add, 0).itemView.findViewById(R.id.cb_zig_area_select).performClick();
+		((EditText) add.findViewById(R.id.tv_zig_add_name)).setText("Hall");
+		add.findViewById(R.id.btn_smart).performClick();
+		assertTrue(sent("addGroup(Hall)"));
+		assertTrue(sent("addDeviceToGroup(" + LIGHT + ",1)"));
+		assertTrue(add.isFinishing());
 	}
 
 	@Test
 	public void areaSwitchesGroup() throws Exception {
-		Constant.mSerial = null;
 		openMain();
 		Constant.mSerial.addGroup("Hall");
 		assertTrue(waitFor(new Callable<Boolean>() {
@@ -140,32 +177,79 @@ public class ZigJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void timerScreensOpen() throws Exception {
+	public void sceneEditRemovesMember() throws Exception {
 		openMain();
-		DeviceInfo d = MainApplication.zigData.getDeviceInfo(LIGHT);
-		open(ZigTimerActivity.class, new Intent().putExtra("type", "device").putExtra("device", d));
-		assertTrue(sent("getTimers()"));
-		Serial.SENT.clear();
-		open(ZigTimerAllActivity.class, new Intent());
-		assertTrue(sent("getTimers()"));
+		SenceInfo s = evening();
+		ZigSceneActivity scene = open(ZigSceneActivity.class, new Intent().putExtra("sceneId", s.getSenceId()));
+		row(scene, R.id.rv_zig_scene, 0).itemView.findViewById(R.id.cb_zig_select).performClick();
+		scene.findViewById(R.id.btn_smart).performClick();
+		assertTrue(sent("deleteSenceMember(Evening," + LIGHT + ")"));
+		assertTrue(sent("getSenceDetails(" + s.getSenceId() + ",Evening)"));
 	}
 
 	@Test
-	public void taskScreensOpen() throws Exception {
+	public void lightSceneSavesState() throws Exception {
 		openMain();
-		open(ZigTimerTaskActivity.class, new Intent().putExtra("scene", new SenceInfo("3", "Evening", null)));
+		SenceInfo s = evening();
+		LightSceneActivity ls = open(LightSceneActivity.class, new Intent().putExtra("sceneId", s.getSenceId())
+				.putExtra("sceneName", "Evening").putExtra("deviceUid", LIGHT));
+		ls.findViewById(R.id.btn_smart).performClick();
+		assertTrue(sent("addDeviceToSence(Evening," + LIGHT + ",258,0,0,0,0,0,0)"));
+	}
+
+	@Test
+	public void timerAddsAndSwipeDeletes() throws Exception {
+		openMain();
+		DeviceInfo d = MainApplication.zigData.getDeviceInfo(LIGHT);
+		ZigTimerActivity timer = open(ZigTimerActivity.class, new Intent().putExtra("type", "device").putExtra("device", d));
+		assertTrue(sent("getTimers()"));
+		timer.findViewById(R.id.btn_zig_timer_save).performClick();
+		assertTrue(sent("addDeviceTimer(" + LIGHT + ",1,12,25,0,1,1,0)"));
+		ZigTimerAllActivity all = open(ZigTimerAllActivity.class, new Intent());
+		RecyclerView.ViewHolder h = row(all, R.id.rv_zig_timer_all, 0);
+		((BaseItemDraggableAdapter) ((RecyclerView) all.findViewById(R.id.rv_zig_timer_all)).getAdapter()).onItemSwiped(h);
+		assertTrue(sent("deleteTimer(1)"));
+	}
+
+	@Test
+	public void sceneTimerTaskSaved() throws Exception {
+		openMain();
+		SenceInfo s = evening();
+		ZigTimerTaskActivity task = open(ZigTimerTaskActivity.class, new Intent().putExtra("scene", s));
 		assertTrue(sent("getTasks()"));
-		Serial.SENT.clear();
-		open(ZigDeviceTaskAllDetailActivity.class, new Intent());
-		assertTrue(sent("getTasks()"));
+		((EditText) task.findViewById(R.id.tv_zig_timer_task_name)).setText("Wake");
+		task.findViewById(R.id.btn_zig_timer_task_save).performClick();
+		assertTrue(sent("addTimerTask(Wake,1,12,25," + s.getSenceId() + ")"));
+	}
+
+	@Test
+	public void sensorTaskAndDetails() throws Exception {
+		DeviceInfo door = new DeviceInfo(8193, (short) 0x0104, (short) 0x0402, "Door");
+		door.setZoneType((short) 0x0015);
+		Serial.addDevice(door);
+		openMain();
+		SenceInfo s = evening();
+		ZigSensorActivity sensor = open(ZigSensorActivity.class, new Intent().putExtra("deviceUid", 8193));
+		sensor.findViewById(R.id.device_sensor_alarm_task).performClick();
+		Intent next = waitForStarted(sensor);
+		ZigDeviceTaskActivity task = open(ZigDeviceTaskActivity.class, next);
+		((EditText) task.findViewById(R.id.tv_zig_device_task_name)).setText("Night");
+		row(task, R.id.rv_zig_device_task, 0).itemView.findViewById(R.id.btn_zig_devcie_task_add).performClick();
+		assertTrue(sent("addDeviceTask(Night_sr_Evening_sr_8193,8193,2,1," + s.getSenceId() + ",1)"));
+		ZigDeviceTaskAllDetailActivity all = open(ZigDeviceTaskAllDetailActivity.class, new Intent());
+		assertTrue(sent("getTaskInfo(Night_sr_Evening_sr_8193)"));
+		idle();
+		RecyclerView.ViewHolder h = row(all, R.id.rv_zig_device_task_detail, 0);
+		assertEquals("Door", ((TextView) h.itemView.findViewById(R.id.tv_zig_device_task_detail_name_d)).getText().toString());
+		((BaseItemDraggableAdapter) ((RecyclerView) all.findViewById(R.id.rv_zig_device_task_detail)).getAdapter()).onItemSwiped(h);
+		assertTrue(sent("deleteTask(Night_sr_Evening_sr_8193)"));
 	}
 
 	@Test
 	public void sensorScreensOpen() throws Exception {
-		Serial.addDevice(new DeviceInfo(8193, (short) 0x0104, (short) 0x0302, "Humi"));
+		Serial.addDevice(new DeviceInfo(8194, (short) 0x0104, (short) 0x0302, "Humi"));
 		openMain();
-		open(ZigSensorHumiActivity.class, new Intent().putExtra("deviceUid", 8193));
-		open(ZigSensorActivity.class, new Intent().putExtra("deviceUid", 8193));
+		open(ZigSensorHumiActivity.class, new Intent().putExtra("deviceUid", 8194));
 		open(ZigSensorDoorActivity.class, new Intent());
 	}
 
