@@ -41,14 +41,17 @@ import com.ixroto.appllication.MainApplication;
 import com.ixroto.testutil.AppTestBase;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +59,23 @@ public class ZigJobsTest extends AppTestBase {
 
 	private static final int LIGHT = 4097;
 
+	private final List<ActivityController<?>> opened = new ArrayList<>();
+
 	@Before
 	public void resetGateway() {
 		Serial.reset();
+		if (MainApplication.zigData != null) {
+			MainApplication.zigData.clearData();
+		}
 		Serial.addDevice(new DeviceInfo(LIGHT, (short) 0x0104, (short) 0x0102, "Lamp"));
+	}
+
+	/** Closes the screens a test opened, so none stays subscribed to EventBus for the next test. */
+	@After
+	public void closeScreens() {
+		for (int i = opened.size() - 1; i >= 0; i--) {
+			opened.get(i).pause().stop().destroy();
+		}
 	}
 
 	private static boolean sent(final String cmd) throws Exception {
@@ -74,7 +90,7 @@ public class ZigJobsTest extends AppTestBase {
 	/** Opens the ZigBee pages as deviceUserAdapter does and waits for the gateway's devices. */
 	private MainZigActivity openMain() throws Exception {
 		Intent intent = new Intent().putExtra("ip", Serial.gatewayIp);
-		MainZigActivity main = Robolectric.buildActivity(MainZigActivity.class, intent).setup().get();
+		MainZigActivity main = open(MainZigActivity.class, intent);
 		assertTrue(waitFor(new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -84,8 +100,10 @@ public class ZigJobsTest extends AppTestBase {
 		return main;
 	}
 
-	private static <T extends Activity> T open(Class<T> cls, Intent intent) {
-		T a = Robolectric.buildActivity(cls, intent).setup().get();
+	private <T extends Activity> T open(Class<T> cls, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+		opened.add(c);
+		T a = c.get();
 		idle();
 		return a;
 	}
@@ -111,7 +129,7 @@ public class ZigJobsTest extends AppTestBase {
 	}
 
 	/** Creates the scene "Evening" holding the lamp on the gateway and fills its details as the gateway's answer would. */
-	private static SenceInfo evening() throws Exception {
+	private SenceInfo evening() throws Exception {
 		Constant.mSerial.addDeviceToSence("Evening", LIGHT, (short) 0x0102, (byte) 1, (byte) 0, (byte) 0, (byte) 0, 0, (byte) 0);
 		assertTrue(waitFor(new Callable<Boolean>() {
 			@Override
