@@ -264,11 +264,21 @@ public class ZigJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void sensorScreensOpen() throws Exception {
-		Serial.addDevice(new DeviceInfo(8194, (short) 0x0104, (short) 0x0302, "Humi"));
+	public void humiShowsReadingsAndDoorListed() throws Exception {
+		DeviceInfo humi = new DeviceInfo(8194, (short) 0x0104, (short) 0x0302, "Humi");
+		humi.setSensordata(0x17700A28);
+		Serial.addDevice(humi);
+		DeviceInfo door = new DeviceInfo(8193, (short) 0x0104, (short) 0x0402, "Door");
+		door.setZoneType((short) 0x0015);
+		Serial.addDevice(door);
 		openMain();
-		open(ZigSensorHumiActivity.class, new Intent().putExtra("deviceUid", 8194));
-		open(ZigSensorDoorActivity.class, new Intent());
+		ZigSensorHumiActivity h = open(ZigSensorHumiActivity.class, new Intent().putExtra("deviceUid", 8194));
+		assertTrue(((TextView) h.findViewById(R.id.device_sensor_humi)).getText().toString().endsWith("60%"));
+		assertTrue(((TextView) h.findViewById(R.id.device_sensor_humi_temperature)).getText().toString().endsWith("26℃"));
+		h.findViewById(R.id.btn_zig_humi_task).performClick();
+		assertEquals("Humi", waitForStarted(h).getStringExtra("sensorName"));
+		ZigSensorDoorActivity d = open(ZigSensorDoorActivity.class, new Intent());
+		assertEquals("Door", ((TextView) row(d, R.id.rv_zig_sensor_door_state, 0).itemView.findViewById(R.id.tv_door_name)).getText().toString());
 	}
 
 	@Test
