@@ -282,9 +282,16 @@ public class ZigJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void sceneSwitchAsksBindings() throws Exception {
+	public void sceneSwitchBindsScene() throws Exception {
+		DeviceInfo sw = new DeviceInfo(12289, (short) 0x0104, (short) 0x0004, "Switch");
+		Serial.addDevice(sw);
 		openMain();
-		open(SceneSwitchDeviceActivity.class, new Intent().putExtra("deviceInfo", MainApplication.zigData.getDeviceInfo(LIGHT)));
+		SenceInfo s = evening();
+		SceneSwitchDeviceActivity a = open(SceneSwitchDeviceActivity.class, new Intent().putExtra("deviceInfo", sw));
+		assertTrue(sent("getBindInfo()"));
+		row(a, R.id.rv_bind_d_s, 0).itemView.findViewById(R.id.zig_bind_or_not).performClick();
+		assertTrue(sent("ModifySceneSwitchZCL(12289,4," + s.getSenceId() + ")"));
+		Serial.SENT.clear();
 		assertTrue(sent("getBindInfo()"));
 	}
 }
