@@ -119,9 +119,8 @@ public class ControlCenter {
 		cancelBackSession(dwUserId);
 
 		Context ctx = mContext != null ? mContext : MainApplication.getInstance();
-		// 按类名打开视频界面（VideoActivity），控制中心不直接依赖界面类
-		Intent intent = new Intent();
-		intent.setClassName(ctx, "com.ixroto.activity.VideoActivity");
+		// 打开视频界面（VideoActivity）
+		Intent intent = new Intent(ctx, com.ixroto.activity.VideoActivity.class);
 		if (!(ctx instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}

@@ -1,0 +1,86 @@
+package com.ixroto.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+
+import com.bairuitech.anychat.AnyChatCoreSDK;
+import com.ixroto.appllication.MainApplication;
+import com.ixroto.controlcenter.ControlCenter;
+import com.ixroto.service.BackService;
+import com.ixroto.testutil.AppTestBase;
+import com.ixroto.util.MResource;
+import com.ixroto.util.Utils;
+import com.ixroto.util.anychatUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoJobsTest extends AppTestBase {
+
+	static final int DEV = 200;
+
+	@Before
+	public void setUp() throws Exception {
+		AnyChatCoreSDK.resetForTest();
+		java.lang.reflect.Field f = anychatUtil.class.getDeclaredField("anyChatCoreSDK");
+		f.setAccessible(true);
+		f.set(anychatUtil.getInstance(), null);
+		ControlCenter.sessionItem = null;
+		ControlCenter.mEventType = -1;
+		Utils.isLogin = false;
+		Utils.deviceList.clear();
+		Map<String, String> d = new HashMap<String, String>();
+		d.put("device_anychat_id", DEV + "");
+		d.put("device_name", "IMEI200");
+		d.put("device_name_other", "Front door");
+		d.put("device_type_id", "1");
+		d.put("device_version", "1.0.3");
+		Utils.deviceList.add(d);
+		AnyChatCoreSDK.registerUser(DEV, "IMEI200");
+		AnyChatCoreSDK.setFriendStatus(DEV, 1);
+		// logged in: BackService logs into AnyChat with the saved user
+		Robolectric.buildService(BackService.class).create();
+		idle();
+		MainApplication.isReceiveVisitorCall = true;
+	}
+
+	private Button button(android.app.Activity a, String id) {
+		return (Button) a.findViewById(MResource.getIdByName("R.id." + id));
+	}
+
+	@Test
+	public void doorbellOpensCallScreenAndAnswerCallsDevice() throws Exception {
+		anychatUtil.getInstance().initSdk();
+		AnyChatCoreSDK.deliverTransBuffer(DEV, "action:doorbell");
+		final Intent[] call = new Intent[1];
+		waitFor(() -> (call[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(VideoCallActivity.class.getName(), call[0].getComponent().getClassName());
+		assertEquals(DEV, call[0].getIntExtra("anychatid", -1));
+
+		VideoCallActivity a = Robolectric.buildActivity(VideoCallActivity.class, call[0]).setup().get();
+		idle();
+		assertEquals(1, AnyChatCoreSDK.sentBuffers(DEV).size()); // asks for a snapshot while ringing
+		button(a, "button_answer").performClick();
+		AnyChatCoreSDK.Sent req = AnyChatCoreSDK.sent("VideoCallControl", DEV).get(0);
+		assertEquals(1, req.args[0]);
+		// device accepts and the session starts: the video screen opens
+		AnyChatCoreSDK.deliverVideoCallEvent(2, DEV, 0, 0, 0, "");
+		AnyChatCoreSDK.deliverVideoCallEvent(3, DEV, 0, 0, 300, "");
+		idle();
+		assertTrue(a.isFinishing());
+		Intent video = shadowOf(a).getNextStartedActivity();
+		assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+	}
+}
