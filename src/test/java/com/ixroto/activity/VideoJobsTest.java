@@ -83,4 +83,49 @@ public class VideoJobsTest extends AppTestBase {
 		Intent video = shadowOf(a).getNextStartedActivity();
 		assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
 	}
+
+	private Intent nextStarted() throws Exception {
+		final Intent[] i = new Intent[1];
+		waitFor(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return i[0];
+	}
+
+	private void click(android.app.Activity a, String id) {
+		a.findViewById(MResource.getIdByName("R.id." + id)).performClick();
+		idle();
+	}
+
+	private void okLatestDialog() {
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	@Test
+	public void videoScreenOpensDoorSnapsRecordsAndHangsUp() throws Exception {
+		ControlCenter.getControlCenter().VideoCall_SessionStart(DEV, 0, 300, "");
+		Intent intent = nextStarted();
+		assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
+		VideoActivity a = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+		idle();
+		assertEquals(300, AnyChatCoreSDK.sent("EnterRoom", 300).get(0).userId);
+
+		click(a, "btn_opendoor");
+		okLatestDialog();
+		assertTrue(AnyChatCoreSDK.sentBuffers(DEV).contains("OpenDoor"));
+		AnyChatCoreSDK.deliverTransBuffer(DEV, "success");
+		idle();
+		assertEquals(a.getString(MResource.getIdByName("R.string.string_opendoor_suc")),
+				org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+		click(a, "btn_snap_shot_pic");
+		assertEquals(1, AnyChatCoreSDK.sent("SnapShot", DEV).size());
+		click(a, "btn_shortcut");
+		assertEquals(1, AnyChatCoreSDK.sent("StreamRecordCtrlEx", DEV).get(0).args[0]);
+		click(a, "btn_shortcut");
+		assertEquals(0, AnyChatCoreSDK.sent("StreamRecordCtrlEx", DEV).get(1).args[0]);
+
+		click(a, "btn_endvideo");
+		assertEquals(4, AnyChatCoreSDK.sent("VideoCallControl", DEV).get(0).args[0]);
+	}
 }
