@@ -128,4 +128,37 @@ public class VideoJobsTest extends AppTestBase {
 		click(a, "btn_endvideo");
 		assertEquals(4, AnyChatCoreSDK.sent("VideoCallControl", DEV).get(0).args[0]);
 	}
+
+	@Test
+	public void gateCallAnsweredOpensGateVideoThatOpensDoorAndHangsUp() throws Exception {
+		final int relay = 210, gate = 201;
+		anychatUtil.getInstance().initSdk();
+		AnyChatCoreSDK.deliverTransBuffer(relay,
+				"{\"command\":{\"type\":\"requestGateCall\",\"timeStamp\":\"77\",\"gateDevAnychatId\":" + gate + "}}");
+		Intent intent = nextStarted();
+		assertEquals(VideoGateCallActivity.class.getName(), intent.getComponent().getClassName());
+		VideoGateCallActivity call = Robolectric.buildActivity(VideoGateCallActivity.class, intent).setup().get();
+		click(call, "button_answer");
+		String answer = AnyChatCoreSDK.sentBuffers(relay).get(0);
+		assertTrue(answer, answer.contains("\"type\":\"GateCall\"") && answer.contains("\"timeStamp\":\"77\""));
+
+		AnyChatCoreSDK.deliverTransBuffer(relay, "{\"command\":{\"type\":\"requestEnterRoomAndVideo\",\"roomId\":500,"
+				+ "\"deviceAnychatId\":" + gate + ",\"timeStamp\":\"77\"}}");
+		idle();
+		assertTrue(AnyChatCoreSDK.sentBuffers(relay).get(1).contains("EnterRoomAndVideo"));
+		assertTrue(call.isFinishing());
+		Intent video = shadowOf(call).getNextStartedActivity();
+		assertEquals(GateVideoActivity.class.getName(), video.getComponent().getClassName());
+
+		final GateVideoActivity g = Robolectric.buildActivity(GateVideoActivity.class, video).setup().get();
+		idle();
+		assertEquals(1, AnyChatCoreSDK.sent("EnterRoom", 500).size());
+		click(g, "btn_opendoor");
+		okLatestDialog();
+		assertTrue(AnyChatCoreSDK.sentBuffers(gate).contains("OpenDoor"));
+		click(g, "btn_snap_shot_pic");
+		assertEquals(1, AnyChatCoreSDK.sent("SnapShot", gate).size());
+		click(g, "btn_endvideo");
+		assertTrue(waitFor(() -> g.isFinishing()));
+	}
 }
