@@ -161,4 +161,60 @@ public class VideoJobsTest extends AppTestBase {
 		click(g, "btn_endvideo");
 		assertTrue(waitFor(() -> g.isFinishing()));
 	}
+
+	@Test
+	public void deviceMediaSyncsAndDownloadsAPhoto() throws Exception {
+		// the app's database, as login's device list save leaves it
+		new com.ixroto.database.DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().close();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceMediaActivity.class);
+		intent.putExtra("desUserId", DEV);
+		intent.putExtra("desUserName", "IMEI200");
+		intent.putExtra("desUserNameOther", "Front door");
+		DeviceMediaActivity a = Robolectric.buildActivity(DeviceMediaActivity.class, intent).setup().get();
+		idle();
+		((com.handmark.pulltorefresh.PullToRefreshGridView) a.findViewById(MResource.getIdByName("R.id.gridview_photo"))).setRefreshing();
+		assertTrue(waitFor(() -> AnyChatCoreSDK.sentBuffers(DEV).toString().contains("requestLastedPicsNames")));
+		AnyChatCoreSDK.deliverTransBuffer(DEV, "{\"command\":{\"type\":\"LastedPicsNames\",\"status\":\"success\",\"names\":[\"p1.jpg\"]}}");
+		assertTrue(waitFor(() -> AnyChatCoreSDK.sentBuffers(DEV).toString().contains("requestMediaFile")));
+		AnyChatCoreSDK.deliverTransBuffer(DEV, "{\"command\":{\"type\":\"MediaFile\",\"status\":\"success\",\"name\":\"p1.jpg\",\"tastId\":7}}");
+		java.io.File tmp = java.io.File.createTempFile("photo", ".jpg");
+		java.nio.file.Files.write(tmp.toPath(), new byte[]{1, 2, 3});
+		AnyChatCoreSDK.deliverTransFile(DEV, "p1.jpg", tmp.getPath(), 3, 0, 10);
+		final java.io.File saved = new java.io.File(Utils.getSDCardPath() + "RollupPic/IMEI200/p1.jpg");
+		assertTrue(waitFor(() -> saved.exists()));
+		assertFalse(com.ixroto.util.DownLoadConfig.getInstance().isHavePhotoDownLoadTast());
+	}
+
+	@Test
+	public void historyListsAndDeletesRecordings() throws Exception {
+		java.io.File day = new java.io.File(Utils.getSDCardPath() + android.os.Environment.DIRECTORY_DCIM + "/2026-12-17");
+		day.mkdirs();
+		java.io.File rec = new java.io.File(day, "200_0520_1.mp4");
+		rec.createNewFile();
+		new java.io.File(day, "200_0520_1.jpg").createNewFile();
+		final HistoryVideoActivity a = Robolectric.buildActivity(HistoryVideoActivity.class).setup().get();
+		final android.widget.GridView grid = (android.widget.GridView) a.findViewById(MResource.getIdByName("R.id.history_video"));
+		assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
+		click(a, "history_video_edit");
+		click(a, "button_all");
+		click(a, "button_del");
+		assertFalse(rec.exists());
+	}
+
+	@Test
+	public void imageShowsTheTappedPhoto() throws Exception {
+		java.util.ArrayList<com.smarthome.bean.Image> paths = new java.util.ArrayList<>();
+		for (String n : new String[]{"a.jpg", "b.jpg"}) {
+			com.smarthome.bean.Image im = new com.smarthome.bean.Image();
+			im.filepath = Utils.getSDCardPath() + "RollupPic/IMEI200/" + n;
+			paths.add(im);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class);
+		intent.putExtra("position", 1);
+		intent.putParcelableArrayListExtra("pathList", paths);
+		ImageActivity a = Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
+		idle();
+		assertTrue(((android.widget.TextView) a.findViewById(MResource.getIdByName("R.id.textview_title"))).getText().toString().contains("RollupPic/IMEI200/"));
+		assertEquals(1, ((android.support.v4.view.ViewPager) a.findViewById(MResource.getIdByName("R.id.viewpager"))).getCurrentItem());
+	}
 }
