@@ -179,7 +179,7 @@ public class VideoJobsTest extends AppTestBase {
 		AnyChatCoreSDK.deliverTransBuffer(DEV, "{\"command\":{\"type\":\"MediaFile\",\"status\":\"success\",\"name\":\"p1.jpg\",\"tastId\":7}}");
 		java.io.File tmp = java.io.File.createTempFile("photo", ".jpg");
 		java.nio.file.Files.write(tmp.toPath(), new byte[]{1, 2, 3});
-		AnyChatCoreSDK.deliverTransFile(DEV, "p1.jpg", tmp.getPath(), 3, 0, 10);
+		AnyChatCoreSDK.deliverTransFile(DEV, "p1.jpg", tmp.getPath(), 0, 10, 7);
 		final java.io.File saved = new java.io.File(Utils.getSDCardPath() + "RollupPic/IMEI200/p1.jpg");
 		assertTrue(waitFor(() -> saved.exists()));
 		assertFalse(com.ixroto.util.DownLoadConfig.getInstance().isHavePhotoDownLoadTast());
