@@ -217,4 +217,34 @@ public class VideoJobsTest extends AppTestBase {
 		assertTrue(((android.widget.TextView) a.findViewById(MResource.getIdByName("R.id.textview_title"))).getText().toString().contains("RollupPic/IMEI200/"));
 		assertEquals(1, ((android.support.v4.view.ViewPager) a.findViewById(MResource.getIdByName("R.id.viewpager"))).getCurrentItem());
 	}
+
+	@Test
+	public void extVideoLogsInFindsDeviceAndCallsIt() throws Exception {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("mobile", "13900000055");
+		p.put("password", "pw55");
+		Utils.sendPostResquest(RuntimeEnvironment.getApplication(), "/app/signup", p, "UTF-8");
+		server.registerDevice("IMEI255", "1.0.3", "1", 255);
+		server.bindDevice("13900000055", "IMEI255", "Gate");
+		Utils.saveUserInfo(RuntimeEnvironment.getApplication(), "13900000055", "pw55", null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExtVideoActivity.class);
+		intent.putExtra("deviceName", "IMEI255");
+		ExtVideoActivity a = Robolectric.buildActivity(ExtVideoActivity.class, intent).setup().get();
+		assertTrue(waitFor(() -> !AnyChatCoreSDK.sent("VideoCallControl", 255).isEmpty()));
+		assertEquals(1, AnyChatCoreSDK.sent("VideoCallControl", 255).get(0).args[0]);
+		AnyChatCoreSDK.deliverVideoCallEvent(3, 255, 0, 0, 600, "");
+		idle();
+		assertEquals(1, AnyChatCoreSDK.sent("EnterRoom", 600).size());
+		click(a, "btn_endvideo");
+		assertEquals(4, AnyChatCoreSDK.sent("VideoCallControl", 255).get(1).args[0]);
+	}
+
+	@Test
+	public void screenShareOpensAndGoesBack() throws Exception {
+		VideoScrCapDspActivity a = Robolectric.buildActivity(VideoScrCapDspActivity.class).setup().get();
+		assertEquals("com.ixroto.backservice.INIT_ANYCHAT_SDK",
+				shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+		click(a, "btn_about_title_back");
+		assertTrue(a.isFinishing());
+	}
 }
