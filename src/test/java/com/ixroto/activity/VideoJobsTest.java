@@ -247,4 +247,25 @@ public class VideoJobsTest extends AppTestBase {
 		click(a, "btn_about_title_back");
 		assertTrue(a.isFinishing());
 	}
+
+	@Test
+	public void doorbellFromUnboundDeviceIsIgnored() throws Exception {
+		anychatUtil.getInstance().initSdk();
+		AnyChatCoreSDK.deliverTransBuffer(999, "action:doorbell");
+		idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void refusedCallShowsMessageAndCloses() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCallActivity.class);
+		intent.putExtra("anychatid", DEV);
+		VideoCallActivity a = Robolectric.buildActivity(VideoCallActivity.class, intent).setup().get();
+		click(a, "button_answer");
+		AnyChatCoreSDK.deliverVideoCallEvent(2, DEV, 100104, 0, 0, "");
+		idle();
+		assertEquals(a.getString(MResource.getIdByName("R.string.str_returncode_requestrefuse")),
+				org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(a.isFinishing());
+	}
 }
