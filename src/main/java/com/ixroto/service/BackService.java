@@ -136,6 +136,8 @@ public class BackService extends Service implements AnyChatBaseEvent, AnyChatVid
 		initSdk();
 
 		anychatUtil.getInstance().setContent(getApplicationContext());
+		// 接收设备透传数据（门铃呼叫等）
+		anychatUtil.getInstance().initSdk();
 
 		myHandler = new MyHandler(this);
 		super.onCreate();

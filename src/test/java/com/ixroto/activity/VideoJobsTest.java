@@ -38,6 +38,7 @@ public class VideoJobsTest extends AppTestBase {
 		f.setAccessible(true);
 		f.set(anychatUtil.getInstance(), null);
 		ControlCenter.sessionItem = null;
+		ControlCenter.mContext = null;
 		ControlCenter.mEventType = -1;
 		Utils.isLogin = false;
 		Utils.deviceList.clear();
@@ -62,7 +63,6 @@ public class VideoJobsTest extends AppTestBase {
 
 	@Test
 	public void doorbellOpensCallScreenAndAnswerCallsDevice() throws Exception {
-		anychatUtil.getInstance().initSdk();
 		AnyChatCoreSDK.deliverTransBuffer(DEV, "action:doorbell");
 		final Intent[] call = new Intent[1];
 		waitFor(() -> (call[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
@@ -132,7 +132,6 @@ public class VideoJobsTest extends AppTestBase {
 	@Test
 	public void gateCallAnsweredOpensGateVideoThatOpensDoorAndHangsUp() throws Exception {
 		final int relay = 210, gate = 201;
-		anychatUtil.getInstance().initSdk();
 		AnyChatCoreSDK.deliverTransBuffer(relay,
 				"{\"command\":{\"type\":\"requestGateCall\",\"timeStamp\":\"77\",\"gateDevAnychatId\":" + gate + "}}");
 		Intent intent = nextStarted();
@@ -250,7 +249,6 @@ public class VideoJobsTest extends AppTestBase {
 
 	@Test
 	public void doorbellFromUnboundDeviceIsIgnored() throws Exception {
-		anychatUtil.getInstance().initSdk();
 		AnyChatCoreSDK.deliverTransBuffer(999, "action:doorbell");
 		idle();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
