@@ -1,0 +1,269 @@
+package com.ixroto.activity;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Button;
+
+import com.bairuitech.anychat.AnyChatCoreSDK;
+import com.ixroto.appllication.MainApplication;
+import com.ixroto.controlcenter.ControlCenter;
+import com.ixroto.service.BackService;
+import com.ixroto.testutil.AppTestBase;
+import com.ixroto.util.MResource;
+import com.ixroto.util.Utils;
+import com.ixroto.util.anychatUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoJobsTest extends AppTestBase {
+
+	static final int DEV = 200;
+
+	@Before
+	public void setUp() throws Exception {
+		AnyChatCoreSDK.resetForTest();
+		java.lang.reflect.Field f = anychatUtil.class.getDeclaredField("anyChatCoreSDK");
+		f.setAccessible(true);
+		f.set(anychatUtil.getInstance(), null);
+		ControlCenter.sessionItem = null;
+		ControlCenter.mContext = null;
+		ControlCenter.mEventType = -1;
+		Utils.isLogin = false;
+		Utils.deviceList.clear();
+		Map<String, String> d = new HashMap<String, String>();
+		d.put("device_anychat_id", DEV + "");
+		d.put("device_name", "IMEI200");
+		d.put("device_name_other", "Front door");
+		d.put("device_type_id", "1");
+		d.put("device_version", "1.0.3");
+		Utils.deviceList.add(d);
+		AnyChatCoreSDK.registerUser(DEV, "IMEI200");
+		AnyChatCoreSDK.setFriendStatus(DEV, 1);
+		// logged in: BackService logs into AnyChat with the saved user
+		Robolectric.buildService(BackService.class).create();
+		idle();
+		MainApplication.isReceiveVisitorCall = true;
+	}
+
+	private Button button(android.app.Activity a, String id) {
+		return (Button) a.findViewById(MResource.getIdByName("R.id." + id));
+	}
+
+	@Test
+	public void doorbellOpensCallScreenAndAnswerCallsDevice() throws Exception {
+		AnyChatCoreSDK.deliverTransBuffer(DEV, "action:doorbell");
+		final Intent[] call = new Intent[1];
+		waitFor(() -> (call[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(VideoCallActivity.class.getName(), call[0].getComponent().getClassName());
+		assertEquals(DEV, call[0].getIntExtra("anychatid", -1));
+
+		VideoCallActivity a = Robolectric.buildActivity(VideoCallActivity.class, call[0]).setup().get();
+		idle();
+		assertEquals(1, AnyChatCoreSDK.sentBuffers(DEV).size()); // asks for a snapshot while ringing
+		button(a, "button_answer").performClick();
+		AnyChatCoreSDK.Sent req = AnyChatCoreSDK.sent("VideoCallControl", DEV).get(0);
+		assertEquals(1, req.args[0]);
+		// device accepts and the session starts: the video screen opens
+		AnyChatCoreSDK.deliverVideoCallEvent(2, DEV, 0, 0, 0, "");
+		AnyChatCoreSDK.deliverVideoCallEvent(3, DEV, 0, 0, 300, "");
+		idle();
+		assertTrue(a.isFinishing());
+		Intent video = shadowOf(a).getNextStartedActivity();
+		assertEquals(VideoActivity.class.getName(), video.getComponent().getClassName());
+	}
+
+	private Intent nextStarted() throws Exception {
+		final Intent[] i = new Intent[1];
+		waitFor(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		return i[0];
+	}
+
+	private void click(android.app.Activity a, String id) {
+		a.findViewById(MResource.getIdByName("R.id." + id)).performClick();
+		idle();
+	}
+
+	private void okLatestDialog() {
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())
+				.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	@Test
+	public void videoScreenOpensDoorSnapsRecordsAndHangsUp() throws Exception {
+		ControlCenter.getControlCenter().VideoCall_SessionStart(DEV, 0, 300, "");
+		Intent intent = nextStarted();
+		assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
+		VideoActivity a = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+		idle();
+		assertEquals(300, AnyChatCoreSDK.sent("EnterRoom", 300).get(0).userId);
+
+		click(a, "btn_opendoor");
+		okLatestDialog();
+		assertTrue(AnyChatCoreSDK.sentBuffers(DEV).contains("OpenDoor"));
+		AnyChatCoreSDK.deliverTransBuffer(DEV, "success");
+		idle();
+		assertEquals(a.getString(MResource.getIdByName("R.string.string_opendoor_suc")),
+				org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+		click(a, "btn_snap_shot_pic");
+		assertEquals(1, AnyChatCoreSDK.sent("SnapShot", DEV).size());
+		click(a, "btn_shortcut");
+		assertEquals(1, AnyChatCoreSDK.sent("StreamRecordCtrlEx", DEV).get(0).args[0]);
+		click(a, "btn_shortcut");
+		assertEquals(0, AnyChatCoreSDK.sent("StreamRecordCtrlEx", DEV).get(1).args[0]);
+
+		click(a, "btn_endvideo");
+		assertEquals(4, AnyChatCoreSDK.sent("VideoCallControl", DEV).get(0).args[0]);
+	}
+
+	@Test
+	public void gateCallAnsweredOpensGateVideoThatOpensDoorAndHangsUp() throws Exception {
+		final int relay = 210, gate = 201;
+		AnyChatCoreSDK.deliverTransBuffer(relay,
+				"{\"command\":{\"type\":\"requestGateCall\",\"timeStamp\":\"77\",\"gateDevAnychatId\":" + gate + "}}");
+		Intent intent = nextStarted();
+		assertEquals(VideoGateCallActivity.class.getName(), intent.getComponent().getClassName());
+		VideoGateCallActivity call = Robolectric.buildActivity(VideoGateCallActivity.class, intent).setup().get();
+		click(call, "button_answer");
+		String answer = AnyChatCoreSDK.sentBuffers(relay).get(0);
+		assertTrue(answer, answer.contains("\"type\":\"GateCall\"") && answer.contains("\"timeStamp\":\"77\""));
+
+		AnyChatCoreSDK.deliverTransBuffer(relay, "{\"command\":{\"type\":\"requestEnterRoomAndVideo\",\"roomId\":500,"
+				+ "\"deviceAnychatId\":" + gate + ",\"timeStamp\":\"77\"}}");
+		idle();
+		assertTrue(AnyChatCoreSDK.sentBuffers(relay).get(1).contains("EnterRoomAndVideo"));
+		assertTrue(call.isFinishing());
+		Intent video = shadowOf(call).getNextStartedActivity();
+		assertEquals(GateVideoActivity.class.getName(), video.getComponent().getClassName());
+
+		final GateVideoActivity g = Robolectric.buildActivity(GateVideoActivity.class, video).setup().get();
+		idle();
+		assertEquals(1, AnyChatCoreSDK.sent("EnterRoom", 500).size());
+		click(g, "btn_opendoor");
+		okLatestDialog();
+		assertTrue(AnyChatCoreSDK.sentBuffers(gate).contains("OpenDoor"));
+		click(g, "btn_snap_shot_pic");
+		assertEquals(1, AnyChatCoreSDK.sent("SnapShot", gate).size());
+		click(g, "btn_endvideo");
+		assertTrue(waitFor(() -> g.isFinishing()));
+	}
+
+	@Test
+	public void deviceMediaSyncsAndDownloadsAPhoto() throws Exception {
+		// the app's database, as login's device list save leaves it
+		new com.ixroto.database.DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().close();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceMediaActivity.class);
+		intent.putExtra("desUserId", DEV);
+		intent.putExtra("desUserName", "IMEI200");
+		intent.putExtra("desUserNameOther", "Front door");
+		DeviceMediaActivity a = Robolectric.buildActivity(DeviceMediaActivity.class, intent).setup().get();
+		idle();
+		((com.handmark.pulltorefresh.PullToRefreshGridView) a.findViewById(MResource.getIdByName("R.id.gridview_photo"))).setRefreshing();
+		assertTrue(waitFor(() -> AnyChatCoreSDK.sentBuffers(DEV).toString().contains("requestLastedPicsNames")));
+		AnyChatCoreSDK.deliverTransBuffer(DEV, "{\"command\":{\"type\":\"LastedPicsNames\",\"status\":\"success\",\"names\":[\"p1.jpg\"]}}");
+		assertTrue(waitFor(() -> AnyChatCoreSDK.sentBuffers(DEV).toString().contains("requestMediaFile")));
+		AnyChatCoreSDK.deliverTransBuffer(DEV, "{\"command\":{\"type\":\"MediaFile\",\"status\":\"success\",\"name\":\"p1.jpg\",\"tastId\":7}}");
+		java.io.File tmp = java.io.File.createTempFile("photo", ".jpg");
+		java.nio.file.Files.write(tmp.toPath(), new byte[]{1, 2, 3});
+		AnyChatCoreSDK.deliverTransFile(DEV, "p1.jpg", tmp.getPath(), 0, 10, 7);
+		final java.io.File saved = new java.io.File(Utils.getSDCardPath() + "RollupPic/IMEI200/p1.jpg");
+		assertTrue(waitFor(() -> saved.exists()));
+		assertFalse(com.ixroto.util.DownLoadConfig.getInstance().isHavePhotoDownLoadTast());
+	}
+
+	@Test
+	public void historyListsAndDeletesRecordings() throws Exception {
+		java.io.File day = new java.io.File(Utils.getSDCardPath() + android.os.Environment.DIRECTORY_DCIM + "/2026-12-17");
+		day.mkdirs();
+		java.io.File rec = new java.io.File(day, "200_0520_1.mp4");
+		rec.createNewFile();
+		new java.io.File(day, "200_0520_1.jpg").createNewFile();
+		final HistoryVideoActivity a = Robolectric.buildActivity(HistoryVideoActivity.class).setup().get();
+		final android.widget.GridView grid = (android.widget.GridView) a.findViewById(MResource.getIdByName("R.id.history_video"));
+		assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
+		click(a, "history_video_edit");
+		click(a, "button_all");
+		click(a, "button_del");
+		assertFalse(rec.exists());
+	}
+
+	@Test
+	public void imageShowsTheTappedPhoto() throws Exception {
+		java.util.ArrayList<com.smarthome.bean.Image> paths = new java.util.ArrayList<>();
+		for (String n : new String[]{"a.jpg", "b.jpg"}) {
+			com.smarthome.bean.Image im = new com.smarthome.bean.Image();
+			im.filepath = Utils.getSDCardPath() + "RollupPic/IMEI200/" + n;
+			paths.add(im);
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class);
+		intent.putExtra("position", 1);
+		intent.putParcelableArrayListExtra("pathList", paths);
+		ImageActivity a = Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
+		idle();
+		assertTrue(((android.widget.TextView) a.findViewById(MResource.getIdByName("R.id.textview_title"))).getText().toString().contains("RollupPic/IMEI200/"));
+		assertEquals(1, ((android.support.v4.view.ViewPager) a.findViewById(MResource.getIdByName("R.id.viewpager"))).getCurrentItem());
+	}
+
+	@Test
+	public void extVideoLogsInFindsDeviceAndCallsIt() throws Exception {
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("mobile", "13900000055");
+		p.put("password", "pw55");
+		Utils.sendPostResquest(RuntimeEnvironment.getApplication(), "/app/signup", p, "UTF-8");
+		server.registerDevice("IMEI255", "1.0.3", "1", 255);
+		server.bindDevice("13900000055", "IMEI255", "Gate");
+		Utils.saveUserInfo(RuntimeEnvironment.getApplication(), "13900000055", "pw55", null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExtVideoActivity.class);
+		intent.putExtra("deviceName", "IMEI255");
+		ExtVideoActivity a = Robolectric.buildActivity(ExtVideoActivity.class, intent).setup().get();
+		assertTrue(waitFor(() -> !AnyChatCoreSDK.sent("VideoCallControl", 255).isEmpty()));
+		assertEquals(1, AnyChatCoreSDK.sent("VideoCallControl", 255).get(0).args[0]);
+		AnyChatCoreSDK.deliverVideoCallEvent(3, 255, 0, 0, 600, "");
+		idle();
+		assertEquals(1, AnyChatCoreSDK.sent("EnterRoom", 600).size());
+		click(a, "btn_endvideo");
+		assertEquals(4, AnyChatCoreSDK.sent("VideoCallControl", 255).get(1).args[0]);
+	}
+
+	@Test
+	public void screenShareOpensAndGoesBack() throws Exception {
+		VideoScrCapDspActivity a = Robolectric.buildActivity(VideoScrCapDspActivity.class).setup().get();
+		assertEquals("com.ixroto.backservice.INIT_ANYCHAT_SDK",
+				shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+		click(a, "btn_about_title_back");
+		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void doorbellFromUnboundDeviceIsIgnored() throws Exception {
+		AnyChatCoreSDK.deliverTransBuffer(999, "action:doorbell");
+		idle();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void refusedCallShowsMessageAndCloses() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoCallActivity.class);
+		intent.putExtra("anychatid", DEV);
+		VideoCallActivity a = Robolectric.buildActivity(VideoCallActivity.class, intent).setup().get();
+		click(a, "button_answer");
+		AnyChatCoreSDK.deliverVideoCallEvent(2, DEV, 100104, 0, 0, "");
+		idle();
+		assertEquals(a.getString(MResource.getIdByName("R.string.str_returncode_requestrefuse")),
+				org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertTrue(a.isFinishing());
+	}
+}
