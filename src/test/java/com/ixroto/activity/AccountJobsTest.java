@@ -24,12 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** Account jobs against the account server stand-in: log in, auto-login, gestures, signup, passwords, profile, feedback, about. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +110,17 @@ public class AccountJobsTest extends AppTestBase {
 		assertTrue(toastIs(R.string.login_regist_error));
 		login("", "x");
 		assertTrue(toastIs(R.string.str_account_input_hint));
+	}
+
+	@Test
+	public void weixinAndQqWithoutTheirApps() throws Exception {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		click(a, R.id.imagebutton_qq); // QQ SDK answers "not installed"; the code shows nothing
+		idle();
+		assertEquals(null, shadowOf(a).getNextStartedActivity());
+		click(a, R.id.imagebutton_weixin);
+		assertTrue(toastIs(R.string.no_weichat));
+		assertTrue(a.isFinishing());
 	}
 
 	@Test
@@ -270,17 +284,21 @@ public class AccountJobsTest extends AppTestBase {
 	@Test
 	public void aboutChecksVersion() throws Exception {
 		server.setCompanyVersion("0", "v99.0", "http://127.0.0.1/x.apk");
+		Robolectric.buildActivity(AboutActivity.class).setup(); // warm-up: the first screen takes longer than 500 ms to lay out
 		AboutActivity a = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		View b = a.findViewById(R.id.btn_updata);
+		ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS); // laid out before the screen notes
+		Thread.sleep(700); // the button's resting place, 500 ms after it opens
 		long t = SystemClock.uptimeMillis();
 		b.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 500, 0));
 		b.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 5, 400, 0));
 		b.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 5, 400, 0));
 		assertTrue(waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null;
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
 			}
 		}));
+		assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().endsWith(" 99.0"));
 		click(a, R.id.textview_privacy);
 		assertEquals(PrivacyPolicyActivity.class.getName(), startedClass(a));
 		Robolectric.buildActivity(PrivacyPolicyActivity.class).setup();
