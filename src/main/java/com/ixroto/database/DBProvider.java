@@ -25,6 +25,7 @@ public class DBProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         helper = new DBHelper(getContext());
+        helper.getWritableDatabase();// 建表，推送消息(DBUtils)在登录前就会写 history
         return false;
     }
     @Override
