@@ -3,7 +3,9 @@
 // here (static, since there is one gateway whatever Serial the app makes), start empty, and change only
 // by the app's commands or by a test/run calling addDevice. Every command the app sends is appended to
 // SENT. Answers go out the way the app takes them: devices, groups, scenes and the gateway info as
-// broadcasts with action "com.feibi.callback" (read by ZigReceiver); timers and tasks as EventBus posts
+// broadcasts with action "com.feibi.callback" (read by ZigReceiver), and so are a scene's members
+// (TYPE_SCENE_DETAILS: sceneId, uId[], data1..data4 = state/level/hue/sat[], IRID[], delaytime[]) and a
+// group's members (TYPE_GROUP_MEMBER: groupId, deviceUid[]), answered on request and after an add; timers and tasks as EventBus posts
 // of TimerInfo / TaskInfo / TaskTimerAction / TaskDeviceDetails. All answers are posted on the main looper.
 package com.eltezo.zllctl;
 
@@ -34,6 +36,8 @@ public class Serial {
     static final String TYPE_SCENE = "com.feibi.callback.newScene";
     static final String TYPE_GATEWAY = "com.feibi.callback.getGateWayInfo";
     static final String TYPE_GROUP = "com.feibi.callback.newGroup";
+    static final String TYPE_SCENE_DETAILS = "com.feibi.callback.sceneDetails";
+    static final String TYPE_GROUP_MEMBER = "com.feibi.callback.groupMember";
 
     /** Group timers carry this offset added to the group id in TimerInfo.getDevice(). */
     static final int GROUP_TIMER_BASE = 0x00FF0000;
@@ -54,8 +58,8 @@ public class Serial {
     private static final List<GroupInfo> groups = new ArrayList<>();
     private static final Map<Short, List<Integer>> groupMembers = new LinkedHashMap<>();
     private static final List<SenceInfo> scenes = new ArrayList<>();
-    /** scene id -> (uId -> state byte to set) */
-    private static final Map<Short, Map<Integer, Byte>> sceneMembers = new LinkedHashMap<>();
+    /** scene id -> (uId -> {state, level, hue, sat, delay, irId} to set) */
+    private static final Map<Short, Map<Integer, byte[]>> sceneMembers = new LinkedHashMap<>();
     private static final List<TimerInfo> timers = new ArrayList<>();
     private static final List<TaskInfo> tasks = new ArrayList<>();
     private static final Map<String, Object> taskActions = new LinkedHashMap<>();
@@ -78,6 +82,28 @@ public class Serial {
         if (connected != null) {
             connected.send(TYPE_DEVICE, "deviceInfo", deviceInfo);
         }
+    }
+
+    /** Test hook: the gateway already holds a group with these members (as if made earlier). */
+    public static synchronized GroupInfo addGatewayGroup(String name, int... uIds) {
+        GroupInfo g = new GroupInfo(nextGroupId++, name);
+        groups.add(g);
+        List<Integer> members = new ArrayList<>();
+        for (int uId : uIds) {
+            members.add(uId);
+        }
+        groupMembers.put(g.getGroupId(), members);
+        return g;
+    }
+
+    /** Test hook: the gateway already holds a scene setting device uId to state (1 on, 0 off). */
+    public static synchronized SenceInfo addGatewayScene(String name, int uId, int state) {
+        SenceInfo s = new SenceInfo(String.valueOf(nextSceneId++), name, null);
+        scenes.add(s);
+        Map<Integer, byte[]> members = new LinkedHashMap<>();
+        members.put(uId, new byte[]{(byte) state, 0, 0, 0, 0, 0});
+        sceneMembers.put(s.getSenceId(), members);
+        return s;
     }
 
     /** Test hook: the gateway's devices as it holds them now. */
@@ -285,6 +311,7 @@ public class Serial {
             if (members != null && !members.contains(deviceInfo.getUId())) {
                 members.add(deviceInfo.getUId());
             }
+            sendGroupMember(groupInfo.getGroupId());
         }
     }
 
@@ -300,6 +327,24 @@ public class Serial {
 
     public void getGroupMember(short groupId, Object unused) {
         record("getGroupMember", groupId);
+        sendGroupMember(groupId);
+    }
+
+    private void sendGroupMember(short groupId) {
+        synchronized (Serial.class) {
+            List<Integer> members = groupMembers.get(groupId);
+            if (members == null) {
+                return;
+            }
+            int[] uIds = new int[members.size()];
+            for (int i = 0; i < uIds.length; i++) {
+                uIds[i] = members.get(i);
+            }
+            Intent intent = new Intent();
+            intent.putExtra("groupId", groupId);
+            intent.putExtra("deviceUid", uIds);
+            send(TYPE_GROUP_MEMBER, intent);
+        }
     }
 
     public void setGroupState(short groupId, byte state) {
@@ -332,6 +377,37 @@ public class Serial {
 
     public void getSenceDetails(short sceneId, String name) {
         record("getSenceDetails", sceneId, name);
+        sendSenceDetails(sceneId);
+    }
+
+    private void sendSenceDetails(short sceneId) {
+        synchronized (Serial.class) {
+            Map<Integer, byte[]> members = sceneMembers.get(sceneId);
+            if (members == null) {
+                return;
+            }
+            int n = members.size();
+            int[] uIds = new int[n];
+            byte[][] cols = new byte[6][n];
+            int i = 0;
+            for (Map.Entry<Integer, byte[]> e : members.entrySet()) {
+                uIds[i] = e.getKey();
+                for (int c = 0; c < 6; c++) {
+                    cols[c][i] = e.getValue()[c];
+                }
+                i++;
+            }
+            Intent intent = new Intent();
+            intent.putExtra("sceneId", sceneId);
+            intent.putExtra("uId", uIds);
+            intent.putExtra("data1", cols[0]);
+            intent.putExtra("data2", cols[1]);
+            intent.putExtra("data3", cols[2]);
+            intent.putExtra("data4", cols[3]);
+            intent.putExtra("delaytime", cols[4]);
+            intent.putExtra("IRID", cols[5]);
+            send(TYPE_SCENE_DETAILS, intent);
+        }
     }
 
     /** Adds a device to the named scene, creating the scene when the name is new. */
@@ -343,10 +419,11 @@ public class Serial {
             if (s == null) {
                 s = new SenceInfo(String.valueOf(nextSceneId++), name, null);
                 scenes.add(s);
-                sceneMembers.put(s.getSenceId(), new LinkedHashMap<Integer, Byte>());
+                sceneMembers.put(s.getSenceId(), new LinkedHashMap<Integer, byte[]>());
                 send(TYPE_SCENE, "sceneInfo", s);
             }
-            sceneMembers.get(s.getSenceId()).put(uId, state);
+            sceneMembers.get(s.getSenceId()).put(uId, new byte[]{state, level, hue, sat, (byte) delay, irId});
+            sendSenceDetails(s.getSenceId());
         }
     }
 
@@ -387,14 +464,14 @@ public class Serial {
     public void setSence(short sceneId) {
         synchronized (Serial.class) {
             record("setSence", sceneId);
-            Map<Integer, Byte> members = sceneMembers.get(sceneId);
+            Map<Integer, byte[]> members = sceneMembers.get(sceneId);
             if (members == null) {
                 return;
             }
-            for (Map.Entry<Integer, Byte> e : members.entrySet()) {
+            for (Map.Entry<Integer, byte[]> e : members.entrySet()) {
                 DeviceInfo d = device(e.getKey());
                 if (d != null) {
-                    d.setDeviceState(e.getValue());
+                    d.setDeviceState(e.getValue()[0]);
                     send(TYPE_DEVICE, "deviceInfo", d);
                 }
             }
@@ -635,6 +712,12 @@ public class Serial {
     }
 
     private void send(String type, String key, Serializable value) {
+        Intent extras = new Intent();
+        extras.putExtra(key, copy(value));
+        send(type, extras);
+    }
+
+    private void send(String type, Intent extras) {
         final Context context = mContext == null ? null
                 : (mContext.getApplicationContext() != null ? mContext.getApplicationContext() : mContext);
         if (context == null) {
@@ -642,7 +725,7 @@ public class Serial {
         }
         final Intent intent = new Intent(ACTION_CALLBACK);
         intent.putExtra(TYPE, type);
-        intent.putExtra(key, copy(value));
+        intent.putExtras(extras);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

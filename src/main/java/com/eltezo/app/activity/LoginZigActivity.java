@@ -160,6 +160,6 @@ public class LoginZigActivity extends BaseActivity{
 
     public void start(Context context) {
         hideDialog();
-        context.startActivity(new Intent(context, MainZigActivity.class));
+        context.startActivity(new Intent(context, MainZigActivity.class).putExtra("ip", ip));
     }
 }

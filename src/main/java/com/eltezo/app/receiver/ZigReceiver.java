@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.eltezo.app.bean.AreaDetails;
+import com.eltezo.app.bean.SceneDetails;
 import com.eltezo.app.utils.Constant;
 import com.eltezo.zllctl.DeviceInfo;
 import com.eltezo.zllctl.GatewayInfo;
@@ -55,6 +57,22 @@ public class ZigReceiver extends BroadcastReceiver {
                 case Constant.ACTION_NEW_GROUP:
                     GroupInfo groupInfo = (GroupInfo) intent.getSerializableExtra("groupInfo");
                     dealGroup(groupInfo);
+                    break;
+
+                case Constant.ACTION_SCENE_DETAILS:
+                    // 场景配置信息: one entry per member device, keyed by scene id.
+                    short sceneId = intent.getShortExtra("sceneId", (short) 0);
+                    int[] uIds = intent.getIntArrayExtra("uId");
+                    MainApplication.zigData.sceneDetailsMap.put(sceneId, new SceneDetails(sceneId, uIds.length, uIds,
+                            intent.getByteArrayExtra("data1"), intent.getByteArrayExtra("data2"),
+                            intent.getByteArrayExtra("data3"), intent.getByteArrayExtra("data4"),
+                            intent.getByteArrayExtra("IRID"), intent.getByteArrayExtra("delaytime")));
+                    break;
+
+                case Constant.ACTION_GROUP_MEMBER:
+                    // 组成员信息
+                    short groupId = intent.getShortExtra("groupId", (short) 0);
+                    MainApplication.zigData.areaDetailsMap.put(groupId, new AreaDetails(groupId, intent.getIntArrayExtra("deviceUid")));
                     break;
             }
         }

@@ -25,6 +25,8 @@ public class Constant {
     public static final String ACTION_NEW_SCENE = "com.feibi.callback.newScene";
     public static final String ACTION_GET_GATEWAYINFO = "com.feibi.callback.getGateWayInfo";
     public static final String ACTION_NEW_GROUP = "com.feibi.callback.newGroup";
+    public static final String ACTION_SCENE_DETAILS = "com.feibi.callback.sceneDetails";
+    public static final String ACTION_GROUP_MEMBER = "com.feibi.callback.groupMember";
 
     public static final String EVENT_PERMIT_JOIN = "permitJoin";
     public static final String EVENT_PERMIT_DEVICE_ADD = "new_device_add";
