@@ -7,6 +7,9 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
+import java.io.FileWriter;
+import java.io.IOException;
+
 import com.ixroto.controlcenter.ControlCenter;
 
 /**
@@ -72,6 +75,14 @@ public class DialogFactory {
 						public void onClick(DialogInterface dialog, int which) {
 							configEntity.ip = editIp.getText().toString().trim();
 							ConfigHelper.getConfigHelper().SaveConfig(activity, configEntity);
+							// 用户指定的服务器存在 SD 卡的 server.txt 里，LoadConfig 由此读取
+							try {
+								FileWriter writer = new FileWriter(Utils.getSDCardPath() + BaseConst.USER_SERVER_FILE_NAME);
+								writer.write(configEntity.ip + "\n");
+								writer.close();
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
 						}
 					})
 					.setNegativeButton("Cancel", null).create();

@@ -229,9 +229,9 @@ public class AccountMoreTest extends AppTestBase {
 		a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		a.findViewById(R.id.btn_setting).performClick();
 		AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-		((EditText) shadowOf(d).getView()).setText("10.1.2.3:8080");
+		((EditText) shadowOf(d).getView()).setText("127.0.0.1:" + (server.port() + 1));
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals("10.1.2.3:8080", app().getSharedPreferences("perference", 0).getString("ip", null));
+		assertEquals("127.0.0.1:" + (server.port() + 1), com.ixroto.util.Utils.getUserDefineServer());
 	}
 }
