@@ -14,6 +14,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -242,11 +243,12 @@ public class DoorbellSettingsTest extends AppTestBase {
 		NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 1, 0, true,
 				NetworkInfo.State.CONNECTED);
 		a.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, ni));
-		idle();
+		shadowOf(Looper.getMainLooper()).runOneTask(); // joined; the new scan it asks for is not back yet
 		assertEquals(a.getString(R.string.new_wifi_select_to_connected),
 				((TextView) a.findViewById(R.id.link_step)).getText().toString());
 		tap((ListView) a.findViewById(R.id.wifi_list), 0);
 		assertEquals("IxroTo" + a.getString(R.string.new_wifi_hot_connected), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((ListView) a.findViewById(R.id.wifi_list)).getAdapter().getCount()); // hotspot left out now
 	}
 
 	// ---- (5) DeviceBindActivity's other paths ----
