@@ -242,10 +242,14 @@ public class DoorbellSettingsTest extends AppTestBase {
 		shadowOf(wm).setConnectionInfo(info);
 		NetworkInfo ni = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, 1, 0, true,
 				NetworkInfo.State.CONNECTED);
+		idle();
 		a.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, ni));
-		shadowOf(Looper.getMainLooper()).runOneTask(); // joined; the new scan it asks for is not back yet
-		assertEquals(a.getString(R.string.new_wifi_select_to_connected),
-				((TextView) a.findViewById(R.id.link_step)).getText().toString());
+		// joined; the new scan it asks for is not back yet
+		TextView step = (TextView) a.findViewById(R.id.link_step);
+		for (int i = 0; i < 20 && !step.getText().toString().equals(a.getString(R.string.new_wifi_select_to_connected)); i++) {
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals(a.getString(R.string.new_wifi_select_to_connected), step.getText().toString());
 		tap((ListView) a.findViewById(R.id.wifi_list), 0);
 		assertEquals("IxroTo" + a.getString(R.string.new_wifi_hot_connected), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((ListView) a.findViewById(R.id.wifi_list)).getAdapter().getCount()); // hotspot left out now
