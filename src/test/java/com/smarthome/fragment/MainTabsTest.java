@@ -1,0 +1,162 @@
+package com.smarthome.fragment;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.PullToRefreshListView;
+import com.ixroto.activity.DeviceMediaActivity;
+import com.ixroto.activity.DoorbellSettingActivity;
+import com.ixroto.activity.HelpActivity;
+import com.ixroto.activity.MainFragmentActivity;
+import com.ixroto.activity.OtherActivity;
+import com.ixroto.activity.R;
+import com.ixroto.activity.ShopActivity;
+import com.ixroto.activity.wxapi.WXPayEntryActivity;
+import com.ixroto.controlcenter.ControlCenter;
+import com.ixroto.testutil.AppTestBase;
+import com.ixroto.util.DBUtils;
+import com.ixroto.util.SPUtils;
+import com.ixroto.util.Utils;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainTabsTest extends AppTestBase {
+
+	private MainFragmentActivity main;
+
+	private ListView deviceList(String mobile, String imei) throws Exception {
+		MainHomeFragmentTest.login(mobile, imei, "Porch", 9101);
+		main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		final ListView list = ((PullToRefreshListView) main.findViewById(R.id.main_home_fragment_list)).getRefreshableView();
+		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
+		return list;
+	}
+
+	private View row(ListView list) {
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		row.measure(0, 0);
+		row.layout(0, 0, 480, 600);
+		return row;
+	}
+
+	@Test
+	public void tappingDeviceExpandsItAndButtonsOpenDeviceScreens() throws Exception {
+		ListView list = deviceList("13800000101", "860000000000101");
+		View row = row(list);
+		assertEquals(View.GONE, row.findViewById(R.id.device_show).getVisibility());
+		row.findViewById(R.id.layout).performClick();
+		ControlCenter.mOnlineFriendItems.get(0).setIsOnline(1);
+		row = row(list);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.device_show).getVisibility());
+		row.findViewById(R.id.frag_dev_last_msg).performClick();
+		Intent media = shadowOf(main).getNextStartedActivity();
+		assertEquals(DeviceMediaActivity.class.getName(), media.getComponent().getClassName());
+		assertEquals(9101, media.getIntExtra("desUserId", 0));
+		assertEquals("860000000000101", media.getStringExtra("desUserName"));
+		assertEquals("Porch", media.getStringExtra("desUserNameOther"));
+		row.findViewById(R.id.frag_device_set).performClick();
+		Intent set = shadowOf(main).getNextStartedActivity();
+		assertEquals(DoorbellSettingActivity.class.getName(), set.getComponent().getClassName());
+		assertEquals("860000000000101", set.getStringExtra("device"));
+		assertEquals("1808", set.getStringExtra("deviceType"));
+	}
+
+	@Test
+	public void deleteRemovesDeviceOnServer() throws Exception {
+		final ListView list = deviceList("13800000102", "860000000000102");
+		row(list).findViewById(R.id.delete).performClick();
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 0));
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("mobile", "13800000102");
+		p.put("password", "pw1234");
+		String reply = Utils.sendPostResquest(RuntimeEnvironment.getApplication(), "/app/login", p, "UTF-8");
+		assertTrue(reply, reply.contains("\"user_devices\":[]"));
+	}
+
+	@Test
+	public void msgTabDeletesStoredMessages() throws Exception {
+		MainHomeFragmentTest.login("13800000103", "860000000000103", "Gate", 9103);
+		String tag = RuntimeEnvironment.getApplication().getSharedPreferences("LastTag", 0).getString("tag", "");
+		DBUtils.addDataToHistory(tag, "Doorbell ringing", "Gate(860000000000103)", "12-17 15:50");
+		main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.tab_msg).performClick();
+		idle();
+		MainMsgFragment msg = null;
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof MainMsgFragment) msg = (MainMsgFragment) f;
+		}
+		ListView list = ((PullToRefreshListView) main.findViewById(R.id.fragment_msg)).getRefreshableView();
+		assertEquals(1, list.getAdapter().getCount());
+		msg.delAllMsg();
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.btn_resume).performClick();
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, DBUtils.getHistroyDatas(tag).size());
+	}
+
+	@Test
+	public void myTabMenuOpensScreensAndLogoutEndsSession() throws Exception {
+		MainHomeFragmentTest.login("13800000104", "860000000000104", "Hall", 9104);
+		main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.tab_my).performClick();
+		idle();
+		main.findViewById(R.id.frag_help).performClick();
+		assertEquals(HelpActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.frag_my_other).performClick();
+		assertEquals(OtherActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		main.findViewById(R.id.frag_my_exit_login).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_resume).performClick();
+		assertTrue(main.isFinishing());
+		final Context ctx = RuntimeEnvironment.getApplication();
+		assertTrue(waitFor(() -> "004".equals(codeOf(Utils.sendPostResquest(ctx, "/app/user", null, "UTF-8")))));
+	}
+
+	private static String codeOf(String reply) {
+		return reply != null && reply.contains("\"004\"") ? "004" : reply;
+	}
+
+	@Test
+	public void otherScreenSavesAutoAnswerAndTalkTime() {
+		OtherActivity a = Robolectric.buildActivity(OtherActivity.class).setup().get();
+		((android.widget.Switch) a.findViewById(R.id.switch_auto)).setChecked(true);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.rl_tall_time).getVisibility());
+		((android.widget.RadioButton) a.findViewById(R.id.rbtn_2)).setChecked(true);
+		assertTrue(SPUtils.getAutoAnserState(a));
+		assertEquals(20, SPUtils.getTalkTimeState(a));
+	}
+
+	@Test
+	public void shopPayWithoutWeChatFailsAndPayCancelReturnsToShop() throws Exception {
+		ShopActivity shop = Robolectric.buildActivity(ShopActivity.class).setup().get();
+		java.lang.reflect.Field f = ShopActivity.class.getDeclaredField("myJavaScriptInterface");
+		f.setAccessible(true);
+		ShopActivity.JavaScriptInterface js = (ShopActivity.JavaScriptInterface) f.get(shop);
+		assertFalse(js.H5Payment("['a','nonce1','c','partner1','prepay1','sign1','1700000000']"));
+
+		PayResp resp = new PayResp();
+		resp.errCode = PayResp.ErrCode.ERR_USER_CANCEL;
+		Bundle b = new Bundle();
+		resp.toBundle(b);
+		WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent().putExtras(b)).setup().get();
+		Intent back = shadowOf(wx).getNextStartedActivity();
+		assertEquals(ShopActivity.class.getName(), back.getComponent().getClassName());
+		assertEquals(-2, back.getIntExtra("code", 0));
+	}
+}
