@@ -44,6 +44,7 @@ public class MainTabsTest extends AppTestBase {
 	private ListView deviceList(String mobile, String imei) throws Exception {
 		MainHomeFragmentTest.login(mobile, imei, "Porch", 9101);
 		main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.upDateAnychat();
 		final ListView list = ((PullToRefreshListView) main.findViewById(R.id.main_home_fragment_list)).getRefreshableView();
 		assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1));
 		return list;
@@ -154,7 +155,11 @@ public class MainTabsTest extends AppTestBase {
 		resp.errCode = PayResp.ErrCode.ERR_USER_CANCEL;
 		Bundle b = new Bundle();
 		resp.toBundle(b);
+		// not sent by WeChat (no checksum): the SDK drops it
 		WXPayEntryActivity wx = Robolectric.buildActivity(WXPayEntryActivity.class, new Intent().putExtras(b)).setup().get();
+		assertNull(shadowOf(wx).getNextStartedActivity());
+		wx.onResp(resp); // as the SDK calls it for WeChat's answer
+		assertEquals(8, shadowOf(wx).getResultCode());
 		Intent back = shadowOf(wx).getNextStartedActivity();
 		assertEquals(ShopActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(-2, back.getIntExtra("code", 0));
