@@ -164,4 +164,54 @@ public class MainTabsTest extends AppTestBase {
 		assertEquals(ShopActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals(-2, back.getIntExtra("code", 0));
 	}
+
+	/** MediaStore images as the media scanner fills them (_data, date_taken). */
+	public static class MediaRows extends android.content.ContentProvider {
+		android.database.sqlite.SQLiteDatabase db;
+		public boolean onCreate() {
+			db = android.database.sqlite.SQLiteDatabase.create(null);
+			db.execSQL("create table images(_id integer primary key, _data text, datetaken integer)");
+			return true;
+		}
+		public android.database.Cursor query(android.net.Uri u, String[] c, String w, String[] a, String o) {
+			return db.query("images", c, w, a, null, null, o);
+		}
+		public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) {
+			return android.content.ContentUris.withAppendedId(u, db.insert("images", null, v));
+		}
+		public int delete(android.net.Uri u, String w, String[] a) { return db.delete("images", w, a); }
+		public int update(android.net.Uri u, android.content.ContentValues v, String w, String[] a) { return 0; }
+		public String getType(android.net.Uri u) { return null; }
+	}
+
+	@Test
+	public void pictureTabListsSnapshotsAndDeletesSelected() throws Exception {
+		Robolectric.setupContentProvider(MediaRows.class, "media");
+		MainHomeFragmentTest.login("13800000105", "860000000000105", "Yard", 9105);
+		java.io.File dir = new java.io.File(Utils.getSDCardPath() + "recordPic");
+		dir.mkdirs();
+		java.io.File snap = new java.io.File(dir, "snap1.jpg");
+		new java.io.FileOutputStream(snap).close();
+		android.content.ContentValues v = new android.content.ContentValues();
+		v.put(android.provider.MediaStore.Images.Media.DATA, snap.getPath());
+		v.put(android.provider.MediaStore.Images.Media.DATE_TAKEN, 1L);
+		RuntimeEnvironment.getApplication().getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+		main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		main.findViewById(R.id.tab_picture).performClick();
+		idle();
+		final android.widget.GridView grid = ((com.handmark.pulltorefresh.PullToRefreshGridView) main.findViewById(R.id.fragment_pic_gridview)).getRefreshableView();
+		assertTrue(waitFor(() -> grid.getAdapter().getCount() == 1));
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0); // long press: edit mode
+		assertEquals(View.VISIBLE, main.findViewById(R.id.frag_pic_linearlayout_button).getVisibility());
+		main.findViewById(R.id.frag_pic_button_all).performClick();
+		main.findViewById(R.id.frag_pic_button_del).performClick();
+		// the delete thread changes the grid's list; let it finish before the main looper lays out again
+		for (int i = 0; i < 100 && snap.exists(); i++) Thread.sleep(50);
+		Thread.sleep(200);
+		idle();
+		assertFalse(snap.exists());
+		assertEquals(0, grid.getAdapter().getCount());
+		android.database.Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+		assertEquals(0, c.getCount());
+	}
 }
