@@ -77,6 +77,8 @@ public class MainTabsTest extends AppTestBase {
 		assertEquals(DoorbellSettingActivity.class.getName(), set.getComponent().getClassName());
 		assertEquals("860000000000101", set.getStringExtra("device"));
 		assertEquals("1808", set.getStringExtra("deviceType"));
+		row.findViewById(R.id.frag_device_video_call).performClick();
+		assertEquals(1, com.bairuitech.anychat.AnyChatCoreSDK.sent("VideoCallControl", 9101).get(0).args[0]);
 	}
 
 	@Test
