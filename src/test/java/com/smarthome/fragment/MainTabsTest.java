@@ -41,8 +41,9 @@ public class MainTabsTest extends AppTestBase {
 
 	private MainFragmentActivity main;
 
-	private ListView deviceList(String mobile, String imei) throws Exception {
-		MainHomeFragmentTest.login(mobile, imei, "Porch", 9101);
+	private ListView deviceList(String mobile, String imei, int anychatId) throws Exception {
+		ControlCenter.mOnlineFriendItems.clear();
+		MainHomeFragmentTest.login(mobile, imei, "Porch", anychatId);
 		main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		main.upDateAnychat();
 		final ListView list = ((PullToRefreshListView) main.findViewById(R.id.main_home_fragment_list)).getRefreshableView();
@@ -59,7 +60,7 @@ public class MainTabsTest extends AppTestBase {
 
 	@Test
 	public void tappingDeviceExpandsItAndButtonsOpenDeviceScreens() throws Exception {
-		ListView list = deviceList("13800000101", "860000000000101");
+		ListView list = deviceList("13800000101", "860000000000101", 9101);
 		View row = row(list);
 		assertEquals(View.GONE, row.findViewById(R.id.device_show).getVisibility());
 		row.findViewById(R.id.layout).performClick();
@@ -83,7 +84,7 @@ public class MainTabsTest extends AppTestBase {
 
 	@Test
 	public void deleteRemovesDeviceOnServer() throws Exception {
-		final ListView list = deviceList("13800000102", "860000000000102");
+		final ListView list = deviceList("13800000102", "860000000000102", 9102);
 		row(list).findViewById(R.id.delete).performClick();
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 0));
 		Map<String, String> p = new HashMap<String, String>();
