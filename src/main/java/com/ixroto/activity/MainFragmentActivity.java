@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -40,6 +41,7 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
 	private MainMyFragment myFragment;
 	private Fragment current;
 	private RadioButton tabPicture;
+	private View btnClearMsg;
 	private final Handler handler = new Handler();
 
 	@Override
@@ -53,6 +55,14 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
 		pictureFragment = new MainPictureFragment();
 		myFragment = new MainMyFragment();
 		tabPicture = (RadioButton) findViewById(R.id.tab_picture);
+		// 消息页的清空按钮
+		btnClearMsg = findViewById(R.id.main_clear_msg);
+		btnClearMsg.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				msgFragment.delAllMsg();
+			}
+		});
 		RadioGroup tabs = (RadioGroup) findViewById(R.id.main_tabs);
 		tabs.setOnCheckedChangeListener(this);
 		showFragment(homeFragment);
@@ -107,6 +117,7 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
 		}
 		ft.commitAllowingStateLoss();
 		current = fragment;
+		btnClearMsg.setVisibility(fragment == msgFragment ? View.VISIBLE : View.GONE);
 	}
 
 	/** 图片页长按：切换编辑状态 */

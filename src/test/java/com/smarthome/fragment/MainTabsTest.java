@@ -102,13 +102,9 @@ public class MainTabsTest extends AppTestBase {
 		main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		main.findViewById(R.id.tab_msg).performClick();
 		idle();
-		MainMsgFragment msg = null;
-		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-			if (f instanceof MainMsgFragment) msg = (MainMsgFragment) f;
-		}
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.fragment_msg)).getRefreshableView();
 		assertEquals(1, list.getAdapter().getCount());
-		msg.delAllMsg();
+		main.findViewById(R.id.main_clear_msg).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.btn_resume).performClick();
 		assertEquals(0, list.getAdapter().getCount());
