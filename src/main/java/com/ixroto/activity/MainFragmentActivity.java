@@ -13,9 +13,14 @@ import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
+import com.bairuitech.anychat.AnyChatBaseEvent;
+import com.bairuitech.anychat.AnyChatCoreSDK;
 import com.ixroto.appllication.MainApplication;
+import com.ixroto.controlcenter.ControlCenter;
 import com.ixroto.util.BaseMethod;
 import com.ixroto.service.BackService;
+import com.ixroto.util.ConfigEntity;
+import com.ixroto.util.ConfigHelper;
 import com.ixroto.util.Utils;
 import com.smarthome.fragment.MainHomeFragment;
 import com.smarthome.fragment.MainMsgFragment;
@@ -28,7 +33,7 @@ import java.util.Map;
 /**
  * 登录后的主界面：设备、消息、图片、我的 四个页面。
  */
-public class MainFragmentActivity extends FragmentActivity implements RadioGroup.OnCheckedChangeListener {
+public class MainFragmentActivity extends FragmentActivity implements RadioGroup.OnCheckedChangeListener, AnyChatBaseEvent {
 
 	/** 账号在别处登录 */
 	public static boolean loginOther = false;
@@ -43,13 +48,13 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
 	private RadioButton tabPicture;
 	private View btnClearMsg;
 	private final Handler handler = new Handler();
+	private AnyChatCoreSDK anychat;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MainApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_main_fragment);
-		Utils.isLogin = true;
 		homeFragment = new MainHomeFragment();
 		msgFragment = new MainMsgFragment();
 		pictureFragment = new MainPictureFragment();
@@ -66,14 +71,32 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
 		RadioGroup tabs = (RadioGroup) findViewById(R.id.main_tabs);
 		tabs.setOnCheckedChangeListener(this);
 		showFragment(homeFragment);
-		// 登录后启动后台服务，由它登录 AnyChat 并接收门铃呼叫
+		// 前台时由主界面登录 AnyChat 并接收基本事件，转入后台后由 BackService 接管
+		initAnyChat();
+		// 登录后启动后台服务，接收门铃呼叫
 		startService(new Intent(this, BackService.class));
+	}
+
+	private void initAnyChat() {
+		anychat = AnyChatCoreSDK.getInstance(getApplicationContext());
+		anychat.SetBaseEvent(this);
+		anychat.InitSDK(Build.VERSION.SDK_INT, 0);
+		ConfigEntity configEntity = ConfigHelper.getConfigHelper().LoadConfig(this);
+		anychat.Connect(configEntity.ip, configEntity.port);
+		anychat.Login(configEntity.name, configEntity.password);
+		ConfigHelper.getConfigHelper().ApplyVideoConfig(this);
+		ControlCenter.getControlCenter().initFriendDatas(1);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// BackService 收到被踢(209)时置位：提示后回到登录界面
+		anychat.SetBaseEvent(this);
+		checkLoginOther();
+	}
+
+	/** BackService 或 AnyChat 收到被踢(209)时置位：提示后回到登录界面 */
+	private void checkLoginOther() {
 		if (loginOther) {
 			loginOther = false;
 			Utils.isLogin = false;
@@ -82,6 +105,7 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
 			finish();
 		}
 	}
+
 
 	@Override
 	protected void onDestroy() {
@@ -118,6 +142,39 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
 		ft.commitAllowingStateLoss();
 		current = fragment;
 		btnClearMsg.setVisibility(fragment == msgFragment ? View.VISIBLE : View.GONE);
+	}
+
+	@Override
+	public void OnAnyChatConnectMessage(boolean bSuccess) {
+	}
+
+	@Override
+	public void OnAnyChatLoginMessage(int dwUserId, int dwErrorCode) {
+		if (dwErrorCode == 0) {
+			ControlCenter.selfUserId = dwUserId;
+			ControlCenter.selfUserName = anychat.GetUserName(dwUserId);
+			homeFragment.notifyUserAdapter();
+		}
+	}
+
+	@Override
+	public void OnAnyChatEnterRoomMessage(int dwRoomId, int dwErrorCode) {
+	}
+
+	@Override
+	public void OnAnyChatOnlineUserMessage(int dwUserNum, int dwRoomId) {
+	}
+
+	@Override
+	public void OnAnyChatUserAtRoomMessage(int dwUserId, boolean bEnter) {
+	}
+
+	@Override
+	public void OnAnyChatLinkCloseMessage(int dwErrorCode) {
+		if (dwErrorCode == 209) {// 被踢
+			loginOther = true;
+			checkLoginOther();
+		}
 	}
 
 	/** 图片页长按：切换编辑状态 */
