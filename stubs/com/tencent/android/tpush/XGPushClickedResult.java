@@ -22,18 +22,6 @@ public class XGPushClickedResult {
 		this.actionType = actionType;
 	}
 
-	public long getMsgId() {
-		return msgId;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
 	public String getCustomContent() {
 		return customContent;
 	}

@@ -16,20 +16,12 @@ public class XGPushShowedResult {
 		this.customContent = customContent;
 	}
 
-	public long getMsgId() {
-		return msgId;
-	}
-
 	public String getTitle() {
 		return title;
 	}
 
 	public String getContent() {
 		return content;
-	}
-
-	public String getCustomContent() {
-		return customContent;
 	}
 
 	@Override
