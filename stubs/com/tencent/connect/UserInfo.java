@@ -1,7 +1,7 @@
 /*
- * Stand-in for the QQ sign-in SDK's UserInfo: asks for the signed-in user's profile. With no QQ
- * app and no network sign-in there is no valid session, so the listener gets onError (posted on
- * the main thread).
+ * Stand-in for the QQ sign-in SDK's UserInfo: asks the sign-in service (the Tencent stand-in) for
+ * the signed-in user's profile. A valid session of a signed-in user gets onComplete with
+ * {nickname}; otherwise the listener gets onError. Answers are posted on the main thread.
  */
 package com.tencent.connect;
 
@@ -11,7 +11,11 @@ import android.os.Looper;
 
 import com.tencent.connect.auth.QQToken;
 import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class UserInfo {
 	public static final int ERROR_NOT_SIGNED_IN = -7;
@@ -26,12 +30,19 @@ public class UserInfo {
 		if (listener == null) {
 			return;
 		}
-		final boolean valid = token != null && token.isSessionValid();
+		final String nickname = token != null && token.isSessionValid() ? Tencent.nicknameOf(token) : null;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onError(new UiError(ERROR_NOT_SIGNED_IN,
-						valid ? "QQ user info service is not reachable" : "not signed in to QQ", null));
+				if (nickname == null) {
+					listener.onError(new UiError(ERROR_NOT_SIGNED_IN, "not signed in to QQ", null));
+					return;
+				}
+				try {
+					listener.onComplete(new JSONObject().put("nickname", nickname));
+				} catch (JSONException e) {
+					listener.onError(new UiError(-1, e.getMessage(), null));
+				}
 			}
 		});
 	}

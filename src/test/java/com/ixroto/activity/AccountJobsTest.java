@@ -18,6 +18,7 @@ import com.ixroto.R;
 import com.ixroto.testutil.AppTestBase;
 import com.ixroto.util.Utils;
 import com.smarthome.view.GestureUnlockView;
+import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,6 +122,25 @@ public class AccountJobsTest extends AppTestBase {
 		click(a, R.id.imagebutton_weixin);
 		assertTrue(toastIs(R.string.no_weichat));
 		assertTrue(a.isFinishing());
+	}
+
+	@Test
+	public void qqLoginSignsUpQqAccountAndMainShowsQqType() throws Exception {
+		String openId = "OPENID" + mobile();
+		Tencent.handIn(openId, "token1", "Qi");
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		click(a, R.id.imagebutton_qq);
+		Intent main = waitForStarted(a);
+		assertEquals(MainFragmentActivity.class.getName(), main.getComponent().getClassName());
+		Map<String, String> p = new HashMap<String, String>();
+		p.put("mobile", "qq_" + openId);
+		p.put("password", Utils.Md5(openId));
+		assertTrue(Utils.sendPostResquest(app(), "/app/login", p, "UTF-8").contains("\"success\""));
+		MainFragmentActivity m = Robolectric.buildActivity(MainFragmentActivity.class, main).setup().get();
+		click(m, R.id.tab_my);
+		idle();
+		assertEquals(app().getString(R.string.qq), ((TextView) m.findViewById(R.id.textview_thirdtype)).getText().toString());
+		assertEquals("Qi", ((TextView) m.findViewById(R.id.textview_nick)).getText().toString());
 	}
 
 	@Test
