@@ -23,7 +23,7 @@ import com.ixroto.util.ConfigEntity;
 import com.ixroto.util.ConfigHelper;
 import com.ixroto.util.Utils;
 import com.smarthome.fragment.MainHomeFragment;
-import com.smarthome.fragment.MainMsgFragment;
+import com.smarthome.fragment.MainMsgFragment1;
 import com.smarthome.fragment.MainMyFragment;
 import com.smarthome.fragment.MainPictureFragment;
 
@@ -41,12 +41,13 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
 	public static boolean isQuerying = false;
 
 	private MainHomeFragment homeFragment;
-	private MainMsgFragment msgFragment;
+	private MainMsgFragment1 msgFragment;
 	private MainPictureFragment pictureFragment;
 	private MainMyFragment myFragment;
 	private Fragment current;
 	private RadioButton tabPicture;
 	private View btnClearMsg;
+	private View btnAddDevice;
 	private final Handler handler = new Handler();
 	private AnyChatCoreSDK anychat;
 
@@ -56,7 +57,7 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
 		MainApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_main_fragment);
 		homeFragment = new MainHomeFragment();
-		msgFragment = new MainMsgFragment();
+		msgFragment = new MainMsgFragment1();
 		pictureFragment = new MainPictureFragment();
 		myFragment = new MainMyFragment();
 		tabPicture = (RadioButton) findViewById(R.id.tab_picture);
@@ -66,6 +67,14 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
 			@Override
 			public void onClick(View v) {
 				msgFragment.delAllMsg();
+			}
+		});
+		// 设备页的添加按钮：选择设备类型后绑定
+		btnAddDevice = findViewById(R.id.main_add_device);
+		btnAddDevice.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(MainFragmentActivity.this, DeviceManagerActivity.class));
 			}
 		});
 		RadioGroup tabs = (RadioGroup) findViewById(R.id.main_tabs);
@@ -142,6 +151,7 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
 		ft.commitAllowingStateLoss();
 		current = fragment;
 		btnClearMsg.setVisibility(fragment == msgFragment ? View.VISIBLE : View.GONE);
+		btnAddDevice.setVisibility(fragment == homeFragment ? View.VISIBLE : View.GONE);
 	}
 
 	@Override

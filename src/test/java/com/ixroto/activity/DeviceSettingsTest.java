@@ -92,8 +92,14 @@ public class DeviceSettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void managerOpensBindByNumber() throws Exception {
-		Activity a = Robolectric.buildActivity(DeviceManagerActivity.class).setup().get();
+	public void mainAddDeviceOpensManagerWhichOpensBindByNumber() throws Exception {
+		signUp();
+		MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+		assertTrue(main.findViewById(R.id.main_add_device).isShown()); // on the home tab
+		main.findViewById(R.id.main_add_device).performClick();
+		Intent open = shadowOf(main).getNextStartedActivity();
+		assertEquals(DeviceManagerActivity.class.getName(), open.getComponent().getClassName());
+		Activity a = Robolectric.buildActivity(DeviceManagerActivity.class, open).setup().get();
 		a.findViewById(R.id.device_add_ihome8).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(DeviceBindActivity.class.getName(), next.getComponent().getClassName());

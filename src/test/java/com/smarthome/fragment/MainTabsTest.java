@@ -7,6 +7,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -95,19 +98,29 @@ public class MainTabsTest extends AppTestBase {
 	}
 
 	@Test
-	public void msgTabDeletesStoredMessages() throws Exception {
+	public void msgTabSwipeDeletesOneMessageAndClearDeletesAll() throws Exception {
 		MainHomeFragmentTest.login("13800000103", "860000000000103", "Gate", 9103);
 		String tag = RuntimeEnvironment.getApplication().getSharedPreferences("LastTag", 0).getString("tag", "");
 		DBUtils.addDataToHistory(tag, "Doorbell ringing", "Gate(860000000000103)", "12-17 15:50");
+		DBUtils.addDataToHistory(tag, "Motion", "Gate(860000000000103)", "12-17 15:51");
 		main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		main.findViewById(R.id.tab_msg).performClick();
 		idle();
-		ListView list = ((PullToRefreshListView) main.findViewById(R.id.fragment_msg)).getRefreshableView();
-		assertEquals(1, list.getAdapter().getCount());
+		RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerView);
+		assertEquals(2, list.getAdapter().getItemCount());
+		View first = list.getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		float y = first.getTop() + first.getHeight() / 2f;
+		for (int i = 0; i <= 6; i++) // a quick swipe to the right, from the row's text across the list
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN
+					: i == 6 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, i == 0 ? 1 : i * 60 - 40, y, 0));
+		assertTrue(waitFor(() -> DBUtils.getHistroyDatas(tag).size() == 1));
+		assertEquals(1, list.getAdapter().getItemCount());
+		assertEquals("Doorbell ringing", DBUtils.getHistroyDatas(tag).get(0).split("#%#")[1]);
 		main.findViewById(R.id.main_clear_msg).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
 		d.findViewById(R.id.btn_resume).performClick();
-		assertEquals(0, list.getAdapter().getCount());
+		assertEquals(0, list.getAdapter().getItemCount());
 		assertEquals(0, DBUtils.getHistroyDatas(tag).size());
 	}
 
@@ -189,8 +202,10 @@ public class MainTabsTest extends AppTestBase {
 		MainHomeFragmentTest.login("13800000105", "860000000000105", "Yard", 9105);
 		java.io.File dir = new java.io.File(Utils.getSDCardPath() + "recordPic");
 		dir.mkdirs();
-		java.io.File snap = new java.io.File(dir, "snap1.jpg");
-		new java.io.FileOutputStream(snap).close();
+		java.io.File snap = new java.io.File(dir, "snap1.png");
+		java.io.FileOutputStream png = new java.io.FileOutputStream(snap);
+		android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		png.close();
 		android.content.ContentValues v = new android.content.ContentValues();
 		v.put(android.provider.MediaStore.Images.Media.DATA, snap.getPath());
 		v.put(android.provider.MediaStore.Images.Media.DATE_TAKEN, 1L);
@@ -200,6 +215,8 @@ public class MainTabsTest extends AppTestBase {
 		idle();
 		final android.widget.GridView grid = ((com.handmark.pulltorefresh.PullToRefreshGridView) main.findViewById(R.id.fragment_pic_gridview)).getRefreshableView();
 		assertTrue(waitFor(() -> grid.getAdapter().getCount() == 1));
+		// the thumbnail is loaded once its cell is laid out with a size
+		assertTrue(waitFor(() -> grid.getChildCount() == 1 && ((android.widget.ImageView) grid.getChildAt(0).findViewById(R.id.imageview)).getDrawable() != null));
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0); // long press: edit mode
 		assertEquals(View.VISIBLE, main.findViewById(R.id.frag_pic_linearlayout_button).getVisibility());
 		main.findViewById(R.id.frag_pic_button_all).performClick();
