@@ -3,10 +3,9 @@ package com.ixroto.receiver;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.widget.ListView;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import com.handmark.pulltorefresh.PullToRefreshListView;
 import com.ixroto.activity.MainFragmentActivity;
 import com.ixroto.activity.R;
 import com.ixroto.testutil.AppTestBase;
@@ -32,11 +31,11 @@ public class MyReceiverTest extends AppTestBase {
 		MainFragmentActivity activity = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
 		activity.findViewById(R.id.tab_msg).performClick();
 		idle();
-		ListView list = ((PullToRefreshListView) activity.findViewById(R.id.fragment_msg)).getRefreshableView();
-		assertEquals(1, list.getAdapter().getCount());
-		android.view.View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		RecyclerView list = (RecyclerView) activity.findViewById(R.id.recyclerView);
+		assertEquals(1, list.getAdapter().getItemCount());
+		android.view.View row = list.getChildAt(0);
 		assertEquals("Doorbell ringing", ((TextView) row.findViewById(R.id.tv_item_content)).getText().toString());
-		assertEquals("860000000000003", ((TextView) row.findViewById(R.id.tv_item_device)).getText().toString());
+		assertEquals("Gate(860000000000003)", ((TextView) row.findViewById(R.id.tv_item_device)).getText().toString());
 		assertEquals("12-17 15:50", ((TextView) row.findViewById(R.id.tv_item_time)).getText().toString());
 	}
 
