@@ -2,6 +2,7 @@ package com.eltezo.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -139,6 +141,21 @@ public class ZigFromStartTest extends AppTestBase {
 		rowWithText(scenes, R.id.tv_zig_title_device, "Evening").performClick();
 		assertTrue(sent("setSence(" + evening.getSenceId() + ")"));
 		assertEquals(1, MainApplication.zigData.getDeviceInfo(LIGHT).getDeviceState());
+	}
+
+	/** The "Menu" popup's entries show their words; its Edit entry switches the pages to edit mode. */
+	@Test
+	public void menuEntriesReadAndEditSwitchesMode() throws Exception {
+		MainZigActivity main = login();
+		main.findViewById(R.id.main_device_add).performClick();
+		View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		for (int id : new int[]{R.id.tv_zig_edit, R.id.tv_zig_add_scene, R.id.tv_zig_add_area, R.id.tv_zig_device_net}) {
+			assertTrue(((TextView) menu.findViewById(id)).getText().length() > 0);
+		}
+		menu.findViewById(R.id.tv_zig_edit).performClick();
+		assertTrue(MainZigActivity.editMode);
+		View lamp = rowWithText(laidOut(page(main, DeviceFragment.class), R.id.rv_zig_device), R.id.tv_zig_title_device, "Lamp");
+		assertEquals(View.VISIBLE, lamp.findViewById(R.id.img_zig_edit).getVisibility());
 	}
 
 	@Test
