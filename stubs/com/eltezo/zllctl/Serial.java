@@ -5,7 +5,10 @@
 // SENT. Answers go out the way the app takes them: devices, groups, scenes and the gateway info as
 // broadcasts with action "com.feibi.callback" (read by ZigReceiver), and so are a scene's members
 // (TYPE_SCENE_DETAILS: sceneId, uId[], data1..data4 = state/level/hue/sat[], IRID[], delaytime[]) and a
-// group's members (TYPE_GROUP_MEMBER: groupId, deviceUid[]), answered on request and after an add; timers and tasks as EventBus posts
+// group's members (TYPE_GROUP_MEMBER: groupId, deviceUid[]), answered on request and after an add, a light's
+// hue, saturation or level (TYPE_HUE_SAT: uId, tag "hue"/"sat"/"level", value 0..255), each scene switch's
+// binding (TYPE_BIND_INFO: uId, bindType "scene" with sceneId or "device" with tarUid[]) and a sensor's
+// report (TYPE_SENSOR_DATA: uId, data); timers and tasks as EventBus posts
 // of TimerInfo / TaskInfo / TaskTimerAction / TaskDeviceDetails. All answers are posted on the main looper.
 package com.eltezo.zllctl;
 
@@ -38,6 +41,9 @@ public class Serial {
     static final String TYPE_GROUP = "com.feibi.callback.newGroup";
     static final String TYPE_SCENE_DETAILS = "com.feibi.callback.sceneDetails";
     static final String TYPE_GROUP_MEMBER = "com.feibi.callback.groupMember";
+    static final String TYPE_HUE_SAT = "com.feibi.callback.deviceHueSat";
+    static final String TYPE_BIND_INFO = "com.feibi.callback.bindInfo";
+    static final String TYPE_SENSOR_DATA = "com.feibi.callback.sensorData";
 
     /** Group timers carry this offset added to the group id in TimerInfo.getDevice(). */
     static final int GROUP_TIMER_BASE = 0x00FF0000;
@@ -64,7 +70,9 @@ public class Serial {
     private static final List<TaskInfo> tasks = new ArrayList<>();
     private static final Map<String, Object> taskActions = new LinkedHashMap<>();
     private static final Map<Integer, int[]> hueSatLevel = new LinkedHashMap<>();
-    private static final List<String> bindings = new ArrayList<>();
+    /** scene switch uId -> the devices it switches; a switch bound to a scene is in switchScenes instead. */
+    private static final Map<Integer, List<Integer>> bindings = new LinkedHashMap<>();
+    private static final Map<Integer, Integer> switchScenes = new LinkedHashMap<>();
     private static short nextGroupId = 1;
     private static short nextSceneId = 1;
     private static byte nextTimerId = 1;
@@ -75,6 +83,17 @@ public class Serial {
     private static Serial connected;
 
     private Context mContext;
+
+    /** Test hook: a sensor reports data (bit 0 alarm/open, bit 1 tamper, bit 2 low battery); the gateway passes it on. */
+    public static synchronized void sensorReport(int uId, int data) {
+        device(uId).setSensordata(data);
+        if (connected != null) {
+            Intent intent = new Intent();
+            intent.putExtra("uId", uId);
+            intent.putExtra("data", data);
+            connected.send(TYPE_SENSOR_DATA, intent);
+        }
+    }
 
     /** Test hook: a device joins the gateway. If the app is logged in, the gateway announces it. */
     public static synchronized void addDevice(DeviceInfo deviceInfo) {
@@ -123,6 +142,7 @@ public class Serial {
         taskActions.clear();
         hueSatLevel.clear();
         bindings.clear();
+        switchScenes.clear();
         SENT.clear();
         nextGroupId = 1;
         nextSceneId = 1;
@@ -223,14 +243,26 @@ public class Serial {
 
     public void getDeviceHue(DeviceInfo deviceInfo) {
         record("getDeviceHue", deviceInfo.getUId());
+        sendHueSat(deviceInfo.getUId(), "hue", 0);
     }
 
     public void getDeviceSat(DeviceInfo deviceInfo) {
         record("getDeviceSat", deviceInfo.getUId());
+        sendHueSat(deviceInfo.getUId(), "sat", 1);
     }
 
     public void getDeviceLevel(DeviceInfo deviceInfo) {
         record("getDeviceLevel", deviceInfo.getUId());
+        sendHueSat(deviceInfo.getUId(), "level", 2);
+    }
+
+    /** Answers the light's stored hue (0), saturation (1) or level (2). */
+    private void sendHueSat(int uId, String tag, int which) {
+        Intent intent = new Intent();
+        intent.putExtra("uId", uId);
+        intent.putExtra("tag", tag);
+        intent.putExtra("value", hsl(uId)[which]);
+        send(TYPE_HUE_SAT, intent);
     }
 
     /** Returns 1 when the gateway renamed the device, 0 when it does not know it. */
@@ -242,6 +274,7 @@ public class Serial {
             return 0;
         }
         d.setDeviceName(newName);
+        send(TYPE_DEVICE, "deviceInfo", d);
         return 1;
     }
 
@@ -573,26 +606,70 @@ public class Serial {
 
     // ---------------- scene switch binding ----------------
 
+    /** Answers each scene switch's binding: its scene, or the devices it switches (none when unbound). */
     public void getBindInfo() {
-        record("getBindInfo");
+        synchronized (Serial.class) {
+            record("getBindInfo");
+            for (DeviceInfo d : devices) {
+                if (d.getDeviceId() != 0x0004) {
+                    continue;
+                }
+                Intent intent = new Intent();
+                intent.putExtra("uId", d.getUId());
+                Integer sceneId = switchScenes.get(d.getUId());
+                if (sceneId != null) {
+                    intent.putExtra("bindType", "scene");
+                    intent.putExtra("sceneId", (int) sceneId);
+                } else {
+                    List<Integer> targets = switchTargets(d.getUId());
+                    int[] tarUid = new int[targets.size()];
+                    for (int i = 0; i < tarUid.length; i++) {
+                        tarUid[i] = targets.get(i);
+                    }
+                    intent.putExtra("bindType", "device");
+                    intent.putExtra("tarUid", tarUid);
+                }
+                send(TYPE_BIND_INFO, intent);
+            }
+        }
     }
 
+    /** Binding a device ends the switch's scene binding. */
     public void bindDevices(DeviceInfo sw, DeviceInfo target) {
         synchronized (Serial.class) {
             record("bindDevices", sw.getUId(), target.getUId());
-            bindings.add(sw.getUId() + ">" + target.getUId());
+            switchScenes.remove(sw.getUId());
+            if (!switchTargets(sw.getUId()).contains(target.getUId())) {
+                switchTargets(sw.getUId()).add(target.getUId());
+            }
         }
     }
 
     public void unBindDevice(DeviceInfo sw, DeviceInfo target) {
         synchronized (Serial.class) {
             record("unBindDevice", sw.getUId(), target.getUId());
-            bindings.remove(sw.getUId() + ">" + target.getUId());
+            switchTargets(sw.getUId()).remove(Integer.valueOf(target.getUId()));
         }
     }
 
+    /** Command 4 binds the switch to the scene, ending its device bindings. */
     public void ModifySceneSwitchZCL(DeviceInfo sw, byte cmd, byte sceneId) {
-        record("ModifySceneSwitchZCL", sw.getUId(), cmd, sceneId);
+        synchronized (Serial.class) {
+            record("ModifySceneSwitchZCL", sw.getUId(), cmd, sceneId);
+            if (cmd == 4) {
+                bindings.remove(sw.getUId());
+                switchScenes.put(sw.getUId(), sceneId & 0xFF);
+            }
+        }
+    }
+
+    private static List<Integer> switchTargets(int swUId) {
+        List<Integer> targets = bindings.get(swUId);
+        if (targets == null) {
+            targets = new ArrayList<>();
+            bindings.put(swUId, targets);
+        }
+        return targets;
     }
 
     // ---------------- IR (through an IR transponder device) ----------------

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -157,15 +158,24 @@ public class IotJobsTest extends AppTestBase {
 
 	@Test
 	public void sirenSettingsShownAndAlarmStopped() {
-		IotDevice s = new IotDevice();
-		s.setDeviceID("S1");
-		s.setDeviceName("Siren");
-		s.setDeviceType(7);
-		util.sirenLists.add(s);
+		for (String id : new String[]{"S1", "S2"}) {
+			IotDevice s = new IotDevice();
+			s.setDeviceID(id);
+			s.setDeviceName("Siren " + id);
+			s.setDeviceType(7);
+			util.sirenLists.add(s);
+		}
+		// a choice in the spinner as on a phone: Robolectric's own spinner shadow calls the listener a second time
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		IotSirenActivity a = open(IotSirenActivity.class, null);
 		assertTrue(last().contains("\"sirenid\":\"S1\""));
 		device("433SirenSetting", ",\"sirenID\":\"S1\",\"alarmMode\":1,\"alarmDuration\":3,\"alarmSoundGrade\":2,\"linkDeviceMessage\":[]");
-		assertEquals("S1", ((TextView) view(a, "tv_alarm_device_id")).getText().toString());
+		((Spinner) view(a, "spinner_siren")).setSelection(1);
+		idle();
+		assertEquals(2, AnyChatCoreSDK.sentBuffers(DEV).size());
+		device("433SirenSetting", ",\"sirenID\":\"S2\",\"alarmMode\":1,\"alarmDuration\":3,\"alarmSoundGrade\":2,\"linkDeviceMessage\":[{\"deviceID\":\"D1\",\"deviceName\":\"Door\",\"deviceType\":1}]");
+		assertEquals("S2", ((TextView) view(a, "tv_alarm_device_id")).getText().toString());
+		assertEquals(1, ((ListView) view(a, "grid_siren")).getAdapter().getCount());
 		((android.view.View) view(a, "btn_stop_alarm_siren")).performClick();
 		assertTrue(last().contains("request433StopAlarm"));
 	}

@@ -1,15 +1,18 @@
 package com.eltezo.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.eltezo.app.activity.LightActivity;
@@ -49,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,8 +157,16 @@ public class ZigJobsTest extends AppTestBase {
 	@Test
 	public void lightSwitchesAndRenames() throws Exception {
 		openMain();
+		DeviceInfo lamp = MainApplication.zigData.getDeviceInfo(LIGHT);
+		Constant.mSerial.setDeviceHueSat(lamp, (byte) 40, (byte) 90);
+		Constant.mSerial.setDeviceLevel(lamp, (byte) 120);
 		LightActivity light = open(LightActivity.class, new Intent().putExtra("deviceUid", LIGHT).putExtra("type", 2));
-		assertTrue(sent("getDeviceHue(" + LIGHT + ")"));
+		SeekBar sat = light.findViewById(R.id.sb_zig_sat);
+		assertTrue(waitFor(() -> sat.getProgress() == 90));
+		assertEquals(40, ((SeekBar) light.findViewById(R.id.sb_zig_color)).getProgress());
+		assertEquals(120, ((SeekBar) light.findViewById(R.id.sb_zig_light)).getProgress());
+		sat.setProgress(150);
+		assertTrue(sent("setDeviceHueSat(" + LIGHT + ",40,150)"));
 		light.findViewById(R.id.img_zig_light_switch).performClick();
 		assertTrue(sent("setDeviceState(" + LIGHT + ",1)"));
 		light.findViewById(R.id.img_zig_dname_head_edit).performClick();
@@ -163,6 +175,7 @@ public class ZigJobsTest extends AppTestBase {
 		d.findViewById(R.id.btn_zig_resume).performClick();
 		assertTrue(sent("ChangeDeviceName(" + LIGHT + ",Desk)"));
 		assertEquals("Desk", ((TextView) light.findViewById(R.id.tv_zig_head_name)).getText().toString());
+		assertTrue(waitFor(() -> "Desk".equals(MainApplication.zigData.getDeviceInfo(LIGHT).getDeviceName())));
 	}
 
 	@Test
@@ -238,6 +251,8 @@ public class ZigJobsTest extends AppTestBase {
 		((EditText) task.findViewById(R.id.tv_zig_timer_task_name)).setText("Wake");
 		task.findViewById(R.id.btn_zig_timer_task_save).performClick();
 		assertTrue(sent("addTimerTask(Wake,1,12,25," + s.getSenceId() + ")"));
+		ZigTimerTaskActivity again = open(ZigTimerTaskActivity.class, new Intent().putExtra("scene", s));
+		assertEquals(1, ((RecyclerView) again.findViewById(R.id.rv_zig_timer_task)).getAdapter().getItemCount());
 	}
 
 	@Test
@@ -264,6 +279,28 @@ public class ZigJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void sensorReportsReachOpenScreens() throws Exception {
+		DeviceInfo pir = new DeviceInfo(8195, (short) 0x0104, (short) 0x0402, "Hall");
+		pir.setZoneType((short) 0x000D);
+		Serial.addDevice(pir);
+		DeviceInfo door = new DeviceInfo(8193, (short) 0x0104, (short) 0x0402, "Door");
+		door.setZoneType((short) 0x0015);
+		Serial.addDevice(door);
+		openMain();
+		ZigSensorActivity s = open(ZigSensorActivity.class, new Intent().putExtra("deviceUid", 8195));
+		Serial.sensorReport(8195, 1);
+		idle();
+		assertEquals(s.getString(R.string.zig_sensor_have_person), ((TextView) s.findViewById(R.id.device_sensor_state)).getText().toString());
+		ZigSensorDoorActivity d = open(ZigSensorDoorActivity.class, new Intent());
+		for (int data = 1; data >= 0; data--) {
+			Serial.sensorReport(8193, data);
+			idle();
+			TextView state = row(d, R.id.rv_zig_sensor_door_state, 0).itemView.findViewById(R.id.tv_door_state);
+			assertEquals(d.getString(data == 1 ? R.string.zig_sensor_door_open : R.string.zig_sensor_door_close), state.getText().toString());
+		}
+	}
+
+	@Test
 	public void humiShowsReadingsAndDoorListed() throws Exception {
 		DeviceInfo humi = new DeviceInfo(8194, (short) 0x0104, (short) 0x0302, "Humi");
 		humi.setSensordata(0x17700A28);
@@ -285,13 +322,39 @@ public class ZigJobsTest extends AppTestBase {
 	public void sceneSwitchBindsScene() throws Exception {
 		DeviceInfo sw = new DeviceInfo(12289, (short) 0x0104, (short) 0x0004, "Switch");
 		Serial.addDevice(sw);
+		for (int uId = LIGHT + 1; uId <= LIGHT + 3; uId++) {
+			Serial.addDevice(new DeviceInfo(uId, (short) 0x0104, (short) 0x0102, "Lamp" + uId));
+		}
 		openMain();
 		SenceInfo s = evening();
 		SceneSwitchDeviceActivity a = open(SceneSwitchDeviceActivity.class, new Intent().putExtra("deviceInfo", sw));
-		assertTrue(sent("getBindInfo()"));
-		row(a, R.id.rv_bind_d_s, 0).itemView.findViewById(R.id.zig_bind_or_not).performClick();
+		a.findViewById(R.id.btn_zig_bind_scene).performClick();
+		tapBind(a, 0);
 		assertTrue(sent("ModifySceneSwitchZCL(12289,4," + s.getSenceId() + ")"));
-		Serial.SENT.clear();
-		assertTrue(sent("getBindInfo()"));
+		assertTrue(waitFor(() -> bound(a, 0)));
+		a.findViewById(R.id.btn_zig_bind_device).performClick();
+		tapBind(a, 0);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertTrue(waitFor(() -> bound(a, 0)));
+		tapBind(a, 1);
+		assertTrue(waitFor(() -> bound(a, 1)));
+		tapBind(a, 2);
+		assertTrue(waitFor(() -> bound(a, 2)));
+		tapBind(a, 3);
+		assertEquals(a.getString(R.string.zig_bind_has_max), ShadowToast.getTextOfLatestToast());
+		tapBind(a, 0);
+		assertTrue(sent("unBindDevice(12289," + LIGHT + ")"));
+		assertTrue(waitFor(() -> !bound(a, 0) && bound(a, 1)));
+		assertFalse(new ArrayList<>(Serial.SENT).contains("bindDevices(12289," + (LIGHT + 3) + ")"));
+	}
+
+	private static void tapBind(Activity a, int pos) {
+		row(a, R.id.rv_bind_d_s, pos).itemView.findViewById(R.id.zig_bind_or_not).performClick();
+	}
+
+	/** The row's state reads bound, once the gateway's answer has closed the wait dialog. */
+	private static boolean bound(Activity a, int pos) {
+		TextView state = row(a, R.id.rv_bind_d_s, pos).itemView.findViewById(R.id.zig_bind_state);
+		return !ShadowDialog.getLatestDialog().isShowing() && a.getString(R.string.zig_bind_has).equals(state.getText().toString());
 	}
 }

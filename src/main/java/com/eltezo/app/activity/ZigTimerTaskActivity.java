@@ -72,8 +72,6 @@ public class ZigTimerTaskActivity extends AppCompatActivity implements NumberPic
         initView();
         initAdapter();//初始化适配器
         dealItemClick();
-        // 获取定时任务列表
-        Constant.mSerial.getTasks();
 
     }
 

@@ -6,6 +6,9 @@ import android.content.Intent;
 
 import com.eltezo.app.bean.AreaDetails;
 import com.eltezo.app.bean.SceneDetails;
+import com.eltezo.app.busbean.DeviceHueSat;
+import com.eltezo.app.busbean.SceneSwitchBind;
+import com.eltezo.app.busbean.SensorData;
 import com.eltezo.app.utils.Constant;
 import com.eltezo.zllctl.DeviceInfo;
 import com.eltezo.zllctl.GatewayInfo;
@@ -73,6 +76,27 @@ public class ZigReceiver extends BroadcastReceiver {
                     // 组成员信息
                     short groupId = intent.getShortExtra("groupId", (short) 0);
                     MainApplication.zigData.areaDetailsMap.put(groupId, new AreaDetails(groupId, intent.getIntArrayExtra("deviceUid")));
+                    break;
+
+                case Constant.ACTION_DEVICE_HUE_SAT:
+                    // 灯的色调、饱和度或亮度: tag "hue", "sat" or "level".
+                    EventBus.getDefault().post(new DeviceHueSat(intent.getStringExtra("tag"), intent.getIntExtra("value", 0), intent.getIntExtra("uId", 0)));
+                    break;
+
+                case Constant.ACTION_BIND_INFO:
+                    // 情景开关绑定信息
+                    EventBus.getDefault().post(new SceneSwitchBind(intent.getStringExtra("bindType"), intent.getIntExtra("uId", 0),
+                            intent.getIntExtra("sceneId", 0), intent.getIntArrayExtra("tarUid")));
+                    break;
+
+                case Constant.ACTION_SENSOR_DATA:
+                    // 传感器上报: kept on the device, and posted only while its screen or the door list is open.
+                    int uId = intent.getIntExtra("uId", 0);
+                    int data = intent.getIntExtra("data", 0);
+                    MainApplication.zigData.getDeviceInfo(uId).setSensordata(data);
+                    if (uId == Constant.SENSOR_UID || Constant.SENSOR_DOOR_ALL) {
+                        EventBus.getDefault().post(new SensorData(uId, data));
+                    }
                     break;
             }
         }

@@ -27,6 +27,9 @@ public class Constant {
     public static final String ACTION_NEW_GROUP = "com.feibi.callback.newGroup";
     public static final String ACTION_SCENE_DETAILS = "com.feibi.callback.sceneDetails";
     public static final String ACTION_GROUP_MEMBER = "com.feibi.callback.groupMember";
+    public static final String ACTION_DEVICE_HUE_SAT = "com.feibi.callback.deviceHueSat";
+    public static final String ACTION_BIND_INFO = "com.feibi.callback.bindInfo";
+    public static final String ACTION_SENSOR_DATA = "com.feibi.callback.sensorData";
 
     public static final String EVENT_PERMIT_JOIN = "permitJoin";
     public static final String EVENT_PERMIT_DEVICE_ADD = "new_device_add";

@@ -112,7 +112,7 @@ public class StepKnowAirActivity extends Activity implements View.OnClickListene
 	private void initDatas() {
 		mPos = 0;
 		mGroup = ETGlobal.mCurrentGroup;
-		// Only the AIR branch takes the candidate index list and command data from
+		// Every type takes the candidate index list and command data from
 		// MainApplication.zigData. mIndexCount is the number of candidates.
 		if (type.equals("AIR")) {
 			AIR air = new AIR();
@@ -123,9 +123,6 @@ public class StepKnowAirActivity extends Activity implements View.OnClickListene
 			// Every device starts at candidate position 0.
 			mDevice.SetBrandPos(mPos);
 			((ETAirDevice) mDevice).SetState(1);
-			mSmatchIndexList = MainApplication.zigData.mSmatchIndexList;
-			mCmdDataList = MainApplication.zigData.mCmdDataList;
-			mIndexCount = mSmatchIndexList.size();
 		} else {
 			mDevice = new ETDevice();
 			mDevice.SetDeviceState(50331651);
@@ -141,6 +138,9 @@ public class StepKnowAirActivity extends Activity implements View.OnClickListene
 				mDevice.SetDeviceRes(6);
 			}
 		}
+		mSmatchIndexList = MainApplication.zigData.mSmatchIndexList;
+		mCmdDataList = MainApplication.zigData.mCmdDataList;
+		mIndexCount = mSmatchIndexList.size();
 		// Logs the candidate count and the current position.
 		System.out.println(mSmatchIndexList.size() + "..." + mPos);
 	}

@@ -120,6 +120,25 @@ public class IrJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void stepKnowDvdSendsCandidateAndSavesDevice() throws Exception {
+		open(OptionActivity.class, new Intent());
+		ETGlobal.mCurrentOption = 2;
+		BrandActivity b = open(BrandActivity.class, new Intent());
+		((ListView) b.findViewById(R.id.step_konw_list_brand)).performItemClick(null, 1, 0);
+		b.findViewById(R.id.step_konw_btn_smatch).performClick();
+		StepKnowAirActivity a = open(StepKnowAirActivity.class, waitForStarted(b));
+		a.findViewById(R.id.text_fragment_step_know_dvd_power).performClick();
+		assertTrue(lastSent(), lastSent().startsWith("Transmit(7,300202"));
+		a.findViewById(R.id.btn_smart).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.tv_zig_edit_new_name)).setText("Hall DVD");
+		d.findViewById(R.id.btn_zig_resume).performClick();
+		ETDevice saved = ETGlobal.mCurrentGroup.GetDevice(0);
+		assertEquals("Hall DVD", saved.GetDeviceName());
+		assertEquals(0x30, saved.Found(24587).GetKeyValue()[0]);
+	}
+
+	@Test
 	public void deviceKnowAirSendsPowerCode() {
 		ETAirDevice d = new ETAirDevice(new AIR());
 		d.SetDeviceName("Air");
