@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.app.Dialog;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -165,8 +166,10 @@ public class ZigJobsTest extends AppTestBase {
 		assertTrue(waitFor(() -> sat.getProgress() == 90));
 		assertEquals(40, ((SeekBar) light.findViewById(R.id.sb_zig_color)).getProgress());
 		assertEquals(120, ((SeekBar) light.findViewById(R.id.sb_zig_light)).getProgress());
-		sat.setProgress(150);
-		assertTrue(sent("setDeviceHueSat(" + LIGHT + ",40,150)"));
+		slide(light.findViewById(R.id.sb_zig_color), 0.5f);
+		assertTrue(sent("setDeviceHueSat(" + LIGHT + ",128,90)"));
+		slide(sat, 0.25f);
+		assertTrue(sent("setDeviceHueSat(" + LIGHT + ",128,64)"));
 		light.findViewById(R.id.img_zig_light_switch).performClick();
 		assertTrue(sent("setDeviceState(" + LIGHT + ",1)"));
 		light.findViewById(R.id.img_zig_dname_head_edit).performClick();
@@ -176,6 +179,14 @@ public class ZigJobsTest extends AppTestBase {
 		assertTrue(sent("ChangeDeviceName(" + LIGHT + ",Desk)"));
 		assertEquals("Desk", ((TextView) light.findViewById(R.id.tv_zig_head_name)).getText().toString());
 		assertTrue(waitFor(() -> "Desk".equals(MainApplication.zigData.getDeviceInfo(LIGHT).getDeviceName())));
+	}
+
+	/** The user's finger lifted at this fraction of the bar. */
+	private static void slide(SeekBar bar, float at) {
+		bar.layout(0, 0, 1000 + bar.getPaddingLeft() + bar.getPaddingRight(), 40);
+		float x = bar.getPaddingLeft() + 1000 * at;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 20, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 20, 0));
 	}
 
 	@Test

@@ -86,8 +86,7 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
         switch (deviceHueSat.getTag()){
             case "hue":
                 deviceHue = deviceHueSat.getParamters();
-                // setProgress also fires the seek bar listener when the value changes, which posts
-                // it and sends it back to the device as a command.
+                // setProgress fires the seek bar listener, which sends only the user's moves.
                 sb_color.setProgress(deviceHue);
                 break;
             case "sat":
@@ -111,11 +110,13 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
             case R.id.sb_zig_color:
                 // (byte)(int) unboxes the Integer and then narrows it. Values 0..255 keep their
                 // bits, e.g. 200 is sent as byte -56 (0xC8). Hue is paired with the last known
-                // saturation.
+                // saturation, and kept for the saturation bar.
+                deviceHue = progress;
                 Constant.mSerial.setDeviceHueSat(deviceInfo, (byte) (int) progress, (byte) deviceSat);
                 break;
             case R.id.sb_zig_sat:
-                // Saturation is paired with the last hue the device reported.
+                // Saturation is paired with the last known hue.
+                deviceSat = progress;
                 Constant.mSerial.setDeviceHueSat(deviceInfo, (byte) deviceHue, (byte) (int) progress);
                 break;
             case R.id.sb_zig_light:
@@ -225,10 +226,14 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
     private SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            // A value the light reported is not sent back: by the time the ASYNC subscriber reads
+            // seekBarId, the next report may have set it to another bar.
+            if (!fromUser) {
+                return;
+            }
             seekBarId = seekBar.getId();
             // The value is posted on the bus rather than sent directly, so the serial call runs in
-            // the ASYNC subscriber off the main thread. Every change is posted, including
-            // programmatic ones.
+            // the ASYNC subscriber off the main thread.
             EventBus.getDefault().post(progress);
         }
 
