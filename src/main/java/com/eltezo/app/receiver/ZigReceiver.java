@@ -93,7 +93,10 @@ public class ZigReceiver extends BroadcastReceiver {
                     // 传感器上报: kept on the device, and posted only while its screen or the door list is open.
                     int uId = intent.getIntExtra("uId", 0);
                     int data = intent.getIntExtra("data", 0);
-                    MainApplication.zigData.getDeviceInfo(uId).setSensordata(data);
+                    DeviceInfo sensor = MainApplication.zigData.getDeviceInfo(uId);
+                    if (sensor != null) {
+                        sensor.setSensordata(data);
+                    }
                     if (uId == Constant.SENSOR_UID || Constant.SENSOR_DOOR_ALL) {
                         EventBus.getDefault().post(new SensorData(uId, data));
                     }
