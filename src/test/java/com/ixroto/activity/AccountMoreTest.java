@@ -145,6 +145,7 @@ public class AccountMoreTest extends AppTestBase {
 		phone(true, true);
 		user().edit().clear().commit();
 		GestureSetSelecteActivity a = Robolectric.buildActivity(GestureSetSelecteActivity.class).setup().get();
+		assertNotNull(((android.widget.ImageView) a.findViewById(R.id.gesture_login_switch)).getDrawable()); // off shows a picture
 		a.findViewById(R.id.gesture_lock_switch).performClick();
 		Intent set = shadowOf(a).getNextStartedActivity();
 		assertEquals("GESTURE_LOCK_STATE", set.getStringExtra("gesture_type"));

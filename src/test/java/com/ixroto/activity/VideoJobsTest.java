@@ -109,6 +109,11 @@ public class VideoJobsTest extends AppTestBase {
 		VideoActivity a = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
 		idle();
 		assertEquals(300, AnyChatCoreSDK.sent("EnterRoom", 300).get(0).userId);
+		android.view.View switchCamera = a.findViewById(MResource.getIdByName("R.id.switch_video"));
+		assertNotEquals(android.view.View.VISIBLE, switchCamera.getVisibility()); // until the device reports two cameras
+		AnyChatCoreSDK.deliverTransBuffer(DEV, "{\"command\":{\"type\":\"CameraNumber\",\"status\":\"success\",\"number\":\"2\"}}");
+		idle();
+		assertEquals(android.view.View.VISIBLE, switchCamera.getVisibility());
 
 		click(a, "btn_opendoor");
 		okLatestDialog();

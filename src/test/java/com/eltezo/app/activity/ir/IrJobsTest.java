@@ -181,6 +181,15 @@ public class IrJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void tvRemoteHoldsOnlyTvKeys() {
+		deviceWithPower(new byte[]{0x30});
+		DeviceKnowDvdActivity a = open(DeviceKnowDvdActivity.class, new Intent().putExtra("devicetype", "TV"));
+		assertNull(a.findViewById(R.id.text_fragment_step_know_dvd_power));
+		assertEquals(android.view.View.GONE, a.findViewById(R.id.btn_smart).getVisibility());
+		assertEquals("Power", ((android.widget.TextView) a.findViewById(R.id.text_fragment_step_know_tv_power)).getText().toString());
+	}
+
+	@Test
 	public void deviceStudyDvdSendsLearnedKey() {
 		deviceWithPower(new byte[]{0x30, 0x12});
 		DeviceStudyDvdActivity a = open(DeviceStudyDvdActivity.class, new Intent().putExtra("devicetype", "DVD"));
