@@ -7,9 +7,10 @@
  * speak/camera control, record and snapshot, room and session calls) in SENT.
  *
  * A run plays the server and the devices through the static hooks: registerUser, setFriendStatus,
- * setConnectResult, setLoginResult, setRoomUsers, setTransTask, and the deliver* methods that hand
- * the app a device's message (deliverTransBuffer, deliverTransFile, deliverVideoCallEvent,
- * deliverUserAtRoom, deliverLinkClose). Delivered events are posted to the main looper too.
+ * setConnectResult, setLoginResult, setRoomUsers, setTransTask, beginTransFile, and the deliver*
+ * methods that hand the app a device's message (deliverTransBuffer, deliverTransFile,
+ * deliverVideoCallEvent, deliverUserAtRoom, deliverLinkClose). Delivered events are posted to the
+ * main looper too. Friends' statuses reach only a logged-in app.
  */
 package com.bairuitech.anychat;
 
@@ -108,6 +109,8 @@ public class AnyChatCoreSDK {
 	/** Users with an open call (requested, received or started and not finished). */
 	private final Set<Integer> callPeers = new HashSet<Integer>();
 	private final Map<Integer, Long> recordStart = new HashMap<Integer, Long>();
+	/** Users whose camera the app opened (UserCameraControl 1) in the current room. */
+	private final Set<Integer> openCameras = new HashSet<Integer>();
 	private String selectedCapture;
 
 	private AnyChatCoreSDK(Context ctx) {
@@ -253,6 +256,7 @@ public class AnyChatCoreSDK {
 	public void LeaveRoom(int dwRoomId) {
 		record("LeaveRoom", dwRoomId, new int[0], null, null);
 		roomId = -1;
+		openCameras.clear();
 	}
 
 	public String GetUserName(int dwUserId) {
@@ -261,8 +265,10 @@ public class AnyChatCoreSDK {
 		}
 	}
 
-	/** 0 offline, 1 online, as the server last reported (setFriendStatus). */
+	/** 0 offline, 1 online, as the server last reported (setFriendStatus); 0 for all when not logged in. */
 	public int GetFriendStatus(int dwUserId) {
+		if (selfUserId == -1)
+			return 0;
 		synchronized (AnyChatCoreSDK.class) {
 			Integer s = friendStatus.get(dwUserId);
 			return s == null ? 0 : s;
@@ -342,20 +348,25 @@ public class AnyChatCoreSDK {
 
 	public int UserCameraControl(int dwUserId, int bOpen) {
 		record("UserCameraControl", dwUserId, new int[]{bOpen}, null, null);
+		if (bOpen == 1 && roomId != -1)
+			openCameras.add(dwUserId);
+		else if (bOpen == 0)
+			openCameras.remove(dwUserId);
 		return GV_ERR_SUCCESS;
 	}
 
-	/** No media here: 0 = no camera for every user. */
+	/** 2 (opened) for a camera the app opened in the room, 0 (no camera) otherwise. */
 	public int GetCameraState(int dwUserId) {
-		return 0;
+		return openCameras.contains(dwUserId) ? 2 : 0;
 	}
 
+	/** An opened camera sends 320x240 frames (no pixels here). */
 	public int GetUserVideoWidth(int dwUserId) {
-		return 0;
+		return openCameras.contains(dwUserId) ? 320 : 0;
 	}
 
 	public int GetUserVideoHeight(int dwUserId) {
-		return 0;
+		return openCameras.contains(dwUserId) ? 240 : 0;
 	}
 
 	public void SetVideoPos(int dwUserId, Surface surface, int left, int top, int right, int bottom) {
@@ -369,7 +380,11 @@ public class AnyChatCoreSDK {
 		selectedCapture = captureName;
 	}
 
-	/** bStart 1 starts recording the user, 0 stops it and reports the file through OnAnyChatRecordEvent. */
+	/**
+	 * bStart 1 starts recording the user, 0 stops it and reports the file through OnAnyChatRecordEvent.
+	 * The file goes where option 12 points, under the name rule option 140 picks: rule 0 (the only
+	 * one here) is a day folder and the user's id and name, dir/yyyy-MM-dd/id_name_HHmmss.mp4.
+	 */
 	public int StreamRecordCtrlEx(final int dwUserId, int bStart, final int dwFlags, final int dwParam, final String szUserStr) {
 		record("StreamRecordCtrlEx", dwUserId, new int[]{bStart, dwFlags, dwParam}, szUserStr, null);
 		if (bStart == 1) {
@@ -384,7 +399,9 @@ public class AnyChatCoreSDK {
 		synchronized (sdkOptionString) {
 			dir = sdkOptionString.get(12);
 		}
-		final String path = writeFile(dir, "rec_" + dwUserId + "_" + System.currentTimeMillis() + ".mp4", null);
+		java.util.Date now = new java.util.Date();
+		final String path = dir == null ? null : writeFile(dir + File.separator + new java.text.SimpleDateFormat("yyyy-MM-dd").format(now),
+				dwUserId + "_" + GetUserName(dwUserId) + "_" + new java.text.SimpleDateFormat("HHmmss").format(now) + ".mp4", null);
 		post(new Runnable() {
 			public void run() {
 				if (recordEvent != null)
@@ -491,13 +508,13 @@ public class AnyChatCoreSDK {
 		}
 	}
 
-	/** Online status change of a friend (1 online, 0 offline); reported to the user-info handler. */
+	/** Online status change of a friend (1 online, 0 offline); reported to the user-info handler of a logged-in app. */
 	public static void setFriendStatus(final int userId, final int status) {
 		synchronized (AnyChatCoreSDK.class) {
 			friendStatus.put(userId, status);
 		}
 		final AnyChatCoreSDK sdk = instance;
-		if (sdk != null) {
+		if (sdk != null && sdk.selfUserId != -1) {
 			sdk.post(new Runnable() {
 				public void run() {
 					if (sdk.userInfoEvent != null)
@@ -520,6 +537,11 @@ public class AnyChatCoreSDK {
 
 	public static void deliverTransBuffer(int fromUserId, String text) {
 		deliverTransBuffer(fromUserId, text.getBytes());
+	}
+
+	/** A device starts sending the app a file: the task runs (status 2) until deliverTransFile ends it. */
+	public static void beginTransFile(int fromUserId, int taskId) {
+		setTransTask(taskId, 2, 0, 0);
 	}
 
 	/** A file a device sent, already received into tempFilePath; lParam is the app's transfer kind (3, 10, 11, 12, 13). */

@@ -15,12 +15,15 @@ import android.widget.RadioGroup;
 
 import com.bairuitech.anychat.AnyChatBaseEvent;
 import com.bairuitech.anychat.AnyChatCoreSDK;
+import com.bairuitech.anychat.AnyChatUserInfoEvent;
+import com.bairuitech.anychat.AnyChatVideoCallEvent;
 import com.ixroto.appllication.MainApplication;
 import com.ixroto.controlcenter.ControlCenter;
 import com.ixroto.util.BaseMethod;
 import com.ixroto.service.BackService;
 import com.ixroto.util.ConfigEntity;
 import com.ixroto.util.ConfigHelper;
+import com.ixroto.util.anychatUtil;
 import com.ixroto.util.Utils;
 import com.smarthome.fragment.MainHomeFragment;
 import com.smarthome.fragment.MainMsgFragment1;
@@ -33,7 +36,8 @@ import java.util.Map;
 /**
  * 登录后的主界面：设备、消息、图片、我的 四个页面。
  */
-public class MainFragmentActivity extends FragmentActivity implements RadioGroup.OnCheckedChangeListener, AnyChatBaseEvent {
+public class MainFragmentActivity extends FragmentActivity implements RadioGroup.OnCheckedChangeListener, AnyChatBaseEvent,
+		AnyChatVideoCallEvent, AnyChatUserInfoEvent {
 
 	/** 账号在别处登录 */
 	public static boolean loginOther = false;
@@ -89,6 +93,8 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
 	private void initAnyChat() {
 		anychat = AnyChatCoreSDK.getInstance(getApplicationContext());
 		anychat.SetBaseEvent(this);
+		anychat.SetVideoCallEvent(this);
+		anychat.SetUserInfoEvent(this);
 		anychat.InitSDK(Build.VERSION.SDK_INT, 0);
 		ConfigEntity configEntity = ConfigHelper.getConfigHelper().LoadConfig(this);
 		anychat.Connect(configEntity.ip, configEntity.port);
@@ -101,6 +107,10 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
 	protected void onResume() {
 		super.onResume();
 		anychat.SetBaseEvent(this);
+		// 通话界面关闭时取消了这些事件，回到前台时重新注册；设备列表绑定时也要用 anychatUtil 发数据
+		anychat.SetVideoCallEvent(this);
+		anychat.SetUserInfoEvent(this);
+		anychatUtil.getInstance().initSdk();
 		checkLoginOther();
 	}
 
@@ -120,6 +130,19 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
 	protected void onDestroy() {
 		super.onDestroy();
 		MainApplication.getInstance().removeActivity(this);
+	}
+
+	/** 设备列表开门前的手势验证结果：102 开门，RESULTCODE 提示忘记手势 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == DoorLockActivity.REQUESTCODE) {
+			if (resultCode == 102) {
+				anychatUtil.getInstance().openDoorAction(homeFragment.getDeviceId());
+			} else if (resultCode == DoorLockActivity.RESULTCODE) {
+				BaseMethod.createForgetGesDialog(this);
+			}
+		}
 	}
 
 	@Override
@@ -185,6 +208,32 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
 			loginOther = true;
 			checkLoginOther();
 		}
+	}
+
+	/** 设备列表“视频通话”的回复：拒绝、忙时提示；会话开始时打开视频界面 */
+	@Override
+	public void OnAnyChatVideoCallEvent(int dwEventType, int dwUserId, int dwErrorCode, int dwFlags, int dwParam, String userStr) {
+		if (dwEventType == ControlCenter.VIDEOCALL_EVENT_REPLY) {
+			ControlCenter.getControlCenter().VideoCall_SessionReply(dwUserId, dwErrorCode, dwFlags, dwParam, userStr);
+			if (dwErrorCode == 100104) {
+				BaseMethod.showToast(userStr != null && !userStr.contentEquals("") ? userStr
+						: getString(R.string.str_returncode_requestrefuse), this);
+			} else if (dwErrorCode == 100103) {
+				BaseMethod.showToast(getString(R.string.device_busy), this);
+			}
+		} else if (dwEventType == ControlCenter.VIDEOCALL_EVENT_START) {
+			ControlCenter.getControlCenter().VideoCall_SessionStart(dwUserId, dwFlags, dwParam, userStr);
+		}
+	}
+
+	/** 设备上线、下线：刷新在线状态和设备列表 */
+	@Override
+	public void OnAnyChatFriendStatus(int dwUserId, int dwStatus) {
+		homeFragment.notifyUserAdapter();
+	}
+
+	@Override
+	public void OnAnyChatUserInfoUpdate(int dwUserId, int dwType) {
 	}
 
 	/** 图片页长按：切换编辑状态 */

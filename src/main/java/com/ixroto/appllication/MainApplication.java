@@ -19,7 +19,7 @@ public class MainApplication extends Application {
 	public static Constant.ZigData zigData = Constant.ZigData.getInstance();
 
 	/** 是否已经在接听访客的呼叫 */
-	public static boolean isReceiveVisitorCall = false;
+	public static boolean isReceiveVisitorCall = true;
 
 	private List<Activity> activityList = new LinkedList<Activity>();
 

@@ -121,6 +121,8 @@ public class ControlCenter {
 		Context ctx = mContext != null ? mContext : MainApplication.getInstance();
 		// 打开视频界面（VideoActivity）
 		Intent intent = new Intent(ctx, com.ixroto.activity.VideoActivity.class);
+		intent.putExtra("deviceType", deviceType);
+		intent.putExtra("DeviceVer", deviceVer);
 		if (!(ctx instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}

@@ -120,6 +120,8 @@ public class BackService extends Service implements AnyChatBaseEvent, AnyChatVid
 			anychat.SetBaseEvent(this);
 			anychat.SetVideoCallEvent(this);
 			anychat.InitSDK(android.os.Build.VERSION.SDK_INT, 0);
+			// 通话界面关闭时取消了透传数据回调，转入后台时重新注册
+			anychatUtil.getInstance().initSdk();
 		}
 	}
 

@@ -954,7 +954,7 @@ public class anychatUtil implements AnyChatTransDataEvent {
 		} else if(s.contains("notification")){//自定义的json数据
 			try {
 				JSONObject jsonObject = new JSONObject(s);
-				JSONObject cmd = jsonObject.getJSONObject("command");
+				JSONObject cmd = jsonObject.getJSONObject("notification");
 				String type = cmd.getString("type");
 				MyLog.i(TAG, "type =" + type);
 				// Only "enterRoomAndVideo" is acted on. The device and room ids go to

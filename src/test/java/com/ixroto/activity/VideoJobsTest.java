@@ -3,17 +3,17 @@ package com.ixroto.activity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.ImageView;
 import android.widget.Button;
 
 import com.bairuitech.anychat.AnyChatCoreSDK;
-import com.ixroto.appllication.MainApplication;
 import com.ixroto.controlcenter.ControlCenter;
-import com.ixroto.service.BackService;
 import com.ixroto.testutil.AppTestBase;
 import com.ixroto.util.MResource;
 import com.ixroto.util.Utils;
-import com.ixroto.util.anychatUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,39 +22,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoJobsTest extends AppTestBase {
 
 	static final int DEV = 200;
+	private ActivityController<MainFragmentActivity> main;
 
+	/** Logged in with the doorbell DEV bound, which then comes online. */
 	@Before
 	public void setUp() throws Exception {
-		AnyChatCoreSDK.resetForTest();
-		java.lang.reflect.Field f = anychatUtil.class.getDeclaredField("anyChatCoreSDK");
-		f.setAccessible(true);
-		f.set(anychatUtil.getInstance(), null);
-		ControlCenter.sessionItem = null;
-		ControlCenter.mContext = null;
-		ControlCenter.mEventType = -1;
-		Utils.isLogin = false;
-		Utils.deviceList.clear();
-		Map<String, String> d = new HashMap<String, String>();
-		d.put("device_anychat_id", DEV + "");
-		d.put("device_name", "IMEI200");
-		d.put("device_name_other", "Front door");
-		d.put("device_type_id", "1");
-		d.put("device_version", "1.0.3");
-		Utils.deviceList.add(d);
-		AnyChatCoreSDK.registerUser(DEV, "IMEI200");
+		MainFragmentActivityTest.freshApp();
+		main = MainFragmentActivityTest.logIn("1", DEV);
 		AnyChatCoreSDK.setFriendStatus(DEV, 1);
-		// logged in: BackService logs into AnyChat with the saved user
-		Robolectric.buildService(BackService.class).create();
 		idle();
-		MainApplication.isReceiveVisitorCall = true;
 	}
 
 	private Button button(android.app.Activity a, String id) {
@@ -62,7 +49,8 @@ public class VideoJobsTest extends AppTestBase {
 	}
 
 	@Test
-	public void doorbellOpensCallScreenAndAnswerCallsDevice() throws Exception {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void doorbellOpensCallScreenShowsVisitorAndAnswerCallsDevice() throws Exception {
 		AnyChatCoreSDK.deliverTransBuffer(DEV, "action:doorbell");
 		final Intent[] call = new Intent[1];
 		waitFor(() -> (call[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
@@ -72,6 +60,15 @@ public class VideoJobsTest extends AppTestBase {
 		VideoCallActivity a = Robolectric.buildActivity(VideoCallActivity.class, call[0]).setup().get();
 		idle();
 		assertEquals(1, AnyChatCoreSDK.sentBuffers(DEV).size()); // asks for a snapshot while ringing
+		java.io.File pic = java.io.File.createTempFile("visitor", ".jpg");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(pic)) {
+			android.graphics.Bitmap.createBitmap(32, 24, android.graphics.Bitmap.Config.ARGB_8888)
+					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		AnyChatCoreSDK.deliverTransFile(DEV, "visitor.jpg", pic.getPath(), 0, 3, 9);
+		idle();
+		ImageView photo = (ImageView) a.findViewById(MResource.getIdByName("R.id.imageview_photo"));
+		assertEquals(32, ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 		button(a, "button_answer").performClick();
 		AnyChatCoreSDK.Sent req = AnyChatCoreSDK.sent("VideoCallControl", DEV).get(0);
 		assertEquals(1, req.args[0]);
@@ -103,7 +100,7 @@ public class VideoJobsTest extends AppTestBase {
 
 	@Test
 	public void videoScreenOpensDoorSnapsRecordsAndHangsUp() throws Exception {
-		ControlCenter.getControlCenter().VideoCall_SessionStart(DEV, 0, 300, "");
+		AnyChatCoreSDK.deliverVideoCallEvent(3, DEV, 0, 0, 300, "");
 		Intent intent = nextStarted();
 		assertEquals(VideoActivity.class.getName(), intent.getComponent().getClassName());
 		VideoActivity a = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
@@ -129,6 +126,10 @@ public class VideoJobsTest extends AppTestBase {
 		assertEquals(1, AnyChatCoreSDK.sent("StreamRecordCtrlEx", DEV).get(0).args[0]);
 		click(a, "btn_shortcut");
 		assertEquals(0, AnyChatCoreSDK.sent("StreamRecordCtrlEx", DEV).get(1).args[0]);
+		// the recording is listed with the recordings
+		HistoryVideoActivity h = Robolectric.buildActivity(HistoryVideoActivity.class).setup().get();
+		final android.widget.GridView grid = (android.widget.GridView) h.findViewById(MResource.getIdByName("R.id.history_video"));
+		assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
 
 		click(a, "btn_endvideo");
 		assertEquals(4, AnyChatCoreSDK.sent("VideoCallControl", DEV).get(0).args[0]);
@@ -172,7 +173,7 @@ public class VideoJobsTest extends AppTestBase {
 		new com.ixroto.database.DBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase().close();
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DeviceMediaActivity.class);
 		intent.putExtra("desUserId", DEV);
-		intent.putExtra("desUserName", "IMEI200");
+		intent.putExtra("desUserName", "0520000200");
 		intent.putExtra("desUserNameOther", "Front door");
 		DeviceMediaActivity a = Robolectric.buildActivity(DeviceMediaActivity.class, intent).setup().get();
 		idle();
@@ -180,17 +181,21 @@ public class VideoJobsTest extends AppTestBase {
 		assertTrue(waitFor(() -> AnyChatCoreSDK.sentBuffers(DEV).toString().contains("requestLastedPicsNames")));
 		AnyChatCoreSDK.deliverTransBuffer(DEV, "{\"command\":{\"type\":\"LastedPicsNames\",\"status\":\"success\",\"names\":[\"p1.jpg\"]}}");
 		assertTrue(waitFor(() -> AnyChatCoreSDK.sentBuffers(DEV).toString().contains("requestMediaFile")));
+		AnyChatCoreSDK.beginTransFile(DEV, 7);
 		AnyChatCoreSDK.deliverTransBuffer(DEV, "{\"command\":{\"type\":\"MediaFile\",\"status\":\"success\",\"name\":\"p1.jpg\",\"tastId\":7}}");
+		// the device sends the file after its reply: the 1 s poll sees the transfer running
+		ShadowLooper.idleMainLooper(1500, TimeUnit.MILLISECONDS);
+		assertTrue(com.ixroto.util.DownLoadConfig.getInstance().isHavePhotoDownLoadTast());
 		java.io.File tmp = java.io.File.createTempFile("photo", ".jpg");
 		java.nio.file.Files.write(tmp.toPath(), new byte[]{1, 2, 3});
 		AnyChatCoreSDK.deliverTransFile(DEV, "p1.jpg", tmp.getPath(), 0, 10, 7);
-		final java.io.File saved = new java.io.File(Utils.getSDCardPath() + "RollupPic/IMEI200/p1.jpg");
+		final java.io.File saved = new java.io.File(Utils.getSDCardPath() + "RollupPic/0520000200/p1.jpg");
 		assertTrue(waitFor(() -> saved.exists()));
 		assertFalse(com.ixroto.util.DownLoadConfig.getInstance().isHavePhotoDownLoadTast());
 	}
 
 	@Test
-	public void historyListsAndDeletesRecordings() throws Exception {
+	public void historyListsPlaysAndDeletesRecordings() throws Exception {
 		java.io.File day = new java.io.File(Utils.getSDCardPath() + android.os.Environment.DIRECTORY_DCIM + "/2026-12-17");
 		day.mkdirs();
 		java.io.File rec = new java.io.File(day, "200_0520_1.mp4");
@@ -199,6 +204,9 @@ public class VideoJobsTest extends AppTestBase {
 		final HistoryVideoActivity a = Robolectric.buildActivity(HistoryVideoActivity.class).setup().get();
 		final android.widget.GridView grid = (android.widget.GridView) a.findViewById(MResource.getIdByName("R.id.history_video"));
 		assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
+		grid.performItemClick(null, 0, 0);
+		Intent play = shadowOf(a).getNextStartedActivity();
+		assertEquals("content", play.getData().getScheme());
 		click(a, "history_video_edit");
 		click(a, "button_all");
 		click(a, "button_del");
@@ -210,7 +218,7 @@ public class VideoJobsTest extends AppTestBase {
 		java.util.ArrayList<com.smarthome.bean.Image> paths = new java.util.ArrayList<>();
 		for (String n : new String[]{"a.jpg", "b.jpg"}) {
 			com.smarthome.bean.Image im = new com.smarthome.bean.Image();
-			im.filepath = Utils.getSDCardPath() + "RollupPic/IMEI200/" + n;
+			im.filepath = Utils.getSDCardPath() + "RollupPic/0520000200/" + n;
 			paths.add(im);
 		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageActivity.class);
@@ -218,7 +226,7 @@ public class VideoJobsTest extends AppTestBase {
 		intent.putParcelableArrayListExtra("pathList", paths);
 		ImageActivity a = Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
 		idle();
-		assertTrue(((android.widget.TextView) a.findViewById(MResource.getIdByName("R.id.textview_title"))).getText().toString().contains("RollupPic/IMEI200/"));
+		assertTrue(((android.widget.TextView) a.findViewById(MResource.getIdByName("R.id.textview_title"))).getText().toString().contains("RollupPic/0520000200/"));
 		assertEquals(1, ((android.support.v4.view.ViewPager) a.findViewById(MResource.getIdByName("R.id.viewpager"))).getCurrentItem());
 	}
 
@@ -246,8 +254,8 @@ public class VideoJobsTest extends AppTestBase {
 	@Test
 	public void screenShareOpensAndGoesBack() throws Exception {
 		VideoScrCapDspActivity a = Robolectric.buildActivity(VideoScrCapDspActivity.class).setup().get();
-		assertEquals("com.ixroto.backservice.INIT_ANYCHAT_SDK",
-				shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+		java.util.List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		assertEquals("com.ixroto.backservice.INIT_ANYCHAT_SDK", sent.get(sent.size() - 1).getAction());
 		click(a, "btn_about_title_back");
 		assertTrue(a.isFinishing());
 	}
@@ -257,6 +265,69 @@ public class VideoJobsTest extends AppTestBase {
 		AnyChatCoreSDK.deliverTransBuffer(999, "action:doorbell");
 		idle();
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
+	public void ringDuringAPhoneCallIsDropped() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
+		idle();
+		org.robolectric.shadows.ShadowTelephonyManager phone = shadowOf(app.getSystemService(TelephonyManager.class));
+		phone.setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		AnyChatCoreSDK.deliverTransBuffer(DEV, "action:doorbell");
+		idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
+		phone.setCallState(TelephonyManager.CALL_STATE_IDLE);
+		ring();
+	}
+
+	@Test
+	public void gateStationNotificationOpensCallScreenForItsRoom() throws Exception {
+		AnyChatCoreSDK.deliverTransBuffer(210, "{\"notification\":{\"type\":\"enterRoomAndVideo\",\"deviceAnychatId\":201,\"roomId\":500}}");
+		Intent call = nextStarted();
+		assertEquals(VideoCallActivity.class.getName(), call.getComponent().getClassName());
+		assertEquals("gateCall", call.getStringExtra("type"));
+		assertEquals(201, call.getIntExtra("anychatid", 0));
+		assertEquals(500, call.getIntExtra("roomid", 0));
+	}
+
+	/** A ring from DEV: the call screen opens and comes up. */
+	private ActivityController<VideoCallActivity> ring() throws Exception {
+		AnyChatCoreSDK.deliverTransBuffer(DEV, "action:doorbell");
+		Intent call = nextStarted();
+		assertEquals(VideoCallActivity.class.getName(), call.getComponent().getClassName());
+		return Robolectric.buildActivity(VideoCallActivity.class, call).setup();
+	}
+
+	/** The app's process moves to the front or the back, and BackService's poll notices it. */
+	private void inFront(final boolean front) throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 0, null);
+		p.importance = front ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
+				: ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(java.util.Collections.singletonList(p));
+		assertTrue(waitFor(() -> ControlCenter.bBack != front));
+		idle();
+	}
+
+	@Test
+	public void ringsAfterARefusedCallOpenTheCallScreenInFrontAndInTheBackground() throws Exception {
+		main.pause();
+		ActivityController<VideoCallActivity> call = ring();
+		click(call.get(), "button_hangup");
+		main.resume();
+		call.pause().stop().destroy();
+		main.pause().stop();
+		MainFragmentActivityTest.service.startCommand(0, 1);
+		inFront(false);
+		call = ring();
+		inFront(true);
+		click(call.get(), "button_hangup");
+		call.pause().stop().destroy();
+		inFront(false);
+		ring();
+		inFront(true); // its poll then leaves the session alone until it stops
+		MainFragmentActivityTest.service.destroy();
 	}
 
 	@Test
