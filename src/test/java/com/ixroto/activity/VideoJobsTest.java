@@ -317,10 +317,10 @@ public class VideoJobsTest extends AppTestBase {
 		click(call.get(), "button_hangup");
 		main.resume();
 		call.pause().stop().destroy();
-		main.pause().stop();
-		MainFragmentActivityTest.service.startCommand(0, 1);
-		inFront(false);
+		main.pause();
 		call = ring();
+		main.stop();
+		MainFragmentActivityTest.service.startCommand(0, 1);
 		inFront(true);
 		click(call.get(), "button_hangup");
 		call.pause().stop().destroy();
