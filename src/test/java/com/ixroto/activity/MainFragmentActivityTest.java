@@ -51,6 +51,9 @@ public class MainFragmentActivityTest extends AppTestBase {
 		java.lang.reflect.Field f = anychatUtil.class.getDeclaredField("anyChatCoreSDK");
 		f.setAccessible(true);
 		f.set(anychatUtil.getInstance(), null);
+		f = android.support.v4.content.FileProvider.class.getDeclaredField("sCache"); // roots of an earlier SD card
+		f.setAccessible(true);
+		((Map<?, ?>) f.get(null)).clear();
 		ControlCenter.sessionItem = null;
 		ControlCenter.mContext = null;
 		ControlCenter.mEventType = -1;
