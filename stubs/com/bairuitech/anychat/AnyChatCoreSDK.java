@@ -400,7 +400,7 @@ public class AnyChatCoreSDK {
 			dir = sdkOptionString.get(12);
 		}
 		java.util.Date now = new java.util.Date();
-		final String path = dir == null ? null : writeFile(dir + File.separator + new java.text.SimpleDateFormat("yyyy-MM-dd").format(now),
+		final String path = writeFile(dir == null ? null : dir + File.separator + new java.text.SimpleDateFormat("yyyy-MM-dd").format(now),
 				dwUserId + "_" + GetUserName(dwUserId) + "_" + new java.text.SimpleDateFormat("HHmmss").format(now) + ".mp4", null);
 		post(new Runnable() {
 			public void run() {

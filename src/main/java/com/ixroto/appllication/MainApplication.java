@@ -18,7 +18,7 @@ public class MainApplication extends Application {
 	/** ZigBee 网关的设备、区域、场景等数据 */
 	public static Constant.ZigData zigData = Constant.ZigData.getInstance();
 
-	/** 是否已经在接听访客的呼叫 */
+	/** 是否接收访客的呼叫：手机不在通话中时为 true，由 PhoneReceiver 按通话状态设置 */
 	public static boolean isReceiveVisitorCall = true;
 
 	private List<Activity> activityList = new LinkedList<Activity>();
