@@ -3,6 +3,8 @@ package com.ixroto.controlcenter;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.bairuitech.anychat.AnyChatCoreSDK;
 import com.ixroto.appllication.MainApplication;
@@ -205,9 +207,18 @@ public class ControlCenter {
 	}
 
 	/**
-	 * 刷新设备列表的在线状态；绑定的设备有变化时重建列表
+	 * 刷新设备列表的在线状态；绑定的设备有变化时重建列表。列表是设备页适配器的数据，只在主线程修改
 	 */
 	public synchronized void getOnlineFriendDatas() {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					getOnlineFriendDatas();
+				}
+			});
+			return;
+		}
 		List<? extends Map<String, String>> devices = Utils.deviceList;
 		boolean changed = devices == null || devices.size() != mOnlineFriendItems.size();
 		if (!changed) {
