@@ -23,6 +23,7 @@ import com.ixroto.util.BaseMethod;
 import com.ixroto.service.BackService;
 import com.ixroto.util.ConfigEntity;
 import com.ixroto.util.ConfigHelper;
+import com.ixroto.util.SPUtils;
 import com.ixroto.util.anychatUtil;
 import com.ixroto.util.Utils;
 import com.smarthome.fragment.MainHomeFragment;
@@ -59,6 +60,8 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MainApplication.getInstance().addActivity(this);
+		// 登录已到主界面：上次的退出只对下一次启动有效
+		SPUtils.setIsMenuExit(this, false);
 		setContentView(R.layout.activity_main_fragment);
 		homeFragment = new MainHomeFragment();
 		msgFragment = new MainMsgFragment1();

@@ -49,6 +49,9 @@ public class Image implements Comparable<Image>, Parcelable {
 
     @Override
     public int compareTo(Image another) {
+        if (another == this) {
+            return 0;
+        }
         int ret = another.imgDate.compareTo(imgDate);
         if (ret == 0) {
             isShow = false;

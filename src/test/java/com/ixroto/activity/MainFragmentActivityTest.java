@@ -64,7 +64,7 @@ public class MainFragmentActivityTest extends AppTestBase {
 
 	/**
 	 * Signs up a new account with the devices (AnyChat ids, name "0520000" + id) bound on the account
-	 * server, logs in through LoginActivity and hosts the main screen; BackService is created after the
+	 * server, logs in through LoginActivity ("Log in automatically" ticked) and hosts the main screen; BackService is created after the
 	 * screen's first frame, as on a phone.
 	 */
 	static ActivityController<MainFragmentActivity> logIn(String type, int... devices) throws Exception {
@@ -82,6 +82,7 @@ public class MainFragmentActivityTest extends AppTestBase {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.phone_login)).setText(mobile);
 		((EditText) login.findViewById(R.id.password_login)).setText("pw1234");
+		((android.widget.CheckBox) login.findViewById(R.id.check_autologin)).setChecked(true);
 		login.findViewById(R.id.login_btn).performClick();
 		Intent main = waitForStarted(login);
 		assertEquals(MainFragmentActivity.class.getName(), main.getComponent().getClassName());
@@ -176,5 +177,22 @@ public class MainFragmentActivityTest extends AppTestBase {
 		assertEquals(BackService.class.getName(), main.getPackageManager().resolveService(stop, 0).serviceInfo.name);
 		service.destroy();
 		assertEquals(1, AnyChatCoreSDK.sent("Logout", null).size());
+	}
+
+	@Test
+	public void logoutSendsOnlyTheNextStartToLogin() throws Exception {
+		MainFragmentActivity main = logIn("1").get();
+		main.findViewById(R.id.tab_my).performClick();
+		idle();
+		main.findViewById(R.id.frag_my_exit_login).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_resume).performClick();
+		assertEquals(LoginActivity.class.getName(), welcomeOpens());
+		freshApp(); // the app was closed by the logout
+		logIn("1");
+		assertEquals(MainFragmentActivity.class.getName(), welcomeOpens());
+	}
+
+	private static String welcomeOpens() throws Exception {
+		return waitForStarted(Robolectric.buildActivity(WelcomeActivity.class).setup().get()).getComponent().getClassName();
 	}
 }

@@ -201,9 +201,18 @@ public class VideoJobsTest extends AppTestBase {
 		java.io.File rec = new java.io.File(day, "200_0520_1.mp4");
 		rec.createNewFile();
 		new java.io.File(day, "200_0520_1.jpg").createNewFile();
+		java.io.File day2 = new java.io.File(day.getParentFile(), "2026-12-16");
+		day2.mkdirs();
+		new java.io.File(day2, "200_0520_2.mp4").createNewFile();
 		final HistoryVideoActivity a = Robolectric.buildActivity(HistoryVideoActivity.class).setup().get();
 		final android.widget.GridView grid = (android.widget.GridView) a.findViewById(MResource.getIdByName("R.id.history_video"));
-		assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2));
+		assertTrue(waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 4));
+		// each day's first cell carries its date, the first day's too
+		for (int i = 0; i < 4; i += 2) {
+			android.view.View cell = grid.getAdapter().getView(i, null, grid);
+			assertEquals(i == 0 ? "2026-12-17" : "2026-12-16", ((android.widget.TextView) cell.findViewById(
+					MResource.getIdByName("R.id.img_video_date"))).getText().toString());
+		}
 		grid.performItemClick(null, 0, 0);
 		Intent play = shadowOf(a).getNextStartedActivity();
 		assertEquals("content", play.getData().getScheme());
