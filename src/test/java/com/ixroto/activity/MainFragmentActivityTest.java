@@ -96,6 +96,14 @@ public class MainFragmentActivityTest extends AppTestBase {
 		return c;
 	}
 
+	/** Logs out from the My tab's menu and confirms. */
+	private static void logOut(MainFragmentActivity main) {
+		main.findViewById(R.id.tab_my).performClick();
+		idle();
+		main.findViewById(R.id.frag_my_exit_login).performClick();
+		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_resume).performClick();
+	}
+
 	static View row(MainFragmentActivity main, int position) {
 		ListView list = ((PullToRefreshListView) main.findViewById(R.id.main_home_fragment_list)).getRefreshableView();
 		View row = list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
@@ -169,10 +177,7 @@ public class MainFragmentActivityTest extends AppTestBase {
 	@Test
 	public void logoutStopsBackServiceWhichLogsOutOfAnyChat() throws Exception {
 		MainFragmentActivity main = logIn("1").get();
-		main.findViewById(R.id.tab_my).performClick();
-		idle();
-		main.findViewById(R.id.frag_my_exit_login).performClick();
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_resume).performClick();
+		logOut(main);
 		Intent stop = shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService();
 		assertEquals(BackService.class.getName(), main.getPackageManager().resolveService(stop, 0).serviceInfo.name);
 		service.destroy();
@@ -182,10 +187,7 @@ public class MainFragmentActivityTest extends AppTestBase {
 	@Test
 	public void logoutSendsOnlyTheNextStartToLogin() throws Exception {
 		MainFragmentActivity main = logIn("1").get();
-		main.findViewById(R.id.tab_my).performClick();
-		idle();
-		main.findViewById(R.id.frag_my_exit_login).performClick();
-		org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btn_resume).performClick();
+		logOut(main);
 		assertEquals(LoginActivity.class.getName(), welcomeOpens());
 		freshApp(); // the app was closed by the logout
 		logIn("1");
