@@ -1,5 +1,5 @@
 /*
- * Stand-in for com.handmark.pulltorefresh.library PullToRefreshGridView: PullToRefreshBase
+ * Stand-in for com.handmark.pulltorefresh.library PullToRefreshGridView: PullToRefreshAdapterViewBase
  * around a real GridView.
  */
 package com.handmark.pulltorefresh;
@@ -7,9 +7,8 @@ package com.handmark.pulltorefresh;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 
-public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
+public class PullToRefreshGridView extends PullToRefreshAdapterViewBase<GridView> {
 
 	public PullToRefreshGridView(Context context) {
 		super(context);
@@ -22,19 +21,5 @@ public class PullToRefreshGridView extends PullToRefreshBase<GridView> {
 	@Override
 	protected GridView createRefreshableView(Context context, AttributeSet attrs) {
 		return new GridView(context);
-	}
-
-	public void setAdapter(ListAdapter adapter) {
-		getRefreshableView().setAdapter(adapter);
-	}
-
-	@Override
-	protected boolean isReadyForPullStart() {
-		return AbsListViews.isAtTop(getRefreshableView());
-	}
-
-	@Override
-	protected boolean isReadyForPullEnd() {
-		return AbsListViews.isAtEnd(getRefreshableView());
 	}
 }

@@ -1,15 +1,14 @@
 /*
- * Stand-in for com.handmark.pulltorefresh.library PullToRefreshListView: PullToRefreshBase
+ * Stand-in for com.handmark.pulltorefresh.library PullToRefreshListView: PullToRefreshAdapterViewBase
  * around a real ListView.
  */
 package com.handmark.pulltorefresh;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
-public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
 
 	public PullToRefreshListView(Context context) {
 		super(context);
@@ -22,19 +21,5 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
 		return new ListView(context);
-	}
-
-	public void setAdapter(ListAdapter adapter) {
-		getRefreshableView().setAdapter(adapter);
-	}
-
-	@Override
-	protected boolean isReadyForPullStart() {
-		return AbsListViews.isAtTop(getRefreshableView());
-	}
-
-	@Override
-	protected boolean isReadyForPullEnd() {
-		return AbsListViews.isAtEnd(getRefreshableView());
 	}
 }
