@@ -113,6 +113,9 @@ public class IotSirenActivity extends Activity implements View.OnClickListener{
 			anychatUtil.overTimeTimer.cancel();
 			anychatUtil.overTimeTimer = null;
 		}
+		if(refrshPopupWindow != null && refrshPopupWindow.isShowing()){
+			refrshPopupWindow.dismiss();
+		}
 		super.onDestroy();
 	}
 	private void startProgress(){
@@ -216,6 +219,7 @@ public class IotSirenActivity extends Activity implements View.OnClickListener{
 		// The shared item list is emptied before each request, so the list never shows the
 		// previous siren's items while the new one loads.
 		anychatUtil.getInstance().iotSirenLists.clear();
+		adapter.notifyDataSetChanged();
 		anychatUtil.getInstance().sendRequest(this.deviceId, data, new anychatUtil.AnychatIotCallback() {
 			
 			@Override
