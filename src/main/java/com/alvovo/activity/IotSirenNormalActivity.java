@@ -91,6 +91,9 @@ public class IotSirenNormalActivity extends Activity implements View.OnClickList
 			anychatUtil.overTimeTimer.cancel();
 			anychatUtil.overTimeTimer = null;
 		}
+		if(refrshPopupWindow != null && refrshPopupWindow.isShowing()){
+			refrshPopupWindow.dismiss();
+		}
 		super.onDestroy();
 	}
 	private void startProgress(){
