@@ -82,8 +82,10 @@ public class GridAdapter extends BaseAdapter {
             holder.image_type.setImageResource(MResource.getIdByName("R.drawable.image_siren"));
         } else if (lists.get(i).getDeviceType() == 8) { //温度
             holder.image_type.setImageResource(MResource.getIdByName("R.drawable.image_wendu"));
+        } else {
+            holder.image_type.setImageDrawable(null);
         }
-        // Any other type sets no image, so a recycled cell keeps whatever icon it showed before.
+        // Any other type shows no image, so a recycled cell does not keep the icon it showed before.
         return convertView;
     }
 }
