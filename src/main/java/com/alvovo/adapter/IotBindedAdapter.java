@@ -86,8 +86,10 @@ public class IotBindedAdapter extends BaseAdapter {
             holder.image_type.setImageResource(MResource.getIdByName("R.drawable.image_type_siren"));
         } else if (lists.get(position).getDeviceType() == 8) { //温度
             holder.image_type.setImageResource(MResource.getIdByName("R.drawable.image_type_wendu"));
+        } else {
+            holder.image_type.setImageDrawable(null);
         }
-        // A type outside the checked values sets no image, so a reused row keeps its previous
+        // A type outside the checked values clears the image, so a reused row shows no previous
         // icon.
         return convertView;
     }
