@@ -150,10 +150,10 @@ public class RequestIotDevice
 		// Keys go out in this order, and every value is quoted. The last key closes both objects.
 		// endTime takes its value from getEndTiem.
 		sb.append("{\"command\":{\"type\":\"requestLockInterimPw\",");
-		sb.append("\"interimPwName\":\"").append(history.getName())
+		sb.append("\"interimPwName\":\"").append(escapeJson(history.getName()))
 				.append("\",");
-		sb.append("\"adminPw\":\"").append(history.getAdminPw()).append("\",");
-		sb.append("\"interimPw\":\"").append(history.getInterimPw())
+		sb.append("\"adminPw\":\"").append(escapeJson(history.getAdminPw())).append("\",");
+		sb.append("\"interimPw\":\"").append(escapeJson(history.getInterimPw()))
 				.append("\",");
 		sb.append("\"validCount\":\"").append(history.getValidCount())
 				.append("\",");
@@ -232,6 +232,26 @@ public class RequestIotDevice
 				.append(password).append("\"}}");
 
 		return sb.toString().getBytes();
+	}
+
+	/**
+	 * Escapes a value for use inside a quoted JSON string.
+	 */
+	private static String escapeJson(Object value)
+	{
+		String s = String.valueOf(value);
+		StringBuilder out = new StringBuilder(s.length());
+		for (int i = 0; i < s.length(); i++)
+		{
+			char c = s.charAt(i);
+			if (c == '"' || c == '\\')
+				out.append('\\').append(c);
+			else if (c < 0x20)
+				out.append(String.format("\\u%04x", (int) c));
+			else
+				out.append(c);
+		}
+		return out.toString();
 	}
 
 }
