@@ -24,6 +24,9 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
 /**
  * Detail screen for one light. Only type 2 shows the colour, saturation and brightness bars. Other
  * types keep just the switch, timer and rename controls.
@@ -42,6 +45,8 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
      * still carries a value. deviceHue and deviceLevel start at 0.
      */
     private int deviceHue,deviceLevel,seekBarId,deviceSat = 0xc8;//200
+    // Bar id and value of each user move, queued on the main thread in posting order.
+    private final Queue<int[]> pendingMoves = new ConcurrentLinkedQueue<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,11 +107,16 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
 
     //在后台线程发送控制命令
     @Subscribe(threadMode = ThreadMode.ASYNC)
-    public void setDeviceHueSatLevel(Integer progress){
+    public synchronized void setDeviceHueSatLevel(Integer progress){
         MyLog.d(TAG,"progress = " + progress);
-        // seekBarId tells which bar the value came from. The listener sets it on the main thread
-        // just before the post.
-        switch (seekBarId){
+        // The listener queues the bar id and value on the main thread just before the post. They
+        // are taken in order under the lock, so pool threads send one command at a time.
+        int[] pending = pendingMoves.poll();
+        if (pending == null){
+            return;
+        }
+        progress = pending[1];
+        switch (pending[0]){
             case R.id.sb_zig_color:
                 // (byte)(int) unboxes the Integer and then narrows it. Values 0..255 keep their
                 // bits, e.g. 200 is sent as byte -56 (0xC8). Hue is paired with the last known
@@ -232,6 +242,7 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
                 return;
             }
             seekBarId = seekBar.getId();
+            pendingMoves.add(new int[]{seekBarId, progress});
             // The value is posted on the bus rather than sent directly, so the serial call runs in
             // the ASYNC subscriber off the main thread.
             EventBus.getDefault().post(progress);
