@@ -62,6 +62,8 @@ public class MainZigActivity extends BaseActivity implements ViewPager.OnPageCha
     private String ip;
     private int connectIpState;
     private boolean requestData = false;
+    private Timer hideTimer;
+    private volatile boolean connectResultPending;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -97,9 +99,12 @@ public class MainZigActivity extends BaseActivity implements ViewPager.OnPageCha
     @Override
     protected void onStart (){
         super.onStart();
-        // Events posted while this activity is stopped are not delivered, including connection
-        // results.
+        // Events posted while this activity is stopped are not delivered; a connection result
+        // that came meanwhile is handled on the return.
         EventBus.getDefault().register(this);
+        if (connectResultPending){
+            connectLanByIpResult("connectLanByIpResult");
+        }
         if (requestData){
             EventBus.getDefault().post("connectLanByIp");
         }
@@ -121,6 +126,9 @@ public class MainZigActivity extends BaseActivity implements ViewPager.OnPageCha
     protected void onDestroy() {
         super.onDestroy();
         MainApplication.getInstance().removeActivity(this);
+        if (null != hideTimer) {
+            hideTimer.cancel();
+        }
         exit();
     }
 
@@ -263,7 +271,11 @@ public class MainZigActivity extends BaseActivity implements ViewPager.OnPageCha
                 Constant.firstPermitJoin = false;
                 showProgress(R.string.zig_device_waiting_permit);
                 // Closes the wait dialog after 20 s even if no new device reports in.
-                new Timer().schedule(new HideDialogTask(this), 20000);
+                if (null != hideTimer) {
+                    hideTimer.cancel();
+                }
+                hideTimer = new Timer();
+                hideTimer.schedule(new HideDialogTask(this), 20000);
                 // Handled by permitJoin on a background thread, so the serial call stays off the
                 // main thread.
                 EventBus.getDefault().post("permitJoin");
@@ -321,7 +333,8 @@ public class MainZigActivity extends BaseActivity implements ViewPager.OnPageCha
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void connectLanByIpResult(String msg) {
-        if (msg.equals("connectLanByIpResult")) {
+        if (msg.equals("connectLanByIpResult") && connectResultPending) {
+            connectResultPending = false;
             // A result of zero or less counts as failure and closes this screen.
             if (connectIpState <= 0) {
                 hideDialog();
@@ -351,6 +364,7 @@ public class MainZigActivity extends BaseActivity implements ViewPager.OnPageCha
             // Runs on a background thread because the call blocks; its result is stored before the
             // result event is posted.
             connectIpState = mSerial.connectLANZllByIp(ip, "ffffffff");
+            connectResultPending = true;
             EventBus.getDefault().post("connectLanByIpResult");
         }
     }
