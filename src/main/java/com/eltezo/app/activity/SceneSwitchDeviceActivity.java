@@ -176,6 +176,7 @@ public class SceneSwitchDeviceActivity extends BaseActivity{
 		rv_bind = (RecyclerView) findViewById(R.id.rv_bind_d_s);
 		rv_bind.setLayoutManager(new LinearLayoutManager(this));
         // The scene list is shown first.
+        showBindDevice = false;
         adapter = new SceneSwitchAdapter(R.layout.item_sceneswitch_bind, sceneNameData);
         rv_bind.setAdapter(adapter);
     }
@@ -216,14 +217,16 @@ public class SceneSwitchDeviceActivity extends BaseActivity{
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void bindCallBack(SceneSwitchBind sceneSwitchBind) {
 		hideDialog();
-        // Reset on every reply; only a device reply sets it again, so the device-count checks see
-        // no devices after a scene reply.
-        tarUid = null;
+        // Reset on every reply for this switch; only a device reply sets it again, so the
+        // device-count checks see no devices after a scene reply.
+        if(sceneSwitchBind.getUid() == deviceInfo.getUId()){
+            tarUid = null;
+        }
         String type = sceneSwitchBind.getType();
         if(type.equals("scene")){//若绑定的是场景
-            isBindDevice = false;
-            // Replies for other switches change only isBindDevice.
+            // Replies for other switches are ignored.
             if(sceneSwitchBind.getUid() == deviceInfo.getUId()){//若当前点击的场景开关和绑定信息所属uid相同
+                isBindDevice = false;
                 initDataUnbind("scene");
                 for (SceneSwitchBindItem sceneSwitchBind1 : sceneNameData) {
                     if(sceneSwitchBind1.getId() == sceneSwitchBind.getSceneId()){
@@ -237,8 +240,8 @@ public class SceneSwitchDeviceActivity extends BaseActivity{
 				}
             }
         }else if(type.equals("device")){//若是绑定了设备
-            isBindDevice = true;
             if(sceneSwitchBind.getUid() == deviceInfo.getUId()){//如果当前点击的场景开关和绑定信息所属uid相同
+                isBindDevice = true;
                 initDataUnbind("device");
                 tarUid = sceneSwitchBind.getTarUid();
                 for (SceneSwitchBindItem sceneSwitchBind1 : deviceNameData) {
