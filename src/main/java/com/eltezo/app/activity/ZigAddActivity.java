@@ -153,7 +153,9 @@ public class ZigAddActivity extends BaseActivity {
                     BaseMethod.showToast(R.string.zig_name_has_save, getApplicationContext());
                 } else {
                     // The progress dialog is hidden only by addNewSceneBack or addNewAreaBack.
-                    showProgress(R.string.waiting);
+                    if (!type.equals(SCENE) || !addUidList.isEmpty()) {
+                        showProgress(R.string.waiting);
+                    }
                     if (type.equals(SCENE)) {
                         // 添加到场景
                         for (DeviceInfo deviceInfo : addUidList) {
