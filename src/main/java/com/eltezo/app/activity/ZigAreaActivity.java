@@ -152,9 +152,10 @@ public class ZigAreaActivity extends AppCompatActivity {
         img_zig_area_switch.setOnClickListener(v -> {
             // 更改区域状态
             groupState = (byte) (1 - groupState);
+            final byte sendState = groupState;
             // Sent on a new thread. The icon and device states below change at once, without
             // waiting for a reply.
-            new Thread(() -> Constant.mSerial.setGroupState(groupInfo.getGroupId() , groupState)).start();
+            new Thread(() -> Constant.mSerial.setGroupState(groupInfo.getGroupId() , sendState)).start();
             // 更改图标
             img_zig_area_switch.setImageResource(groupState == 0x01 ? R.drawable.air_kongtiao_switch_open : R.drawable.air_kongtiao_switch);
             // 更改列表中 里面所有设备的状态
