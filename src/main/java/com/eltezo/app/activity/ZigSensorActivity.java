@@ -191,7 +191,7 @@ public class ZigSensorActivity extends AppCompatActivity {
             array[3] = '0';
             array[4] = '0';
         } else if (data.length() >= 5) {
-            array = data.toCharArray();
+            array = data.substring(data.length() - 5).toCharArray();
         } else {
             // 不足五位时在左侧补零
             array = new char[]{'0', '0', '0', '0', '0'};
