@@ -55,9 +55,9 @@ public class ZigSensorHumiActivity extends AppCompatActivity {
      */
     private void initData() {
         // 将传感器数据转为字符串
-        String str_data = Integer.toHexString(deviceInfo.getSensordata());
-        // Defaults are used when the hex string is too short to fill a slot. A one-digit string
-        // leaves both readings at 0.
+        String str_data = String.format("%08x", deviceInfo.getSensordata());
+        // The hex string is zero-padded to eight digits, so both 4-digit slots are always filled
+        // and aligned.
         String[] new_sensor_data = {"0", "0"};
         int no_sensor_data = 2;
         if ((str_data.length() / 2) <= 2)
