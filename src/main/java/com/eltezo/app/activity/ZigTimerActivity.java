@@ -228,9 +228,10 @@ public class ZigTimerActivity extends AppCompatActivity implements NumberPickerV
         // Targets above 0x00FF0000 are groups offset by 0x00FF0000. For example, 0x00FF0005 →
         // group 5. Exactly 0x00FF0000 is not reduced.
         int seriaID = info.getDevice();
-        if (seriaID > 0x00FF0000)
+        boolean isGroupTimer = seriaID > 0x00FF0000;
+        if (isGroupTimer)
             seriaID -= 0x00FF0000;
-        if (this.id == seriaID && !isContainTimerInfo(info)) {
+        if (this.id == seriaID && isGroupTimer == type.equals("area") && !isContainTimerInfo(info)) {
             timerInfoList.add(info);
             adapter.notifyDataSetChanged();
         }
