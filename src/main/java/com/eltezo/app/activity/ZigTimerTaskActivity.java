@@ -100,6 +100,8 @@ public class ZigTimerTaskActivity extends AppCompatActivity implements NumberPic
         // Registers before requesting the list so that the replies, which arrive as one TaskInfo
         // event each, are received.
         EventBus.getDefault().register(this);
+        timerTaskInfoList.clear();
+        adapter.notifyDataSetChanged();
         Constant.mSerial.getTasks();
     }
 
