@@ -309,6 +309,7 @@ public class BrandActivity extends Activity implements IBrand, IModel, ICmdData 
                         keyValue = device.GetAir().search(index, cmdData, code);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        keyValue = null;
                     }
                     ETKey tempKey = new ETKey();
                     tempKey.SetKey(code);
@@ -400,6 +401,7 @@ public class BrandActivity extends Activity implements IBrand, IModel, ICmdData 
                         keyValue = ParseDVD.search(index, cmdData, code);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        keyValue = null;
                     }
                     ETKey tempKey = new ETKey();
                     tempKey.SetKey(code);
@@ -426,9 +428,9 @@ public class BrandActivity extends Activity implements IBrand, IModel, ICmdData 
                 int code = 16385;
                 String keyName = null;
                 byte[] keyValue = null;
-                // Set-top box keys also step by 2. 19 passes from 16385 cover 16385 to 16421
-                // (16385 + 2 * 18).
-                for (int j = 0; j < 19; j++) {
+                // Set-top box keys also step by 2. 23 passes from 16385 cover 16385 to 16429
+                // (16385 + 2 * 22).
+                for (int j = 0; j < 23; j++) {
                     switch (code) {
                         case 16385:
                             keyName = getString(R.string.str_media_pause);
@@ -504,6 +506,7 @@ public class BrandActivity extends Activity implements IBrand, IModel, ICmdData 
                         keyValue = ParseSTB.search(index, cmdData, code);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        keyValue = null;
                     }
                     ETKey tempKey = new ETKey();
                     tempKey.SetKey(code);
@@ -614,6 +617,7 @@ public class BrandActivity extends Activity implements IBrand, IModel, ICmdData 
                         keyValue = ParseTV.search(index, cmdData, code);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        keyValue = null;
                     }
                     ETKey tempKey = new ETKey();
                     tempKey.SetKey(code);
