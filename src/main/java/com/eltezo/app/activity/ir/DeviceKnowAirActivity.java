@@ -145,6 +145,7 @@ public class DeviceKnowAirActivity extends Activity implements View.OnClickListe
 				return;
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		Constant.mSerial.Transmit(MainApplication.zigData.mCurrentDeviceInfo, buf);
@@ -315,6 +316,7 @@ public class DeviceKnowAirActivity extends Activity implements View.OnClickListe
 			if (!TextUtils.isEmpty(newName)) {
 				mDevice.SetDeviceName(newName);
 				textTitle.setText(newName);
+				dialog.dismiss();
 			}
 		});
 		view.findViewById(R.id.btn_zig_cancel).setOnClickListener((v) -> {
