@@ -656,6 +656,7 @@ public class DeviceKnowDvdActivity extends Activity implements View.OnClickListe
                 // always shows the name just saved.
                 mDevice.SetDeviceName(name);
                 textTitle.setText(name);
+                dialog.dismiss();
             }
         });
         // Cancel closes the dialog without touching the name.
