@@ -146,6 +146,8 @@ public class DeviceStudyDvdActivity extends Activity implements View.OnClickList
             setKeyIsUse(mDevice.Found(24579), up);
             TextView down = (TextView) findViewById(R.id.text_fragment_step_know_dvd_down);
             setKeyIsUse(mDevice.Found(24583), down);
+            TextView stop = (TextView) findViewById(R.id.text_fragment_step_know_dvd_stop);
+            setKeyIsUse(mDevice.Found(24599), stop);
             TextView left = (TextView) findViewById(R.id.text_fragment_step_know_dvd_left);
             setKeyIsUse(mDevice.Found(24577), left);
             TextView right = (TextView) findViewById(R.id.text_fragment_step_know_dvd_right);
@@ -924,6 +926,7 @@ public class DeviceStudyDvdActivity extends Activity implements View.OnClickList
                 // The title is updated together with the device, so both show the same name
                 // without reloading.
                 titleName.setText(str);
+                mBottomDialog.dismiss();
             }
         });
         // Cancel closes the dialog and changes nothing.
