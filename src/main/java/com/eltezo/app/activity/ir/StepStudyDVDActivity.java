@@ -815,7 +815,7 @@ public class StepStudyDVDActivity extends Activity implements View.OnClickListen
 		
 		case R.id.text_fragment_step_know_stb_chanel_out:
 			mKey = 0x402b;
-			mKeyName = getString(R.string.str_stb_volume_out);
+			mKeyName = getString(R.string.str_stb_chanel_out);
 			work();
 			break;
 
@@ -967,7 +967,7 @@ public class StepStudyDVDActivity extends Activity implements View.OnClickListen
 	
 	case R.id.text_fragment_step_know_tv_chanel_out:
 		mKey = 0x2007;
-		mKeyName = getString(R.string.str_stb_volume_out);
+		mKeyName = getString(R.string.str_stb_chanel_out);
 		work();
 		break;
 	
@@ -1349,6 +1349,7 @@ public class StepStudyDVDActivity extends Activity implements View.OnClickListen
 		}
 		// The 20000 ms delay equals the duration passed to the dialog in initDatas, so the dialog
 		// closes on its own if no second package arrives. The task runs on the Timer's own thread.
+		cancelTimer();
 		mTimer = new Timer();
 		mTimer.schedule(new TimerTask() {
 			@Override
