@@ -26,9 +26,10 @@ public class AreaAcAdapter extends BaseQuickAdapter<DeviceInfo, BaseViewHolder>{
     @Override
     protected void convert(BaseViewHolder helper, DeviceInfo item) {
         if(MainZigActivity.editMode){
-            // Boxes for uids in the array are only ever set checked, never cleared. A null array
+            // Boxes are checked only for uids in the array and cleared otherwise. A null array
             // leaves every box as it was.
             if(uidArray!=null) {
+                helper.setChecked(R.id.cb_zig_area_select, false);
                 for (int uid : uidArray) {
                     if (item.getUId() == uid) {
                         helper.setChecked(R.id.cb_zig_area_select, true);
@@ -39,6 +40,7 @@ public class AreaAcAdapter extends BaseQuickAdapter<DeviceInfo, BaseViewHolder>{
                 helper.setBackgroundRes(R.id.img_zig_icon_area_device, item.getIconType())
                         .setText(R.id.tv_zig_area_title_device, item.getDeviceName())
                         .setVisible(R.id.cb_zig_area_select, true)
+                        .setVisible(R.id.img_zig_area_switch, false)
                         .addOnClickListener(R.id.cb_zig_area_select);
         }else{
             // Outside edit mode the switch is clickable and shows the on image only when the
@@ -47,6 +49,7 @@ public class AreaAcAdapter extends BaseQuickAdapter<DeviceInfo, BaseViewHolder>{
                     .setText(R.id.tv_zig_area_title_device, item.getDeviceName())
                     .addOnClickListener(R.id.img_zig_area_switch)
                     .setVisible(R.id.img_zig_area_switch,true)
+                    .setVisible(R.id.cb_zig_area_select, false)
                     .setBackgroundRes(R.id.img_zig_area_switch,item.getDeviceState() == 1 ? R.drawable.smart_kai_03 : R.drawable.smart_guan_03);
         }
 
