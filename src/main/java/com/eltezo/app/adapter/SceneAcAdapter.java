@@ -23,6 +23,7 @@ public class SceneAcAdapter extends BaseQuickAdapter<DeviceInfo, BaseViewHolder>
         // The edit icon shows only for a device that is selected in uidArray and whose icon is the
         // light drawable.
         boolean isShow=false;//判断编辑按钮是否显示
+        helper.setChecked(R.id.cb_zig_select,false);
         // With a null array nothing is checked and no edit icon is shown.
         if(uidArray !=null){
             for(int uid:uidArray){
