@@ -56,6 +56,7 @@ public class ETXML
         // Opening the file for output truncates it, so the old content is gone before the first
         // tag is written.
         FileOutputStream fos = new FileOutputStream(m_xml_file);
+        try {
         XmlSerializer serializer = Xml.newSerializer();
         serializer.setOutput(fos, "UTF-8");
         serializer.startDocument(null, Boolean.valueOf(true));
@@ -142,7 +143,9 @@ public class ETXML
         serializer.endDocument();
         serializer.flush();
         fos.flush();
+        } finally {
         fos.close();
+        }
     }
 	
 	/**
@@ -312,7 +315,10 @@ public class ETXML
 	    ETHandler handler = new ETHandler(page);
 	    
 	    FileInputStream is = new FileInputStream(m_xml_file);
+	    try {
 	    parser.parse(is, handler);
+	    } finally {
 	    is.close();
+	    }
 	}
 }
