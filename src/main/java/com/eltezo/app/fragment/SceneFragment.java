@@ -122,7 +122,9 @@ public class SceneFragment extends BaseFragment {
         adapter.setOnItemLongClickListener((BaseQuickAdapter adapter, View view, int position) -> {
             SenceInfo senceInfo = MainApplication.zigData.sceneInfoList.get(position);
 
-            dealDelete(senceInfo, senceInfo.getSenceName());
+            if (senceInfo.getSenceId() != -1 && senceInfo.getSenceId() != -2) {
+                dealDelete(senceInfo, senceInfo.getSenceName());
+            }
 
             return true;
         });
