@@ -129,7 +129,7 @@ public class AboutActivity extends BaseAppCompatActivity implements OnClickListe
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
 		if (requestCode == REQUEST_CODE_MANAGE_UNKNOWN_APP) {
-			if (resultCode == RESULT_OK) {
+			if (resultCode == RESULT_OK || (Build.VERSION.SDK_INT >= 26 && getPackageManager().canRequestPackageInstalls())) {
 				String apk_path = getExternalFilesDir("apk").getAbsolutePath() + File.separator + "rollup.apk";
 				Uri package_uri = FileProvider.getUriForFile(this,"com.ixroto.activity.provider",new File(apk_path));
 				Intent intentInstall = new Intent(Intent.ACTION_VIEW);
@@ -311,7 +311,7 @@ public class AboutActivity extends BaseAppCompatActivity implements OnClickListe
 		if (iserver==null||iserver.contentEquals("")) {
 			return 0;
 		}
-		int result = localver.compareTo(iserver);
+		int result = compareVersion(localver, iserver);
 		MyLog.i(TAG, "当前手机版本号是：" + localver);
 		MyLog.i(TAG, "服务器上的版本号是：" + iserver);
 		MyLog.i(TAG, "result:" + result);
@@ -320,6 +320,25 @@ public class AboutActivity extends BaseAppCompatActivity implements OnClickListe
 		} else {
 			return 1;
 		}
+	}
+
+	private int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i].trim() : "0";
+			String sb = i < pb.length ? pb[i].trim() : "0";
+			int r;
+			try {
+				r = Long.compare(Long.parseLong(sa), Long.parseLong(sb));
+			} catch (NumberFormatException e) {
+				r = sa.compareTo(sb);
+			}
+			if (r != 0) {
+				return r;
+			}
+		}
+		return 0;
 	}
 
 	public String getVersion() {
