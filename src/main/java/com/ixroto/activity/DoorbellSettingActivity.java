@@ -187,6 +187,7 @@ public class DoorbellSettingActivity extends BaseAppCompatActivity implements Co
             messageBox.setChecked(true);
             videoCallView.setTextColor(defaultColor);
             videoCallBox.setChecked(false);
+            doorbell_incoming = 0;
         } else if (doorbell_incoming == 1) {
             videoCallView.setTextColor(selectorColor);
             videoCallBox.setChecked(true);
@@ -405,6 +406,8 @@ public class DoorbellSettingActivity extends BaseAppCompatActivity implements Co
                         MyLog.e(TAG, "获取设备参数失败，设置参数返回json" + res);
                         mHandler.sendEmptyMessage(MSG_GETCONFIT_FAIL);
                     }
+                } else {
+                    mHandler.sendEmptyMessage(MSG_GETCONFIT_FAIL);
                 }
             };
         }.start();
