@@ -424,6 +424,12 @@ public class ExtVideoActivity extends Activity implements AnyChatBaseEvent, View
 		// Stops late callbacks or timer ticks from posting messages; the receiver registered in
 		// onCreate is released here.
 		mHandler = null;
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		if (anychat != null) {
+			anychat.removeEvent(this);
+		}
 		unregisterReceiver(screenBroadcastReceiver);	// 取消广播接收器
 		MainApplication.getInstance().removeActivity(this);
 		super.onDestroy();
@@ -577,6 +583,9 @@ public class ExtVideoActivity extends Activity implements AnyChatBaseEvent, View
 			ControlCenter.selfUserName = anychat.GetUserName(dwUserId);
 			if (mHandler != null)
 				mHandler.sendEmptyMessage(MSG_START_VIDEO);
+		} else {
+			if (mHandler != null)
+				mHandler.sendEmptyMessage(MSG_DESTROY_ACTIVITY);
 		}
 	}
 
