@@ -14,6 +14,8 @@ import com.ixroto.util.MResource;
  * 用于加载启动页
  */
 public class FlashActivity extends Activity {
+	private ObjectAnimator objectAnimator;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -26,7 +28,7 @@ public class FlashActivity extends Activity {
 		setContentView(MResource.getIdByName("R.layout.activity_flash"));
 		ImageView imageView = (ImageView) this.findViewById(MResource.getIdByName("R.id.flash_image"));
 		// Fades the image from transparent to opaque over 2 seconds.
-		final ObjectAnimator objectAnimator = ObjectAnimator.ofFloat(imageView, "alpha", 0, 1);
+		objectAnimator = ObjectAnimator.ofFloat(imageView, "alpha", 0, 1);
 		objectAnimator.setDuration(2000);
 		objectAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
@@ -41,5 +43,19 @@ public class FlashActivity extends Activity {
 			}
 		});
 		objectAnimator.start();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (!objectAnimator.isStarted()) {
+			objectAnimator.start();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		objectAnimator.cancel();
+		super.onPause();
 	}
 }
