@@ -270,6 +270,16 @@ public class GateVideoActivity extends AppCompatActivity implements
 			force_timer = null;
 		}
 
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+
+		if (timeOpenDoor != null) {
+			timeOpenDoor.cancel();
+			timeOpenDoor = null;
+		}
+
 		if(dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
@@ -543,6 +553,7 @@ public class GateVideoActivity extends AppCompatActivity implements
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			dialog = DialogFactory.getDialog(5, dwTargetUserId, this);
 			dialog.show();
+			return true;
 		}
 		
 		return super.onKeyDown(keyCode, event);
@@ -586,8 +597,8 @@ public class GateVideoActivity extends AppCompatActivity implements
 					SurfaceHolder holder = mSurfaceRemote.getHolder();
 					if (AnyChatCoreSDK.GetSDKOptionInt(83) != 5) {
 						holder.setFormat(PixelFormat.RGB_565);
-						holder.setFixedSize(anychat.GetUserVideoWidth(-1),
-								anychat.GetUserVideoHeight(-1));
+						holder.setFixedSize(anychat.GetUserVideoWidth(dwTargetUserId),
+								anychat.GetUserVideoHeight(dwTargetUserId));
 					}
 					Surface surface = holder.getSurface();
 
@@ -978,6 +989,11 @@ public class GateVideoActivity extends AppCompatActivity implements
 		try {
 			fis = new FileInputStream(new File(SnapShotFileName));
 			b = BitmapFactory.decodeStream(fis);
+			try {
+				fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 
 			// A decoded bitmap is immutable, so it is drawn onto a new bitmap that a Canvas can
 			// write to.
@@ -998,11 +1014,13 @@ public class GateVideoActivity extends AppCompatActivity implements
 			// 95% of the height. A 640x480 image gets the baseline at y = 456.
 			cv.drawText(textstr, b.getWidth() - text_width -15, y, paint);
 
-			bitmap2File(newb,pathtemp);
-			// After every snapshot the whole "record" directory under the SD path is removed,
-			// including everything inside it.
-			File fileDir = new File(Utils.getSDCardPath()+"record");
-			deleteFileAndDir(fileDir);
+			String written = bitmap2File(newb,pathtemp);
+			// After every written snapshot the whole "record" directory under the SD path is
+			// removed, including everything inside it.
+			if (written != null) {
+				File fileDir = new File(Utils.getSDCardPath()+"record");
+				deleteFileAndDir(fileDir);
+			}
 			b.recycle();
 			b = null;
 			newb.recycle();
@@ -1124,6 +1142,9 @@ public class GateVideoActivity extends AppCompatActivity implements
 	 * If no reply cancels this timer within 15000 ms, MSG_OPEN_DOOR_FAIL reports a failure.
 	 */
 	private void recordRunTime(){
+		if (timeOpenDoor != null) {
+			timeOpenDoor.cancel();
+		}
 		timeOpenDoor = new Timer();
 		TimerTask timerTask= new TimerTask() {
 			@Override
@@ -1420,9 +1441,9 @@ public class GateVideoActivity extends AppCompatActivity implements
 	
 						}else{
 							if(activity.timeCount % 60 < 10){
-								activity.txt_time.setText("0"+activity.timeCount / 60+":0"+activity.timeCount % 60);
+								activity.txt_time.setText((activity.timeCount / 60 < 10 ? "0" : "")+activity.timeCount / 60+":0"+activity.timeCount % 60);
 							}else{
-								activity.txt_time.setText("0"+activity.timeCount / 60+":"+activity.timeCount % 60);
+								activity.txt_time.setText((activity.timeCount / 60 < 10 ? "0" : "")+activity.timeCount / 60+":"+activity.timeCount % 60);
 							}
 	
 						}
