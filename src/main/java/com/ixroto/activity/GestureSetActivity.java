@@ -100,7 +100,7 @@ public class GestureSetActivity extends BaseAppCompatActivity implements View.On
 				// second gives 2 and enables saving.
 				if (gesturePassword == null){
 					setPasswordCount ++;
-					if (setPasswordCount == 2){
+					if (setPasswordCount >= 2){
 						lockView.setCurTextAndColor(1,MResource.getIdByName("R.string.new_gesture_new_password"));
 						bt_gesture_sure.setEnabled(true);
 					} else {
