@@ -182,9 +182,9 @@ public class HistoryVideoActivity extends BaseAppCompatActivity implements
 	public void getVideoFilePath(File file) {
 		// Only entries whose names split into exactly three parts on "-" are read as date folders,
 		// e.g. "a-b-c". Their names become the date label of every item inside.
-		videoPathList.clear();
 		if(!file.isFile()){
-			for(String str : file.list()){
+			String[] names = file.list();
+			for(String str : names != null ? names : new String[0]){
 				if(str.split("-").length == 3){
 					isSameDate = false;
 					// Must be set before getVideoPath, which stamps this label on each item it
@@ -196,10 +196,24 @@ public class HistoryVideoActivity extends BaseAppCompatActivity implements
 		}		
 		// Copies the set into the list in set order, then clears the set so the next scan does not
 		// inherit old entries.
+		final List<Image> found = new ArrayList<Image>();
 		for(Image im : videoPathSet){
-			videoPathList.add(im);
+			found.add(im);
 		}
 		videoPathSet.clear();
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				// The activity may have been destroyed while scanning.
+				if (videoPathList == null) {
+					return;
+				}
+				videoPathList.clear();
+				videoPathList.addAll(found);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	/**
@@ -212,7 +226,7 @@ public class HistoryVideoActivity extends BaseAppCompatActivity implements
 			String videoPath = "";
 			File path = file;
 			String pathStr = path.getAbsolutePath();
-			for (String str : paths) {
+			for (String str : paths != null ? paths : new String[0]) {
 				// Only file names containing "_0520" are taken as videos.
 				if (str.contains("_0520")) {
 					videoPath = pathStr + File.separator + str;
@@ -243,7 +257,9 @@ public class HistoryVideoActivity extends BaseAppCompatActivity implements
 			long id) {
 		// In edit mode a tap toggles selection instead of opening the video.
 		if (isEdit) {
-			updateItem(position);
+			if (videoPathList.get(position).isBm) {
+				updateItem(position);
+			}
 		} else {
 			Intent intent = new Intent();
 			// 系统默认的action，用来打开默认的程序
@@ -471,11 +487,11 @@ public class HistoryVideoActivity extends BaseAppCompatActivity implements
 
 		private String dealShowTime(Image image) {
 			MediaMetadataRetriever retr = new MediaMetadataRetriever();
-			retr.setDataSource(image.filepath);
 			String time = null;
 			try {
+				retr.setDataSource(image.filepath);
 				time = retr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-			} catch (IllegalArgumentException e) {
+			} catch (RuntimeException e) {
 				e.printStackTrace();// 错误日志输出
 				MyLog.d(TAG, "获取音频时长失败");
 			} finally {
@@ -588,7 +604,7 @@ public class HistoryVideoActivity extends BaseAppCompatActivity implements
 		} else if (v.getId() == MResource.getIdByName("R.id.button_del")) {
 			boolean delSuc = true;
 			for(Image image : videoPathList){
-				if(image.isSelected){
+				if(image.isSelected && image.isBm){
 					// delete() runs before the && so every selected file is attempted, even after
 					// an earlier failure.
 					delSuc = new File(image.filepath).delete() && delSuc;
@@ -601,6 +617,10 @@ public class HistoryVideoActivity extends BaseAppCompatActivity implements
 			}
 			// Saved so the list reopens at the same place after the rescan.
 			firstVisiblePosition = history_video.getFirstVisiblePosition();
+			delNum = 0;
+			delAll = false;
+			btn_all.setCompoundDrawablesWithIntrinsicBounds(
+					getDrawable("R.drawable.unselected"), null, null, null);
 			initData();
 		}
 	}
