@@ -57,7 +57,7 @@ public class HumidActivity extends BaseAppCompatActivity implements
 		anychatUtil.getInstance().sendRequest(id, request, new anychatUtil.AnychatCallback() {
 					@Override
 					public void onSuccess(String success) {
-					    // The spinner is only hidden on success.
+					    // The spinner is hidden when the request completes.
 					    progress.setVisibility(View.GONE);
 						anychatUtil instance = anychatUtil.getInstance();
 						// Values are read from the anychatUtil singleton's fields, not from the
@@ -70,8 +70,12 @@ public class HumidActivity extends BaseAppCompatActivity implements
 
 					@Override
 					public void OnFail(String fail) {
-	                    // On failure only a toast is shown, and the fields keep their layout text.
-	                    BaseMethod.showToast(MResource.getIdByName("R.string.smart_link_fail"), getApplicationContext());
+	                    // On failure the spinner is hidden and a toast is shown, on the UI thread as a
+	                    // timeout comes on the timer's; the fields keep their layout text.
+	                    runOnUiThread(() -> {
+	                        progress.setVisibility(View.GONE);
+	                        BaseMethod.showToast(MResource.getIdByName("R.string.smart_link_fail"), getApplicationContext());
+	                    });
 					}
 				});
 
