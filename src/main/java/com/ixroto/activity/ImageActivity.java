@@ -28,8 +28,7 @@ import uk.co.senab.photoview.PhotoView;
  */
 public class ImageActivity extends BaseAppCompatActivity {
     /**
-     * The title is also overwritten by setBitmap, so it shows the path of whichever page was
-     * instantiated last.
+     * The title shows the path of the page currently selected in viewPager.
      */
     private TextView titletTextView = null;
     private Button backButton = null;
@@ -126,12 +125,18 @@ public class ImageActivity extends BaseAppCompatActivity {
         viewPager.setAdapter(adapter);
         // This is set after setAdapter so the pager opens on the tapped image instead of page 0.
         viewPager.setCurrentItem(position);
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int selected) {
+                titletTextView.setText(pathList.get(selected).filepath);
+            }
+        });
         viewPager.setPageTransformer(true, new PageZoomAnimator()); //页面轮换缩放效果
     }
 
     private void setBitmap(String filePath) {
 
-        titletTextView.setText(filePath);
+        titletTextView.setText(pathList.get(viewPager.getCurrentItem()).filepath);
         int screenWidth = getWindowManager().getDefaultDisplay().getWidth();  //屏幕宽度
         BitmapFactory.Options opts = new BitmapFactory.Options();
         // Reads only the dimensions here, without allocating pixels, to work out the scaled
