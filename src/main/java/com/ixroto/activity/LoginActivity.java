@@ -608,7 +608,8 @@ public class LoginActivity extends BaseAppCompatActivity implements
         else if(v.getId() == R.id.imagebutton_weixin)
         {
             loginWeixin(api);
-            finish();
+            if (api.isWXAppInstalled())
+                finish();
         }
         else if(v.getId() == R.id.imagebutton_qq)
         {
@@ -702,6 +703,7 @@ public class LoginActivity extends BaseAppCompatActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mHandler.sendEmptyMessage(MSG_LOGIN_ERROR_OTHER);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.ixroto.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -121,7 +122,7 @@ public class AccountJobsTest extends AppTestBase {
 		assertEquals(null, shadowOf(a).getNextStartedActivity());
 		click(a, R.id.imagebutton_weixin);
 		assertTrue(toastIs(R.string.no_weichat));
-		assertTrue(a.isFinishing());
+		assertFalse(a.isFinishing()); // the user can still log in another way
 	}
 
 	@Test
