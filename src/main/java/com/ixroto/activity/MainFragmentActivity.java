@@ -58,7 +58,8 @@ public class MainFragmentActivity extends FragmentActivity implements RadioGroup
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 不恢复系统保存的旧 Fragment，下面重新创建四个页面
+		super.onCreate(null);
 		MainApplication.getInstance().addActivity(this);
 		// 登录已到主界面：上次的退出只对下一次启动有效
 		SPUtils.setIsMenuExit(this, false);
