@@ -52,6 +52,9 @@ public class MipcaActivityCapture extends Activity implements SurfaceHolder.Call
 			camera.setPreviewCallback(this);
 			camera.startPreview();
 		} catch (Exception e) {
+			if (camera != null) {
+				camera.release();
+			}
 			camera = null;
 		}
 	}
