@@ -15,6 +15,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
@@ -236,9 +237,10 @@ public class SmartArea3DActivity extends BaseFragmentActivity implements OnClick
                     @Override
                     public void OnFail(String response) {
                         if (response != null) {
-                            // On "timeout" the dialog is closed and the chain stops here, so
-                            // requestDataAfter is not reached. Other non-null failures do nothing.
+                            // On "timeout" the partial uids are dropped, the dialog is closed and the chain
+                            // stops here, so requestDataAfter is not reached. Other non-null failures do nothing.
                             if (response.equals("timeout")) {
+                                areaDeviceAllUid.clear();
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -273,7 +275,9 @@ public class SmartArea3DActivity extends BaseFragmentActivity implements OnClick
             public void onImageSwitch(int position) {
                 // 当旋转时，相应显示的房间变化
                 currentPosition = position;
-                ((AreaFragment) mFragment[position]).setDataChange();
+                if (mFragment[position] != null) {
+                    ((AreaFragment) mFragment[position]).setDataChange();
+                }
                 pager.setCurrentItem(position);
             }
         });
@@ -331,6 +335,13 @@ public class SmartArea3DActivity extends BaseFragmentActivity implements OnClick
                 // 加载数据完之后，赋值给对应的fragment
                 mFragment[position] = fragment;
             }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            mFragment[position] = fragment;
             return fragment;
         }
     };
