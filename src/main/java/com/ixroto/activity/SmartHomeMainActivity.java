@@ -109,12 +109,21 @@ public class SmartHomeMainActivity extends AppCompatActivity {
 				EventBus.getDefault().post("connectLan");//连接局域网
 				// A null count ends the chain with no further requests.
 				if(TAG == null){
+					OnFail(TAG);
 					return;
 				}
 				// This throws NumberFormatException if the reply is not numeric.
 				int deviceCount = Integer.parseInt(TAG);//有多少设备
 				if(deviceCount == 0){
-					textDevice.setText(R.string.smart_link_no_device);
+					runOnUiThread(() -> {
+						textDevice.setText(R.string.smart_link_no_device);
+						textDevice.setVisibility(View.VISIBLE);
+						anim.stop();
+						progress.setVisibility(View.GONE);
+						if(isRefresh){
+							mainGridview.onRefreshComplete();
+						}
+					});
 					return;
 				}
 				// Round up to whole pages: 15 devices gives 3 pages, 14 gives 2.
@@ -171,7 +180,9 @@ public class SmartHomeMainActivity extends AppCompatActivity {
 					mainGridview.onRefreshComplete();
 				}
 			}
-			public void OnFail(String TAG) {
+			public void OnFail(final String TAG) {
+				// A timeout comes on the timer's thread, so the views change on the UI thread.
+				runOnUiThread(() -> {
 				if(isRefresh){
 					BaseMethod.showToast(R.string.smart_reques_data_fail, SmartHomeMainActivity.this);
 					if(mainGridview.isRefreshing()){
@@ -189,6 +200,7 @@ public class SmartHomeMainActivity extends AppCompatActivity {
 					anim.stop();
 					progress.setVisibility(View.GONE);
 				}
+				});
 			}
 		});
 	}
