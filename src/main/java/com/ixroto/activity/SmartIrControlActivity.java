@@ -48,8 +48,8 @@ public class SmartIrControlActivity extends BaseAppCompatActivity implements Vie
         name = getIntent().getExtras().getString("name");
         type = getIntent().getExtras().getString("type");
 
-        // Type "5", or any value outside "0" to "6", sets no layout. Every later step looks views
-        // up in the layout set here.
+        // Type "5", or any value outside "0" to "6", has no layout, so the screen closes. Every
+        // later step looks views up in the layout set here.
         if (type.equals("0"))//空调
         {
             setContentView(R.layout.activity_device_air_smarthome);
@@ -67,10 +67,14 @@ public class SmartIrControlActivity extends BaseAppCompatActivity implements Vie
             setContentView(R.layout.activity_device_pjt_smarthome);
         } else if (type.equals("5"))//未定义
         {
-
+            finish();
+            return;
         } else if (type.equals("6"))//电视
         {
             setContentView(R.layout.activity_device_tv_smarthome);
+        } else {
+            finish();
+            return;
         }
         // initTitle must run before initData, because initData's success callback cancels the
         // dialog created there. initView must follow setContentView.
