@@ -85,13 +85,19 @@ public class SmartIrDeviceActivity extends BaseAppCompatActivity {
             }
 
             @Override
-            public void OnFail(String state) {
-                // Only these two states show a message. Any other state shows nothing.
-                if (state.equals("timeout")) {
-                    BaseMethod.showToast(MResource.getIdByName("R.string.smart_link_time_out"), getApplicationContext());
-                } else if (state.equals("noDevice")) {
-                    BaseMethod.showToast(MResource.getIdByName("R.string.smart_no_add_device"), getApplicationContext());
-                }
+            public void OnFail(final String state) {
+                // A timeout comes on the timer's thread, so the views change on the UI thread.
+                runOnUiThread(() -> {
+                    //停止动画
+                    anim.stop();
+                    progress.setVisibility(View.GONE);
+                    // Only these two states show a message. Any other state shows nothing.
+                    if (state.equals("timeout")) {
+                        BaseMethod.showToast(MResource.getIdByName("R.string.smart_link_time_out"), getApplicationContext());
+                    } else if (state.equals("noDevice")) {
+                        BaseMethod.showToast(MResource.getIdByName("R.string.smart_no_add_device"), getApplicationContext());
+                    }
+                });
             }
         });
     }
