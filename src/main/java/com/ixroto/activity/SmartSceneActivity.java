@@ -300,20 +300,23 @@ public class SmartSceneActivity extends BaseFragmentActivity implements View.OnC
 
                     @Override
                     public void OnFail(String message) {
-                        // Only a null message moves on to the next scene. On "timeout" the dialog
-                        // is cancelled and a toast shown on the UI thread. Any non-null message
-                        // ends the chain there, so requestDataAfter is not called.
+                        // Only a null message moves on to the next scene. Any non-null message
+                        // ends the chain there and empties the partial list, so requestDataAfter
+                        // is not called. The dialog is cancelled on the UI thread, and on
+                        // "timeout" a toast is shown.
                         if (message != null) {
-                            if (message.equals("timeout")) {
-                                runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        dialog.cancel();
+                            sceneDeviceAllUid.clear();
+                            final boolean timeout = message.equals("timeout");
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    dialog.cancel();
+                                    if (timeout) {
                                         BaseMethod.showToast(MResource.getIdByName("R.string.str_request_data_outime"),
                                                 getApplicationContext());
                                     }
-                                });
-                            }
+                                }
+                            });
                         } else {
                             // no failure message, continue with the next scene
                             getAllSceneDeviceUid(next);
@@ -377,6 +380,11 @@ public class SmartSceneActivity extends BaseFragmentActivity implements View.OnC
                             public void onClick(android.content.DialogInterface dialog, int which) {
                                 isRequesting = false;
                             }
+                        }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                            @Override
+                            public void onCancel(DialogInterface dialog) {
+                                isRequesting = false;
+                            }
                         }).setPositiveButton(MResource.getIdByName("R.string.ok"), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -396,8 +404,10 @@ public class SmartSceneActivity extends BaseFragmentActivity implements View.OnC
 
                                     // Uses the list built by getItem for the all-open and
                                     // all-close pages.
-                                    for (SmartSceneDevice ssd : sceneSimpleDevice) {
-                                        synchronousState(ssd, sId);
+                                    if (sceneSimpleDevice != null) {
+                                        for (SmartSceneDevice ssd : sceneSimpleDevice) {
+                                            synchronousState(ssd, sId);
+                                        }
                                     }
                                 } else {
                                     // normal scene: update only the devices of this scene
