@@ -404,6 +404,10 @@ public class VideoActivity extends AppCompatActivity implements AnyChatBaseEvent
             extiTimer.cancel();
             extiTimer = null;
         }
+        if (timeOpenDoor != null) {
+            timeOpenDoor.cancel();
+            timeOpenDoor = null;
+        }
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
@@ -655,6 +659,7 @@ public class VideoActivity extends AppCompatActivity implements AnyChatBaseEvent
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             dialog = DialogFactory.getDialog(5, dwTargetUserId, this);
             dialog.show();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -696,7 +701,7 @@ public class VideoActivity extends AppCompatActivity implements AnyChatBaseEvent
                 // 未使用mVideoHelper绑定显示时，需设置Surface格式与固定大小
                 if (AnyChatCoreSDK.GetSDKOptionInt(83) != 5) {
                     holder.setFormat(PixelFormat.RGB_565);
-                    holder.setFixedSize(anychat.GetUserVideoWidth(-1), anychat.GetUserVideoHeight(-1));
+                    holder.setFixedSize(anychat.GetUserVideoWidth(dwTargetUserId), anychat.GetUserVideoHeight(dwTargetUserId));
                 }
                 Surface mSurfaceV = holder.getSurface();
                 if (AnyChatCoreSDK.GetSDKOptionInt(83) == 5) {
@@ -800,9 +805,9 @@ public class VideoActivity extends AppCompatActivity implements AnyChatBaseEvent
                             activity.txt_time.setText("00:" + activity.timeCount);
                         } else {
                             if (activity.timeCount % 60 < 10) {
-                                activity.txt_time.setText("0" + activity.timeCount / 60 + ":0" + activity.timeCount % 60);
+                                activity.txt_time.setText((activity.timeCount / 60 < 10 ? "0" : "") + activity.timeCount / 60 + ":0" + activity.timeCount % 60);
                             } else {
-                                activity.txt_time.setText("0" + activity.timeCount / 60 + ":" + activity.timeCount % 60);
+                                activity.txt_time.setText((activity.timeCount / 60 < 10 ? "0" : "") + activity.timeCount / 60 + ":" + activity.timeCount % 60);
                             }
                         }
                         this.sendEmptyMessageDelayed(MSG_UPDATE_TIME, 1000);
@@ -1248,7 +1253,17 @@ public class VideoActivity extends AppCompatActivity implements AnyChatBaseEvent
      */
     private void createText2Bitmap(String storeSrcPath, String storeDestPath) {
         try {
-            Bitmap catureImage = BitmapFactory.decodeStream(new FileInputStream(new File(storeSrcPath)));
+            FileInputStream fis = new FileInputStream(new File(storeSrcPath));
+            Bitmap catureImage;
+            try {
+                catureImage = BitmapFactory.decodeStream(fis);
+            } finally {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             Bitmap bm = Bitmap.createBitmap(catureImage.getWidth(), catureImage.getHeight(), catureImage.getConfig());
             Canvas cs = new Canvas(bm);
             Paint p = new Paint();
@@ -1260,12 +1275,14 @@ public class VideoActivity extends AppCompatActivity implements AnyChatBaseEvent
             cs.drawBitmap(catureImage, 0, 0, null);
             float Y = catureImage.getHeight() * 0.95f;
             cs.drawText(textContent, (catureImage.getWidth() - margin) - 15, Y, p);
-            bitmap2File(bm, storeDestPath);
+            String written = bitmap2File(bm, storeDestPath);
 
             // After writing the stamped copy, the whole "record" directory under the SD card path
             // is removed.
-            File reFile = new File(Utils.getSDCardPath() + "record");
-            deleteFileAndDir(reFile);
+            if (written != null) {
+                File reFile = new File(Utils.getSDCardPath() + "record");
+                deleteFileAndDir(reFile);
+            }
 
             catureImage.recycle();
             bm.recycle();
@@ -1398,6 +1415,9 @@ public class VideoActivity extends AppCompatActivity implements AnyChatBaseEvent
      * 开锁超时处理：15秒内无结果则提示开锁失败
      */
     private void recordRunTime() {
+        if (timeOpenDoor != null) {
+            timeOpenDoor.cancel();
+        }
         timeOpenDoor = new Timer();
         TimerTask timeOpenDoorTask = new TimerTask() {
             @Override
