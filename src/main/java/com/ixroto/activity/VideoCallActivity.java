@@ -75,6 +75,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener,
 	private WakeLock wl                               = null;
 	private int timeCount                             = 0;
 	private static Bitmap bm;
+	private Bitmap shownBm                            = null;
 	private MediaPlayer mMediaPlayer                  = null;
 	private String deviceType                         = null;
 	private String type;//门铃类型，sos键时候是：sos
@@ -152,8 +153,9 @@ public class VideoCallActivity extends Activity implements View.OnClickListener,
 			    Utils.deleteFile(photoFilePath);
 			}
 		}
-		// bm is static and shared by all instances, so it is recycled and cleared here.
-		if(bm!=null){
+		// bm is static and shared by all instances, so it is recycled and cleared here only when
+		// this instance is the one showing it.
+		if(bm!=null && bm==shownBm){
 			bm.recycle();
 			bm=null;
 		}
@@ -418,6 +420,7 @@ public class VideoCallActivity extends Activity implements View.OnClickListener,
 					try {
 						bm = BitmapFactory.decodeFile(picPath, options);
 						videoCallActivity.photoImageView.setImageBitmap(bm);
+						videoCallActivity.shownBm = bm;
 						videoCallActivity.progressBar.setVisibility(View.GONE);
 					} catch (OutOfMemoryError e) {
 				        e.printStackTrace();
