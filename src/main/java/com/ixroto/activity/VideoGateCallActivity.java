@@ -122,6 +122,9 @@ public class VideoGateCallActivity extends Activity implements View.OnClickListe
 		this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | 
 	    		WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 		releaseWakeUp();
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
 		MainApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 		anychat.removeEvent(this);
