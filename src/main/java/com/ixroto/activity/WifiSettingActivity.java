@@ -456,7 +456,7 @@ public class WifiSettingActivity extends BaseAppCompatActivity implements View.O
 		}
 		else if (Type == 2) // WIFICIPHER_WEP
 		{
-			config.preSharedKey = "\"" + Password + "\"";
+			config.wepKeys[0] = "\"" + Password + "\"";
 			config.hiddenSSID = true;
 			config.allowedAuthAlgorithms
 					.set(WifiConfiguration.AuthAlgorithm.SHARED);
