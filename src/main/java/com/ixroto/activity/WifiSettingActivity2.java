@@ -389,7 +389,7 @@ public class WifiSettingActivity2 extends BaseAppCompatActivity implements View.
 			config.wepTxKeyIndex = 0;
 		} else if (type == 2) // WIFICIPHER_WEP
 		{
-			config.preSharedKey = "\"" + Password + "\"";
+			config.wepKeys[0] = "\"" + Password + "\"";
 			config.hiddenSSID = true;
 			config.allowedAuthAlgorithms
 					.set(WifiConfiguration.AuthAlgorithm.SHARED);
