@@ -51,9 +51,9 @@ public class VideoAdapter extends BaseAdapter {
     }
 
     public void setData(ArrayList<VideoThumbnail> paths) {
-        // Clears the old list before replacing it. Passing the list already held leaves it empty,
+        // Clears the old list before replacing it, unless the list already held is passed back,
         // and anyone holding the old list sees it emptied.
-        if (this.paths != null) {
+        if (this.paths != null && this.paths != paths) {
             this.paths.clear();
             this.paths = null;
         }
