@@ -893,8 +893,9 @@ public class deviceUserAdapter extends BaseAdapter{
 		}
 		// Number of button rows the table needs, counting three buttons per row and rounding up.
 		// For example, 7 entries give 7 / 3 = 2 plus 1 for the remainder, so 3 rows; 6 entries
-		// give exactly 2. Only table rows are counted here, not the admin button added below.
-		int num = TYPE.length / 3 + (((TYPE.length % 3) == 0) ? 0 : 1);
+		// give exactly 2. The admin button added below is counted too when it will be shown.
+		int total = TYPE.length + (item.getDeviceManager().contentEquals(mContext.getSharedPreferences("USERINFO", Context.MODE_PRIVATE).getString("NAME", "")) ? 1 : 0);
+		int num = total / 3 + (((total % 3) == 0) ? 0 : 1);
 		if(num >= 2) {
 			holder.deviceLayout2.setVisibility(View.VISIBLE);
 		}else {
