@@ -38,7 +38,7 @@ public class DBProvider extends ContentProvider {
                 long id = ContentUris.parseId(uri);
                 String where = "_id=" + id;
                 if (selection != null && !selection.equals("")) {
-                    where += selection;
+                    where += " AND (" + selection + ")";
                 }
                 delete = db.delete("deviceinfo", where, selectionArgs);
                 break;
@@ -81,7 +81,7 @@ public class DBProvider extends ContentProvider {
                 long id = ContentUris.parseId(uri);
                 String where = "_id=" + id;
                 if (selection != null && !selection.equals("")) {
-                    where += selection;
+                    where += " AND (" + selection + ")";
                 }
                 cursor = db.query("deviceinfo", projection, where, selectionArgs, null, null, null);
                 break;
@@ -101,7 +101,7 @@ public class DBProvider extends ContentProvider {
                 long id = ContentUris.parseId(uri);
                 String where = "_id=" + id;
                 if (selection != null && !selection.equals("")) {
-                    where += selection;
+                    where += " AND (" + selection + ")";
                 }
                 update = db.update("deviceinfo", values, where, selectionArgs);
                 break;
