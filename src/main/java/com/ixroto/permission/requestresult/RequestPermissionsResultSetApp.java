@@ -48,7 +48,8 @@ public class RequestPermissionsResultSetApp implements IRequestPermissionsResult
             // none, false is returned without opening the settings screen.
             List<String> setName = new ArrayList<>();
             for (int i = 0; i < permissions.length; i++) {
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])) {//用户选择不再提示
+                if (grantResults[i] != PackageManager.PERMISSION_GRANTED
+                        && !ActivityCompat.shouldShowRequestPermissionRationale(activity, permissions[i])) {//用户选择不再提示
                     setName.add(permissions[i]);
                 }
             }
