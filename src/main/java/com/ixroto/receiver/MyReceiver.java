@@ -44,7 +44,7 @@ public class MyReceiver extends BroadcastReceiver{
 			// notification silent.
 			SharedPreferences perference = context.getSharedPreferences("perference", 0);
 			int soundMode = perference.getInt("soundMode", 0);
-			if(soundMode!=0) {
+			if(soundMode!=0) { synchronized (MyReceiver.class) {
 				if (soundPool == null) {
 					// One pool is shared by all receiver instances. It is created on the first
 					// sounding notification and reused afterwards.
@@ -62,11 +62,11 @@ public class MyReceiver extends BroadcastReceiver{
 							// Alarm words are checked before doorbell words, so an alert holding
 							// both plays the alarm. A null alert plays the third sound.
 							if (alert != null && (alert.contains("停留") || alert.contains("alarm"))) {
-								soundPool.play(2, 1, 1, 0, 0, 1);//播放报警
+								if (sampleId == 2) soundPool.play(2, 1, 1, 0, 0, 1);//播放报警
 							} else if (alert != null && (alert.contains("门铃") || alert.contains("Doorbell") || alert.contains("門鈴"))) {
-								soundPool.play(1, 1, 1, 0, 0, 1);//播放门铃
+								if (sampleId == 1) soundPool.play(1, 1, 1, 0, 0, 1);//播放门铃
 							} else {
-								soundPool.play(3, 1, 1, 0, 0, 1);//其它通知
+								if (sampleId == 3) soundPool.play(3, 1, 1, 0, 0, 1);//其它通知
 							}
 						}
 					});
@@ -80,7 +80,7 @@ public class MyReceiver extends BroadcastReceiver{
 						soundPool.play(3, 1, 1, 0, 0, 1);
 					}
 				}
-			}
+			} }
 			// The message is saved whether or not a sound was played.
 			String title = bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE");
 			String content = bundle.getString("cn.jpush.android.ALERT");
@@ -151,9 +151,11 @@ public class MyReceiver extends BroadcastReceiver{
 
 		// The pool is static, so releasing it here affects all instances. The next sounding
 		// notification builds a new one.
-		if (soundPool != null) {
-			soundPool.release();
-			soundPool=null;
+		synchronized (MyReceiver.class) {
+			if (soundPool != null) {
+				soundPool.release();
+				soundPool=null;
+			}
 		}
 		super.finalize();
 
