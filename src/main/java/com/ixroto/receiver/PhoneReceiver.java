@@ -16,7 +16,7 @@ import com.ixroto.util.MyLog;
  * other action starts listening to the call state.
  */
 public class PhoneReceiver extends BroadcastReceiver {
-    private final String TAG = "PhoneReceiver";
+    private static final String TAG = "PhoneReceiver";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -32,12 +32,12 @@ public class PhoneReceiver extends BroadcastReceiver {
         }else {
             //监听通话状态
             TelephonyManager teleManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            // Registers this instance's listener. The flag it sets reflects the last call state
+            // Registers the shared listener. The flag it sets reflects the last call state
             // seen.
             teleManager.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
         }
     }
-    PhoneStateListener listener = new PhoneStateListener() {
+    static PhoneStateListener listener = new PhoneStateListener() {
         @Override
         public void onCallStateChanged(int state, String incomingNumber) {
             super.onCallStateChanged(state, incomingNumber);
