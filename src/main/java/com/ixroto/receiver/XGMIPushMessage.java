@@ -12,11 +12,16 @@ import com.ixroto.util.Utils;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * Xiaomi push receiver. The notification description is stored as the message content.
  */
 public class XGMIPushMessage extends PushMessageReceiver {
     private static final String TAG = "XGMIPushMessage";
+    private static final Set<String> sSavedMsgIds = Collections.synchronizedSet(new HashSet<String>());
 
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage message) {
@@ -56,6 +61,10 @@ public class XGMIPushMessage extends PushMessageReceiver {
      * 保存推送消息
      */
     private void savaPushMsg(Context context, MiPushMessage message) {
+        String msgId = message.getMessageId();
+        if (msgId != null && !sSavedMsgIds.add(msgId)) {
+            return;
+        }
         DBUtils.savePushMsg(context,message.getTitle(),message.getDescription());
     }
 }
