@@ -295,7 +295,7 @@ public class BackService extends Service implements AnyChatBaseEvent, AnyChatVid
 			// Request code 0 with FLAG_UPDATE_CURRENT means all these notifications share one
 			// PendingIntent, and the latest extras win.
 			android.app.PendingIntent oPendingIntent = android.app.PendingIntent.getActivity(ControlCenter.mContext, 0, oIntent,
-					android.app.PendingIntent.FLAG_UPDATE_CURRENT);
+					android.app.PendingIntent.FLAG_UPDATE_CURRENT | android.app.PendingIntent.FLAG_IMMUTABLE);
 			Notification notification = builder.setSmallIcon(MResource.getIdByName("R.mipmap.ic_launcher")).setContentTitle(content)
 					.setContentText(content).setOngoing(true).setContentIntent(oPendingIntent).build();
 			startForeground(notification_id, notification);
@@ -312,7 +312,7 @@ public class BackService extends Service implements AnyChatBaseEvent, AnyChatVid
 			try {
 				((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(notification_id);
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
-					stopForeground(notification_id);
+					stopForeground(STOP_FOREGROUND_REMOVE);
 				} else {
 					stopForeground(true);
 				}
