@@ -329,8 +329,10 @@ public class DownLoadConfig {
 					// other task is removed as cancelled, and i is stepped back so the element
 					// that shifted into slot i is not skipped.
 					if (downloadPhotoList.get(i).dwTaskId != 0) {
-						removePhotoDownLoadTast(downloadPhotoList.get(i).fileName,
-								null);
+						String fileName = downloadPhotoList.remove(i).fileName;
+						if (downLoadCallBack != null) {
+							downLoadCallBack.downloadCancle(10, fileName);
+						}
 						i--;
 					}
 				}
@@ -389,8 +391,10 @@ public class DownLoadConfig {
 					// Same rule as for photos: a failed query on a task with a non-zero id removes
 					// it as a cancel, and i is stepped back.
 					if (downloadVideoThumbList.get(i).dwTaskId != 0) {
-						removeVideoThumbDownLoadTast(
-								downloadVideoThumbList.get(i).fileName, null);
+						String fileName = downloadVideoThumbList.remove(i).fileName;
+						if (downLoadCallBack != null) {
+							downLoadCallBack.downloadCancle(12, fileName);
+						}
 						i--;
 					}
 				}
@@ -458,8 +462,10 @@ public class DownLoadConfig {
 					// A failed state query removes the task as a cancel, unless dwTaskId is still
 					// 0.
 					if (downloadvideoList.get(i).dwTaskId != 0) {
-						removeVideoDownLoadTast(downloadvideoList.get(i).fileName,
-								null, false);
+						String fileName = downloadvideoList.remove(i).fileName;
+						if (downLoadCallBack != null) {
+							downLoadCallBack.downloadCancle(11, fileName);
+						}
 						i--;
 					}
 				}
