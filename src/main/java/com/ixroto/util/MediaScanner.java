@@ -43,8 +43,8 @@ public class MediaScanner {
 		bean.filePath = filePath;
 		bean.fileType = fileType;
 		scannerBeanList.add(bean);
-		// Until the connection is up, the scan waits for onMediaScannerConnected, which scans only
-		// the first queued entry.
+		// Until the connection is up, the scan waits for onMediaScannerConnected, which scans every
+		// queued entry.
 		if(mediaScanConn.isConnected() == false)
 			mediaScanConn.connect();
 		else 
@@ -73,8 +73,8 @@ public class MediaScanner {
 
 		@Override
 		public void onMediaScannerConnected() {
-			if(scannerBeanList.size() > 0) {
-				mediaScanConn.scanFile(scannerBeanList.get(0).filePath, scannerBeanList.get(0).fileType);
+			for(ScannerBean bean : new ArrayList<ScannerBean>(scannerBeanList)) {
+				mediaScanConn.scanFile(bean.filePath, bean.fileType);
 			}
 		
 		}
