@@ -24,6 +24,7 @@ import org.json.JSONObject;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -174,20 +175,25 @@ public class Utils {
 	}
 
 	private static String read(HttpURLConnection conn, String encode) throws Exception {
-		int code = conn.getResponseCode();
-		InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-		if (in == null) {
-			return null;
+		InputStream in = null;
+		try {
+			int code = conn.getResponseCode();
+			in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
+			if (in == null) {
+				return null;
+			}
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			int n;
+			while ((n = in.read(buf)) > 0) {
+				bos.write(buf, 0, n);
+			}
+			in.close();
+			return new String(bos.toByteArray(), encode);
+		} finally {
+			closeQuietly(in);
+			conn.disconnect();
 		}
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int n;
-		while ((n = in.read(buf)) > 0) {
-			bos.write(buf, 0, n);
-		}
-		in.close();
-		conn.disconnect();
-		return new String(bos.toByteArray(), encode);
 	}
 
 	/** 取回复里的 "result"（success / failure），解析不了时返回 null */
@@ -321,9 +327,11 @@ public class Utils {
 	}
 
 	public static boolean copyFile(String srcPath, String destPath) {
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = new FileInputStream(srcPath);
-			OutputStream out = new FileOutputStream(destPath);
+			in = new FileInputStream(srcPath);
+			out = new FileOutputStream(destPath);
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) > 0) {
@@ -335,6 +343,20 @@ public class Utils {
 		} catch (Exception e) {
 			MyLog.e(TAG, "copyFile " + srcPath + " -> " + destPath + " : " + e);
 			return false;
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception e) {
+			// ignore
 		}
 	}
 
@@ -399,13 +421,18 @@ public class Utils {
 
 	/** 下载新版安装包到 apk/rollup.apk，成功返回 1，失败返回 0 */
 	public static int downApk(VersionInfo versions) {
+		HttpURLConnection conn = null;
+		InputStream in = null;
+		OutputStream out = null;
+		File apk = null;
 		try {
 			File dir = MainApplication.getInstance().getExternalFilesDir("apk");
 			dir.mkdirs();
-			HttpURLConnection conn = (HttpURLConnection) new URL(versions.getUrl()).openConnection();
+			conn = (HttpURLConnection) new URL(versions.getUrl()).openConnection();
 			conn.setConnectTimeout(10000);
-			InputStream in = conn.getInputStream();
-			OutputStream out = new FileOutputStream(new File(dir, "rollup.apk"));
+			in = conn.getInputStream();
+			apk = new File(dir, "rollup.apk");
+			out = new FileOutputStream(apk);
 			byte[] buf = new byte[8192];
 			int n;
 			while ((n = in.read(buf)) > 0) {
@@ -416,7 +443,17 @@ public class Utils {
 			return 1;
 		} catch (Exception e) {
 			MyLog.e(TAG, "downApk : " + e);
+			if (out != null) {
+				closeQuietly(out);
+				apk.delete();
+			}
 			return 0;
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 	}
 
