@@ -52,6 +52,7 @@ public class HistoryInterimPwFragment extends Fragment {
     private static boolean isMore = false;
     private int deviceId;
     private String deviceType;
+    private GetDataTask loadTask;
 
     public static HistoryInterimPwFragment getInstance() {
         if (historyPwFragment == null) {
@@ -74,7 +75,8 @@ public class HistoryInterimPwFragment extends Fragment {
         // list. The first load starts only after both, since onPostExecute calls adp.
         initData();
         initList();
-        new GetDataTask().execute();
+        loadTask = new GetDataTask();
+        loadTask.execute();
         // The clear callback is set only when the host is LockInterimPwActivity. It empties the
         // visible list, redraws it and deletes the stored history. It does nothing until both the
         // list and the adapter exist.
@@ -95,6 +97,7 @@ public class HistoryInterimPwFragment extends Fragment {
 
     private void initData(){
         mData = new ArrayList<>();
+        index = 0;
     }
 
     private void testData() {
@@ -125,14 +128,19 @@ public class HistoryInterimPwFragment extends Fragment {
                         .setLastUpdatedLabel(label);
                 // A pull-down always reloads from page 0. The list is emptied first, so the query
                 // result is not appended after the old rows.
+                if (loadTask != null) {
+                    loadTask.cancel(false);
+                }
                 index = 0;
                 mData.clear();
+                adp.notifyDataSetChanged();
                 isMore = false;
                 refreshView.getLoadingLayoutProxy().setPullLabel(getString(R.string.pull_to_refresh_pull_label));
                 refreshView.getLoadingLayoutProxy().setRefreshingLabel(getString(R.string.pull_to_refresh_refreshing_label));
                 refreshView.getLoadingLayoutProxy().setReleaseLabel(getString(R.string.pull_to_refresh_release_label));
 
-                new GetDataTask().execute();
+                loadTask = new GetDataTask();
+                loadTask.execute();
             }
 
             @Override
@@ -161,7 +169,8 @@ public class HistoryInterimPwFragment extends Fragment {
                 // index advances on every pull-up, even after an empty page. Only a pull-down sets
                 // it back to 0.
                 index++;
-                new GetDataTask().execute();
+                loadTask = new GetDataTask();
+                loadTask.execute();
             }
         });
 
@@ -340,23 +349,20 @@ public class HistoryInterimPwFragment extends Fragment {
 
     private class GetDataTask extends AsyncTask<Void, Void, ArrayList<InterimPwHistory>> {
 
+        private final int page = index;
+
         @Override
         protected ArrayList<InterimPwHistory> doInBackground(Void... params) {
-            // This runs off the main thread and reads the static index at that moment. A non-empty
-            // page sets isMore and an empty one clears it.
-            ArrayList<InterimPwHistory> temp = DBUtils.queryInterimPwHistory(index);
-            if (temp.size() == 0) {
-                isMore = false;
-            } else {
-                isMore = true;
-            }
-            return temp;
+            // This runs off the main thread and uses the index taken when the task was created.
+            // A non-empty page sets isMore and an empty one clears it, on the main thread.
+            return DBUtils.queryInterimPwHistory(page);
         }
 
         @Override
         protected void onPostExecute(ArrayList<InterimPwHistory> newData) {
 
 
+            isMore = newData.size() != 0;
             // Call onRefreshComplete when the list has been refreshed.
             mData.addAll(newData);
 
