@@ -171,9 +171,12 @@ public class LockRecordActivity extends Activity implements View.OnClickListener
                     msg.arg1 = 6;
                     msg.obj = getString(MResource.getIdByName("R.string.str_request_data_faile"));
                     handler.sendMessage(msg);
-                    // A timeout below leaves isMore as it was and index already advanced, so the
-                    // next pull-up asks for the part after.
+                    // A timeout below leaves isMore as it was and steps index back, so the
+                    // next pull-up asks for the same part again.
                     isMore = false;
+                    if (recordListView != null) {
+                        recordListView.onRefreshComplete();
+                    }
                 } else if ("timeout".equals(callBack)) {
                     MyLog.i(TAG, "请求门锁记录超时");
                     isQuerySucceed = false;
@@ -182,6 +185,15 @@ public class LockRecordActivity extends Activity implements View.OnClickListener
                     msg.arg1 = 6;
                     msg.obj = getString(MResource.getIdByName("R.string.str_request_data_outime"));
                     handler.sendMessage(msg);
+                    // The timeout comes on the timer's thread.
+                    runOnUiThread(() -> {
+                        if (LockRecordActivity.this.index == index && index > 0) {
+                            LockRecordActivity.this.index = index - 1;
+                        }
+                        if (recordListView != null) {
+                            recordListView.onRefreshComplete();
+                        }
+                    });
                 }
             }
         });
@@ -347,7 +359,8 @@ public class LockRecordActivity extends Activity implements View.OnClickListener
                     endLayout.setRefreshingLabel(getString(R.string.pull_to_refresh_refreshing_label));
                     endLayout.setReleaseLabel(getString(R.string.pull_to_refresh_release_label));
 
-                    // Advances before requesting, so index always names the last part asked for.
+                    // Advances before requesting, so index names the part asked for; a timeout
+                    // steps it back.
                     index++;
                     requestByPartLockRecord(index);
                 }
