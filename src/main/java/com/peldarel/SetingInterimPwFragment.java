@@ -146,6 +146,15 @@ public class SetingInterimPwFragment extends Fragment implements View.OnClickLis
         mContext = getActivity();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (createPwTimer != null) {
+            createPwTimer.cancel();
+            createPwTimer = null;
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -481,7 +490,7 @@ public class SetingInterimPwFragment extends Fragment implements View.OnClickLis
                 } else if (et_interim_pw_input.getText().toString() != null && !"".equals(et_interim_pw_input.getText().toString())) {
                     if (et_interim_timelong.getText().toString() != null && !"".equals(et_interim_timelong.getText().toString())) {
                         if (et_interim_count.getText().toString() != null && !"".equals(et_interim_count.getText().toString())) {
-                            if(et_interim_pw_input.getText().toString().length() < 6) {
+                            if(et_interim_pw_input.getText().toString().length() <= 6) {
                                 BaseMethod.showToast(R.string.str_interim_no_length_interim_pw_hint, mContext);
                             }else if (!compareCurTime(startTime)){
                                 BaseMethod.showToast(R.string.str_interim_starttime_tip, mContext);
@@ -683,6 +692,7 @@ public class SetingInterimPwFragment extends Fragment implements View.OnClickLis
             createPwTimer = null;
         }
 
+        final String outTimeTip = getString(R.string.str_request_data_outime);
         createPwTimer = new Timer();
         // Fires REQUEST_RESULT_FAILE after 10 seconds unless a success cancels the timer first. A
         // device-reported failure does not cancel it, so its toast can still follow.
@@ -690,7 +700,7 @@ public class SetingInterimPwFragment extends Fragment implements View.OnClickLis
             @Override
             public void run() {
                 Message message1 = mHandler.obtainMessage();
-                message1.obj = getString(R.string.str_request_data_outime);
+                message1.obj = outTimeTip;
                 message1.what = REQUEST_RESULT_FAILE;
                 mHandler.sendMessage(message1);
             }
@@ -726,7 +736,7 @@ public class SetingInterimPwFragment extends Fragment implements View.OnClickLis
                     } else if ("timeout".equals(cmd)) {
                         MyLog.i(TAG,"请求超时");
                         Message message1 = mHandler.obtainMessage();
-                        message1.obj = getString(R.string.str_request_data_outime);
+                        message1.obj = outTimeTip;
                     }
                 }
             });
@@ -755,7 +765,7 @@ public class SetingInterimPwFragment extends Fragment implements View.OnClickLis
                     } else if ("timeout".equals(cmd)) {
                         MyLog.i(TAG,"请求超时");
                         Message message1 = mHandler.obtainMessage();
-                        message1.obj = getString(R.string.str_request_data_outime);
+                        message1.obj = outTimeTip;
                     }
                 }
             });
