@@ -54,8 +54,17 @@ public class Image implements Comparable<Image>, Parcelable {
         }
         int ret = another.imgDate.compareTo(imgDate);
         if (ret == 0) {
-            isShow = false;
-            ret = 1;
+            // A padding item (isBm false) shares a video's path and goes after the day's videos.
+            if (isBm != another.isBm) {
+                ret = isBm ? -1 : 1;
+            } else if (filepath != null && another.filepath != null) {
+                ret = filepath.compareTo(another.filepath);
+            }
+            if (ret < 0) {
+                another.isShow = false;
+            } else {
+                isShow = false;
+            }
         }
         return ret;
     }
