@@ -1,5 +1,6 @@
 package com.smarthome.fragment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -385,6 +386,7 @@ public class MainHomeFragment extends Fragment implements anychatUtil.BatteryCal
         anychatUtil.getInstance().setBatteryCallback(this);
         anychatUtil.getInstance().setEm1907Callback(this);
         anychatUtil.getInstance().setLockStateCallback(this);
+        mHandler.sendEmptyMessageDelayed(MSG_UPDATE_POSTER, POSTER_UPDATE_INTERVAL * 1000);
 	}
 
 	@Override
@@ -531,7 +533,7 @@ public class MainHomeFragment extends Fragment implements anychatUtil.BatteryCal
             @Override
             public void run() {
                 String result = null;
-                // With an empty deviceId no request is made, result stays null and no message is
+                // With an empty deviceId no request is made, result stays null and a failure is
                 // posted.
                 if (!"".equals(deviceId)) {
                     result = Utils.sendGetResquest(mContext, "/app/user?"
@@ -583,6 +585,8 @@ public class MainHomeFragment extends Fragment implements anychatUtil.BatteryCal
                         }
 
                     }
+                } else {
+                    mHandler.sendEmptyMessage(MSG_USERLIST_FAIL);
                 }
             }
         }).start();
@@ -673,9 +677,9 @@ public class MainHomeFragment extends Fragment implements anychatUtil.BatteryCal
         int i = 0;
         if(userLists != null){
 
-            // Rows are matched to users by index, so the list must hold no more users than the
-            // five rows the layout provides.
-            for( ; i<userLists.size();i++){
+            // Rows are matched to users by index. Users beyond the five rows the layout provides
+            // are not shown.
+            for( ; i<userLists.size() && i<linearLists.size();i++){
                 LinearLayout linear = linearLists.get(i);
                 linear.setVisibility(View.VISIBLE);
                 listViews.get(i).setText(userLists.get(i).getMobile());
@@ -1099,7 +1103,11 @@ public class MainHomeFragment extends Fragment implements anychatUtil.BatteryCal
 			public void run() {
 				// 超时时间定为10s
 				currentTranslateType = null;
-				getActivity().runOnUiThread(new Runnable() {
+				final Activity activity = getActivity();
+				if (activity == null) {
+					return;
+				}
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						if (pd != null && pd.isShowing()) {
@@ -1121,8 +1129,8 @@ public class MainHomeFragment extends Fragment implements anychatUtil.BatteryCal
 	public void result(int anychatId, String result) {
 		// Handles replies passed in through the callback. A reply is acted on only when its "type"
 		// equals currentTranslateType. Replies without "type", or of any other type, are dropped.
-		// Text that is not JSON, or a reply missing "status" or a value key, ends in the catch and
-		// posts nothing, so the spinner stays until the timeout.
+		// Text that is not JSON, or a reply missing "status" or a value key, ends in the catch,
+		// which posts a failure for the awaited request type.
 		try {
 			JSONObject json = new JSONObject(result);
 			// The work is only posted to mHandler, so dialogs and toasts are built in
@@ -1294,8 +1302,8 @@ public class MainHomeFragment extends Fragment implements anychatUtil.BatteryCal
 							mHandler.sendMessage(msg);
 						}
 						else{
-							// On failure the reply must carry "error_flag", or getInt throws and
-							// no failure message is posted.
+							// On failure the reply should carry "error_flag". If it does not,
+							// getInt throws and the catch below posts the failure.
 							int error = json.getInt("error_flag");
 							Bundle bundle = new Bundle();
 							bundle.putInt("error", error);
@@ -1311,6 +1319,10 @@ public class MainHomeFragment extends Fragment implements anychatUtil.BatteryCal
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			String pending = currentTranslateType;
+			if (pending != null) {
+				mHandler.sendEmptyMessage(pending.startsWith("Get") ? MSG_MOVE_ALARM_GET_FAIL : MSG_MOVE_ALARM_SET_FAIL);
+			}
 		}
 
 	}
