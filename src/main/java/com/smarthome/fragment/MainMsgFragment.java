@@ -222,7 +222,9 @@ public class MainMsgFragment extends Fragment {
 				// Deletes stored records first, then empties the in-memory list so the adapter
 				// shows nothing.
 				DBUtils.delHistroyDatas(hmNeedPwd);
-				historys.clear();
+				if (historys != null) {
+					historys.clear();
+				}
 				adp.notifyDataSetChanged();
 				mDialog.dismiss();
 			}
@@ -251,30 +253,32 @@ public class MainMsgFragment extends Fragment {
 	 * 刷新操作
 	 * */
 	private class GetDataTask extends AsyncTask<Void, Void, String[]> {
+		private ArrayList<String> loaded = null;
 
 		@Override
 		protected String[] doInBackground(Void... params) {
 			try {
 				SharedPreferences settings = mContext.getSharedPreferences("LastTag", 0);
 				String hmNeedPwd = settings.getString("tag", "");
-				// Replaces the list the adapter reads; redrawing waits until onPostExecute runs on
-				// the UI thread.
-				historys = DBUtils.getHistroyDatas(hmNeedPwd);
+				// Loads the new list; the adapter's list is replaced and redrawn in onPostExecute
+				// on the UI thread.
+				loaded = DBUtils.getHistroyDatas(hmNeedPwd);
 				// Keeps the refresh running at least 500 ms; an interrupt just ends the wait
 				// early.
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
 			}
-			if (historys == null || historys.size() == 0) {
+			if (loaded == null || loaded.size() == 0) {
 				return null;
 			} else {
-				String[] hms = new String[historys.size()];
-				return historys.toArray(hms);
+				String[] hms = new String[loaded.size()];
+				return loaded.toArray(hms);
 			}
 		}
 		@Override
 		protected void onPostExecute(String[] result) {
 			// The returned array is not used; the adapter reads historys directly.
+			historys = loaded;
 			adp.notifyDataSetChanged();
 			listView.onRefreshComplete();
 		}
