@@ -100,7 +100,7 @@ public class MainMsgFragment1 extends Fragment implements SwipeRefreshLayout.OnR
             // Each entry holds the device, the content and the time joined by "#%#". For example,
             // "door#%#ring#%#12:00" splits into those three fields in that order.
             String[] msgs=msg.split("#%#");
-            if(msgs!=null&&msgs.length>0){
+            if(msgs!=null&&msgs.length>2){
                 holder.device.setText(msgs[0]);
                 holder.content.setText(msgs[1]);
                 holder.time.setText(msgs[2]);
@@ -123,20 +123,21 @@ public class MainMsgFragment1 extends Fragment implements SwipeRefreshLayout.OnR
      * spinner stays up at least that long.
      */
     private class GetDataTask extends AsyncTask<Void, Void, String[]> {
+    	private ArrayList<String> loaded;
     	@Override
         protected String[] doInBackground(Void... params) {
             try {
             	SharedPreferences sp=mContext.getSharedPreferences("LastTag",Context.MODE_PRIVATE);
 				String TAG=sp.getString("tag", "");
-				historys=DBUtils.getHistroyDatas(TAG);
+				loaded=DBUtils.getHistroyDatas(TAG);
                 Thread.sleep(500);
             } catch (InterruptedException e) {
             }
-            if (historys == null || historys.size()==0) {
+            if (loaded == null || loaded.size()==0) {
                 return null;
             } else {
-            	String[] msg=new String[historys.size()];
-                return historys.toArray(msg);
+            	String[] msg=new String[loaded.size()];
+                return loaded.toArray(msg);
             }
         }
 
@@ -144,6 +145,7 @@ public class MainMsgFragment1 extends Fragment implements SwipeRefreshLayout.OnR
         protected void onPostExecute(String[] result) {
         	// This runs on the main thread. The reloaded list reaches the touch helper before the
         	// adapter redraws, and the spinner is stopped last.
+        	historys=loaded;
         	myItemTouchHelper.setDataChang(historys);
 			recycleAdapter.notifyDataSetChanged();
             swipeRefreshLayout.setRefreshing(false);
@@ -205,7 +207,8 @@ public class MainMsgFragment1 extends Fragment implements SwipeRefreshLayout.OnR
 				DBUtils.delHistroyDatas(TAG);
 				// clear() empties the list in place, so the object shared with myItemTouchHelper
 				// stays the same.
-				historys.clear();
+				if(historys!=null)
+					historys.clear();
 				recycleAdapter.notifyDataSetChanged();
 				mDialog.dismiss();
 			}
