@@ -126,13 +126,14 @@ public class MainPictureFragment extends Fragment implements AdapterView.OnItemC
                 .getIdByName("R.string.string_waiting")));
         // The MediaStore query runs off the UI thread. The one-second wait happens only when mList
         // already holds entries, as when the view is recreated.
+        final Activity activity = getActivity();
         new Thread() {
             public void run() {
                 if (mList.size() != 0) {
                     SystemClock.sleep(1000);
                 }
                 initData();
-                getActivity().runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
 
                     @Override
                     public void run() {
@@ -255,25 +256,31 @@ public class MainPictureFragment extends Fragment implements AdapterView.OnItemC
                 + MediaStore.Images.Media._ID + " DESC";
 
         MyLog.i(TAG, "getImages whereArgs=" + Utils.getSDCardPath() + "recordPic" + "/%");
-        Cursor cursor = getActivity().getContentResolver().query(
+        Cursor cursor = mContext.getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI, columns, where, whereArgs, orderBy);
         if (cursor != null) {
-            if (mList == null) {
-                mList = new ArrayList<Image>();
-            }
-            // The old list is emptied before being replaced, so anything still holding it sees it
-            // empty until setData hands over the new one. Selection flags are lost on reload.
-            mList.clear();
-            mList = new ArrayList<Image>();
+            final ArrayList<Image> list = new ArrayList<Image>();
             while (cursor.moveToNext()) {
                 Image moviesBean = new Image();
                 moviesBean.filepath = cursor.getString(cursor
                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                mList.add(moviesBean);
+                list.add(moviesBean);
             }
             cursor.close();
+            ((Activity) mContext).runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mList == null) {
+                        mList = new ArrayList<Image>();
+                    }
+                    // The old list is emptied before being replaced, so anything still holding it sees it
+                    // empty until setData hands over the new one. Selection flags are lost on reload.
+                    mList.clear();
+                    mList = list;
+                    imageAdp.setData(mList);
+                }
+            });
         }
-        imageAdp.setData(mList);
     }
 
     /**
@@ -368,6 +375,7 @@ public class MainPictureFragment extends Fragment implements AdapterView.OnItemC
     private void copySelectImage() {
         if (selectCount > 0) {
             progressDialog.show();
+            final Activity activity = getActivity();
             new Thread() {
                 public void run() {
                     for (int i = 0; i < mList.size() && selectCount > 0; i++) {
@@ -381,7 +389,7 @@ public class MainPictureFragment extends Fragment implements AdapterView.OnItemC
                                     targetPath, null);
                         }
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
@@ -404,25 +412,27 @@ public class MainPictureFragment extends Fragment implements AdapterView.OnItemC
     }
 
     /**
-     * For each selected image, removes its MediaStore row, the file and the list entry. LIKE with
-     * the raw path means any '%' or '_' in it acts as a wildcard.
+     * For each selected image, removes its MediaStore row, the file and the list entry. The row is
+     * matched on its exact path.
      */
     private void delSelectImage() {
         if (selectCount > 0) {
             progressDialog.show();
+            final Activity activity = getActivity();
+            final ArrayList<Image> list = new ArrayList<Image>(mList);
             new Thread() {
                 public void run() {
-                    for (int i = 0; i < mList.size() && selectCount > 0; i++) {
-                        if (mList.get(i).isSelected) {
+                    for (int i = 0; i < list.size() && selectCount > 0; i++) {
+                        if (list.get(i).isSelected) {
                             String where = MediaStore.Images.Media.DATA
-                                    + " LIKE ?";
-                            String[] whereArgs = {mList.get(i).filepath};
-                            getActivity()
+                                    + " = ?";
+                            String[] whereArgs = {list.get(i).filepath};
+                            activity
                                     .getContentResolver()
                                     .delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                             where, whereArgs);
-                            Utils.deleteFile(mList.get(i).filepath);
-                            mList.remove(i);
+                            Utils.deleteFile(list.get(i).filepath);
+                            list.remove(i);
                             selectCount--;
                             // After remove(i), the next element moves into index i, so i is
                             // stepped back to check it. For example, removing index 2 moves the
@@ -430,10 +440,12 @@ public class MainPictureFragment extends Fragment implements AdapterView.OnItemC
                             i--;
                         }
                     }
-                    getActivity().runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
+                            mList.clear();
+                            mList.addAll(list);
                             checkBox.setSelected(false);
                             if (imageAdp != null) {
                                 imageAdp.notifyDataSetChanged();
