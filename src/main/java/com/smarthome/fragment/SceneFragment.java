@@ -50,7 +50,7 @@ public class SceneFragment extends Fragment {
             // initData keeps only entries that have a match, so this path is reached only if the
             // shared device list changed afterwards.
             if (sd == null) {
-                return null;
+                return v;
             }
             String name = sd.getDeviceName();
             String state = sd.getDeviceType();
