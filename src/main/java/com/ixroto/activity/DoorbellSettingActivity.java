@@ -204,6 +204,7 @@ public class DoorbellSettingActivity extends BaseAppCompatActivity implements Co
             sMSBox.setChecked(true);
             callView.setTextColor(defaultColor);
             callBox.setChecked(false);
+            doorbell_call = 0;
         } else if (doorbell_call == 1) {
             smsView.setTextColor(defaultColor);
             sMSBox.setChecked(false);
@@ -262,6 +263,7 @@ public class DoorbellSettingActivity extends BaseAppCompatActivity implements Co
             sMSBox2.setChecked(true);
             callView2.setTextColor(defaultColor);
             callBox2.setChecked(false);
+            sensor_call = 0;
         } else if (sensor_call == 1) {
             smsView2.setTextColor(defaultColor);
             sMSBox2.setChecked(false);
