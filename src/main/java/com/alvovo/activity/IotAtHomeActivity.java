@@ -72,6 +72,9 @@ public class IotAtHomeActivity extends Activity implements View.OnClickListener{
 			anychatUtil.overTimeTimer.cancel();
 			anychatUtil.overTimeTimer = null;
 		}
+		if(refrshPopupWindow!=null&&refrshPopupWindow.isShowing()){
+			refrshPopupWindow.dismiss();
+		}
 		super.onDestroy();
 	}
 
