@@ -89,9 +89,10 @@ public class IotSirenAdapter extends BaseAdapter {
             holder.image_type.setImageResource(MResource.getIdByName("R.drawable.image_type_siren_wendu"));
         } else if (lists.get(position).getDeviceType() == 9) { //猫眼
             holder.image_type.setImageResource(MResource.getIdByName("R.drawable.image_type_siren_maoyan"));
+        } else {
+            holder.image_type.setImageDrawable(null);
         }
-        // Types with no branch leave the image untouched, so a recycled row keeps its earlier
-        // icon.
+        // Types with no branch clear the image, so a recycled row does not keep its earlier icon.
         return convertView;
     }
 }
