@@ -206,9 +206,9 @@ public class RequestIotDevice
 		// This has the same layout as requestSetInterimPw, but without adminPw, startTime or
 		// endTime. The password from getInterimPw is sent under the key dynamicPw.
 		sb.append("{\"command\":{\"type\":\"requestLockDynamicPw\",");
-		sb.append("\"dynamicPwName\":\"").append(history.getName())
+		sb.append("\"dynamicPwName\":\"").append(escapeJson(history.getName()))
 				.append("\",");
-		sb.append("\"dynamicPw\":\"").append(history.getInterimPw())
+		sb.append("\"dynamicPw\":\"").append(escapeJson(history.getInterimPw()))
 				.append("\",");
 		sb.append("\"validCount\":\"").append(history.getValidCount())
 				.append("\",");
