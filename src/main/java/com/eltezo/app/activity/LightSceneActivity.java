@@ -21,6 +21,8 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.List;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Edits one device's level, hue and saturation inside a scene. Slider moves drive the device live,
@@ -35,6 +37,8 @@ public class LightSceneActivity extends AppCompatActivity {
     private SceneDetails sceneDetails;
     private SeekBar sb_light,sb_color,sb_sat;
     private int deviceSat,deviceHue,deviceLevel,seekBarId;
+    // Bar id and value of each move, queued on the main thread in posting order.
+    private final Queue<int[]> pendingMoves = new ConcurrentLinkedQueue<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -151,9 +155,15 @@ public class LightSceneActivity extends AppCompatActivity {
 
     //在后台线程发送控制命令
     @Subscribe(threadMode = ThreadMode.ASYNC)
-    public void setDeviceHueSatLevel(Integer progress){
+    public synchronized void setDeviceHueSatLevel(Integer progress){
         MyLog.d(TAG,"progress = " + progress);
-        switch (seekBarId){
+        // Taken in order under the lock, so pool threads send one command at a time.
+        int[] pending = pendingMoves.poll();
+        if (pending == null){
+            return;
+        }
+        progress = pending[1];
+        switch (pending[0]){
             case R.id.sb_zig_scene_color: //颜色
                 // Each move is cached here, so Save and the paired hue/sat commands use the latest
                 // values.
@@ -176,6 +186,7 @@ public class LightSceneActivity extends AppCompatActivity {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
             seekBarId = seekBar.getId();
+            pendingMoves.add(new int[]{seekBarId, progress});
             EventBus.getDefault().post(progress);
         }
 
