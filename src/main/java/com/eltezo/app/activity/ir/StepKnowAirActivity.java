@@ -794,6 +794,7 @@ public class StepKnowAirActivity extends Activity implements View.OnClickListene
 				array = ((ETAirDevice) mDevice).GetAir().search(mCodeIndex, mCmdData, mKey);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 		} else {
 			mCodeIndex = Integer.parseInt(mSmatchIndexList.get(mDevice
