@@ -171,6 +171,9 @@ public class VideoCallActivity extends Activity implements View.OnClickListener,
 				| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON | WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
 		
 		releaseWakeUp();
+		if (dialog != null && dialog.isShowing()) {
+			dialog.dismiss();
+		}
 		MainApplication.getInstance().removeActivity(this);
 		super.onDestroy();
 		
