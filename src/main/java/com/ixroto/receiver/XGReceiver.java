@@ -179,7 +179,7 @@ public class XGReceiver extends XGPushBaseReceiver {
         int soundMode = perference.getInt("soundMode", 0);
         // A soundMode of 0, the default when unset, keeps the notification silent. The message is
         // still saved below.
-        if(soundMode!=0) {
+        if(soundMode!=0) { synchronized (XGReceiver.class) {
             // The previous pool is released so that each notification starts with an empty pool of
             // size one.
             if (soundPool != null) {
@@ -206,7 +206,7 @@ public class XGReceiver extends XGPushBaseReceiver {
                     }
                 });
             }
-        }
+        } }
 
         // Saved regardless of the sound mode.
         DBUtils.savePushMsg(context, title, content);
@@ -218,9 +218,11 @@ public class XGReceiver extends XGPushBaseReceiver {
     protected void finalize() throws Throwable {
 
         // Releases the static pool. The next sounding notification creates a new one.
-        if (soundPool != null) {
-            soundPool.release();
-            soundPool=null;
+        synchronized (XGReceiver.class) {
+            if (soundPool != null) {
+                soundPool.release();
+                soundPool=null;
+            }
         }
         super.finalize();
     }
