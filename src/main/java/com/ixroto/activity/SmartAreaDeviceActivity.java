@@ -80,7 +80,11 @@ public class SmartAreaDeviceActivity extends BaseAppCompatActivity {
 
             @Override
             public void OnFail(String response) {
-                BaseMethod.showToast(MResource.getIdByName("R.string.smart_link_fail"), getApplicationContext());
+                // A timeout comes on the timer's thread, so the views change on the UI thread.
+                runOnUiThread(() -> {
+                    progress.setVisibility(View.GONE);
+                    BaseMethod.showToast(MResource.getIdByName("R.string.smart_link_fail"), getApplicationContext());
+                });
             }
         });
     }
