@@ -878,7 +878,7 @@ public class DeviceMediaActivity extends BaseAppCompatActivity implements Adapte
                     if (imageAdapter.getDataResource().get(i).isSelected) {
                         String[] pathsPhoto = { imageAdapter.getDataResource().get(i).filepath };
                         getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                MediaStore.Images.Media.DATA + " LIKE ?", pathsPhoto);
+                                MediaStore.Images.Media.DATA + " = ?", pathsPhoto);
                         Utils.deleteFile(imageAdapter.getDataResource().get(i).filepath);
                         imageAdapter.getDataResource().remove(i);
                         i--;
@@ -909,7 +909,7 @@ public class DeviceMediaActivity extends BaseAppCompatActivity implements Adapte
                     if (videoAdapter.getDataResource().get(i).getIsSelected()) {
                         String[] pathsThumb = { videoAdapter.getDataResource().get(i).getPath() };
                         getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                                MediaStore.Images.Media.DATA + " LIKE ?", pathsThumb);
+                                MediaStore.Images.Media.DATA + " = ?", pathsThumb);
                         Utils.deleteFile(videoAdapter.getDataResource().get(i).getPath());
                         // The video sits beside its thumbnail with the same name, ".../x.jpg"
                         // giving ".../x.mp4". It is removed only if it was downloaded.
@@ -918,7 +918,7 @@ public class DeviceMediaActivity extends BaseAppCompatActivity implements Adapte
                         if (videoF.exists()) {
                             String[] pathsVideo = { videoFile };
                             getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                                    MediaStore.Images.Media.DATA + " LIKE ?", pathsVideo);
+                                    MediaStore.Images.Media.DATA + " = ?", pathsVideo);
                             videoF.delete();
                         }
                         // For a video still downloading (flag 2), the remote transfer is cancelled
