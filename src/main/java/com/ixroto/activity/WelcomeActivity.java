@@ -134,6 +134,7 @@ public class WelcomeActivity extends BaseAppCompatActivity implements TagAliasCa
 				goIntent.setClass(WelcomeActivity.this, LoginActivity.class);
 				new Handler().postDelayed(new Runnable() {
 					public void run() {
+						if (isFinishing()) return;
 						startActivity(goIntent);
 						finish();
 
@@ -174,6 +175,7 @@ public class WelcomeActivity extends BaseAppCompatActivity implements TagAliasCa
 			goIntent.setClass(WelcomeActivity.this, LoginActivity.class);
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
+					if (isFinishing()) return;
 					if (goIntent != null) {
 						startActivity(goIntent);
 						finish();
@@ -188,6 +190,7 @@ public class WelcomeActivity extends BaseAppCompatActivity implements TagAliasCa
 						goIntent.setClass(WelcomeActivity.this, LoginActivity.class);
 						new Handler().postDelayed(new Runnable() {
 							public void run() {
+								if (isFinishing()) return;
 								startActivity(goIntent);
 								finish();
 							}
