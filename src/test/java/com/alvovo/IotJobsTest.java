@@ -178,6 +178,10 @@ public class IotJobsTest extends AppTestBase {
 		assertEquals(1, ((ListView) view(a, "grid_siren")).getAdapter().getCount());
 		((android.view.View) view(a, "btn_stop_alarm_siren")).performClick();
 		assertTrue(last().contains("request433StopAlarm"));
+		// back to the first siren: the second one's linked device leaves the list at once
+		((Spinner) view(a, "spinner_siren")).setSelection(0);
+		idle();
+		assertEquals(0, ((ListView) view(a, "grid_siren")).getChildCount());
 	}
 
 	@Test

@@ -323,6 +323,9 @@ public class ZigJobsTest extends AppTestBase {
 		ZigSensorHumiActivity h = open(ZigSensorHumiActivity.class, new Intent().putExtra("deviceUid", 8194));
 		assertTrue(((TextView) h.findViewById(R.id.device_sensor_humi)).getText().toString().endsWith("60%"));
 		assertTrue(((TextView) h.findViewById(R.id.device_sensor_humi_temperature)).getText().toString().endsWith("26℃"));
+		MainApplication.zigData.getDeviceInfo(8194).setSensordata(0x0FA00A28); // 40%: seven hex digits
+		h = open(ZigSensorHumiActivity.class, new Intent().putExtra("deviceUid", 8194));
+		assertTrue(((TextView) h.findViewById(R.id.device_sensor_humi)).getText().toString().endsWith("40%"));
 		h.findViewById(R.id.btn_zig_humi_task).performClick();
 		assertEquals("Humi", waitForStarted(h).getStringExtra("sensorName"));
 		ZigSensorDoorActivity d = open(ZigSensorDoorActivity.class, new Intent());

@@ -207,6 +207,10 @@ public class AccountMoreTest extends AppTestBase {
 			byte[] got = java.nio.file.Files.readAllBytes(new java.io.File(a.getExternalFilesDir("apk"), "rollup.apk").toPath());
 			int n = got.length;
 			assertEquals("PK-fake-apk", new String(got, 0, n, "UTF-8"));
+			// Settings answers "cancelled" even after the user allowed installs
+			shadowOf(a.getPackageManager()).setCanRequestPackageInstalls(true);
+			shadowOf(a).receiveResult(ask, Activity.RESULT_CANCELED, null);
+			assertEquals(Intent.ACTION_VIEW, shadowOf(a).getNextStartedActivity().getAction());
 		} finally {
 			http.stop(0);
 		}

@@ -159,6 +159,9 @@ public class SmartHomeJobsTest extends AppTestBase {
 		box("{\"command\":{\"type\":\"irDevice\",\"state\":\"success\"}}");
 		a.findViewById(R.id.text_fragment_step_know_dvd_oc).performClick();
 		assertEquals("{\"command\":{\"type\":\"requestIrDeviceCode\",\"irDeviceKey\":\"1\"}}", lastSent());
+		// the undefined type 5 has no remote layout: its screen closes
+		assertTrue(open(SmartIrControlActivity.class, new Intent().putExtra("id", BOX)
+				.putExtra("index", "6").putExtra("name", "Other").putExtra("type", "5")).isFinishing());
 	}
 
 	@Test

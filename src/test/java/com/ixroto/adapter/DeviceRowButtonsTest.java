@@ -166,6 +166,8 @@ public class DeviceRowButtonsTest extends AppTestBase {
 	public void iotHubOpensIotDevices() throws Exception {
 		View row = row("5", 9304);
 		assertEquals(9304, press(row, R.id.frag_device_smart_home, IotDeviceActivity.class).getIntExtra("id", 0));
+		// six buttons and the manager's add-user button: the third row shows
+		assertEquals(View.VISIBLE, row.findViewById(R.id.device_layout3).getVisibility());
 	}
 
 	@Test
