@@ -187,6 +187,7 @@ public class DoorbellSettingActivity extends BaseAppCompatActivity implements Co
             messageBox.setChecked(true);
             videoCallView.setTextColor(defaultColor);
             videoCallBox.setChecked(false);
+            doorbell_incoming = 0;
         } else if (doorbell_incoming == 1) {
             videoCallView.setTextColor(selectorColor);
             videoCallBox.setChecked(true);
@@ -203,6 +204,7 @@ public class DoorbellSettingActivity extends BaseAppCompatActivity implements Co
             sMSBox.setChecked(true);
             callView.setTextColor(defaultColor);
             callBox.setChecked(false);
+            doorbell_call = 0;
         } else if (doorbell_call == 1) {
             smsView.setTextColor(defaultColor);
             sMSBox.setChecked(false);
@@ -261,6 +263,7 @@ public class DoorbellSettingActivity extends BaseAppCompatActivity implements Co
             sMSBox2.setChecked(true);
             callView2.setTextColor(defaultColor);
             callBox2.setChecked(false);
+            sensor_call = 0;
         } else if (sensor_call == 1) {
             smsView2.setTextColor(defaultColor);
             sMSBox2.setChecked(false);
@@ -405,6 +408,8 @@ public class DoorbellSettingActivity extends BaseAppCompatActivity implements Co
                         MyLog.e(TAG, "获取设备参数失败，设置参数返回json" + res);
                         mHandler.sendEmptyMessage(MSG_GETCONFIT_FAIL);
                     }
+                } else {
+                    mHandler.sendEmptyMessage(MSG_GETCONFIT_FAIL);
                 }
             };
         }.start();
