@@ -329,10 +329,7 @@ public class DownLoadConfig {
 					// other task is removed as cancelled, and i is stepped back so the element
 					// that shifted into slot i is not skipped.
 					if (downloadPhotoList.get(i).dwTaskId != 0) {
-						String fileName = downloadPhotoList.remove(i).fileName;
-						if (downLoadCallBack != null) {
-							downLoadCallBack.downloadCancle(10, fileName);
-						}
+						cancelTaskAt(downloadPhotoList, i, 10);
 						i--;
 					}
 				}
@@ -391,16 +388,21 @@ public class DownLoadConfig {
 					// Same rule as for photos: a failed query on a task with a non-zero id removes
 					// it as a cancel, and i is stepped back.
 					if (downloadVideoThumbList.get(i).dwTaskId != 0) {
-						String fileName = downloadVideoThumbList.remove(i).fileName;
-						if (downLoadCallBack != null) {
-							downLoadCallBack.downloadCancle(12, fileName);
-						}
+						cancelTaskAt(downloadVideoThumbList, i, 12);
 						i--;
 					}
 				}
 			}
 		}
 		UPDATE_VIDEO_THUMB_DOWNLOAD_LOG = false;
+	}
+
+	/** Removes the task at index i as cancelled, reported with the list's code (10, 11 or 12). */
+	private void cancelTaskAt(ArrayList<DownLoadTast> list, int i, int code) {
+		String fileName = list.remove(i).fileName;
+		if (downLoadCallBack != null) {
+			downLoadCallBack.downloadCancle(code, fileName);
+		}
 	}
 
 	private void updateVideoDownLoad(Context context) {
@@ -462,10 +464,7 @@ public class DownLoadConfig {
 					// A failed state query removes the task as a cancel, unless dwTaskId is still
 					// 0.
 					if (downloadvideoList.get(i).dwTaskId != 0) {
-						String fileName = downloadvideoList.remove(i).fileName;
-						if (downLoadCallBack != null) {
-							downLoadCallBack.downloadCancle(11, fileName);
-						}
+						cancelTaskAt(downloadvideoList, i, 11);
 						i--;
 					}
 				}
