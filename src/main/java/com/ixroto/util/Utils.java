@@ -188,7 +188,6 @@ public class Utils {
 			while ((n = in.read(buf)) > 0) {
 				bos.write(buf, 0, n);
 			}
-			in.close();
 			return new String(bos.toByteArray(), encode);
 		} finally {
 			closeQuietly(in);
