@@ -44,7 +44,7 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
      * deviceSat starts at 0xc8 so that a hue command sent before the device reports its saturation
      * still carries a value. deviceHue and deviceLevel start at 0.
      */
-    private int deviceHue,deviceLevel,seekBarId,deviceSat = 0xc8;//200
+    private int deviceHue,deviceLevel,deviceSat = 0xc8;//200
     // Bar id and value of each user move, queued on the main thread in posting order.
     private final Queue<int[]> pendingMoves = new ConcurrentLinkedQueue<>();
 
@@ -236,13 +236,11 @@ public class LightActivity extends AppCompatActivity implements View.OnClickList
     private SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            // A value the light reported is not sent back: by the time the ASYNC subscriber reads
-            // seekBarId, the next report may have set it to another bar.
+            // A value the light reported is not sent back.
             if (!fromUser) {
                 return;
             }
-            seekBarId = seekBar.getId();
-            pendingMoves.add(new int[]{seekBarId, progress});
+            pendingMoves.add(new int[]{seekBar.getId(), progress});
             // The value is posted on the bus rather than sent directly, so the serial call runs in
             // the ASYNC subscriber off the main thread.
             EventBus.getDefault().post(progress);

@@ -36,7 +36,7 @@ public class LightSceneActivity extends AppCompatActivity {
     private int deviceUid;
     private SceneDetails sceneDetails;
     private SeekBar sb_light,sb_color,sb_sat;
-    private int deviceSat,deviceHue,deviceLevel,seekBarId;
+    private int deviceSat,deviceHue,deviceLevel;
     // Bar id and value of each move, queued on the main thread in posting order.
     private final Queue<int[]> pendingMoves = new ConcurrentLinkedQueue<>();
 
@@ -185,8 +185,7 @@ public class LightSceneActivity extends AppCompatActivity {
     private SeekBar.OnSeekBarChangeListener seekBarChangeListener = new SeekBar.OnSeekBarChangeListener() {
         @Override
         public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-            seekBarId = seekBar.getId();
-            pendingMoves.add(new int[]{seekBarId, progress});
+            pendingMoves.add(new int[]{seekBar.getId(), progress});
             EventBus.getDefault().post(progress);
         }
 
