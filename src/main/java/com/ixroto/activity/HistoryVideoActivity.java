@@ -196,10 +196,7 @@ public class HistoryVideoActivity extends BaseAppCompatActivity implements
 		}		
 		// Copies the set into the list in set order, then clears the set so the next scan does not
 		// inherit old entries.
-		final List<Image> found = new ArrayList<Image>();
-		for(Image im : videoPathSet){
-			found.add(im);
-		}
+		final List<Image> found = new ArrayList<Image>(videoPathSet);
 		videoPathSet.clear();
 		runOnUiThread(new Runnable() {
 
