@@ -399,12 +399,12 @@ public class DeviceKnowDvdActivity extends Activity implements View.OnClickListe
                     break;
                 case R.id.text_fragment_step_know_stb_back:
                     // STB codes all lie in the 0x40xx block. The digits rise by 2 from 0x4003 for
-                    // 1 to 0x4011 for 8, and then 9 is 0x4013 and 0 is 0x4017.
+                    // 1 to 0x4011 for 8, and then 9 is 0x4013, guide 0x4015 and 0 is 0x4017.
                     mKey = 0x4019;// 返回
                     work();
                     break;
                 case R.id.text_fragment_step_know_stb_guide:
-                    mKey = 0x402D;// 指南菜单
+                    mKey = 0x4015;// 指南菜单
                     work();
                     break;
                 case R.id.text_fragment_step_know_stb1:

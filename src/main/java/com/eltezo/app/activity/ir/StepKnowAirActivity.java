@@ -217,9 +217,10 @@ public class StepKnowAirActivity extends Activity implements View.OnClickListene
 								public void run() {
 									while (mIsRun) {
 										try {
-											// Auto stepping always sends 49153, whatever the
-											// device type.
-											mKey = 49153;
+											// Auto stepping sends this type's test key, as
+											// the up and next buttons do.
+											mKey = type.equals("DVD") ? 24609 : type.equals("STB") ? 16421
+													: type.equals("TV") ? 8203 : 49153;
 											mDevice.SetBrandPos(mPos);
 											System.out.println(mSmatchIndexList
 													.size()
@@ -641,7 +642,7 @@ public class StepKnowAirActivity extends Activity implements View.OnClickListene
 				work();
 				break;
 			case R.id.text_fragment_step_know_stb_guide:
-				mKey = 16429;
+				mKey = 16405;
 				work();
 				break;
 			case R.id.text_fragment_step_know_stb_left:
@@ -649,7 +650,6 @@ public class StepKnowAirActivity extends Activity implements View.OnClickListene
 				work();
 				break;
 			case R.id.text_fragment_step_know_stb_menu:
-				// Menu sends the same code, 16429, as guide.
 				mKey = 16429;
 				work();
 				break;
@@ -786,8 +786,8 @@ public class StepKnowAirActivity extends Activity implements View.OnClickListene
 			try {
 				// The brand position is a slot in mSmatchIndexList, and that slot's string is
 				// parsed as an index into mCmdDataList. For example, position 2 holding "15"
-				// selects mCmdDataList.get(15), and 15 becomes mCodeIndex. save() stores both
-				// mCodeIndex and mCmdData, so they must come from the last key sent.
+				// selects mCmdDataList.get(15), and 15 becomes mCodeIndex. Saving loads both the
+				// same way for the position shown.
 				mCodeIndex = Integer.parseInt(mSmatchIndexList.get(mDevice
 						.GetBrandPos()));
 				mCmdData = mCmdDataList.get(mCodeIndex);
@@ -954,7 +954,9 @@ public class StepKnowAirActivity extends Activity implements View.OnClickListene
 			}
 			// Keys are generated before the device is added to the group and before
 			// ETGlobal.mPage.save(). The saved device then holds the keys of the currently
-			// selected code set.
+			// selected code set, which is loaded here in case no key has been sent for it.
+			mCodeIndex = Integer.parseInt(mSmatchIndexList.get(mDevice.GetBrandPos()));
+			mCmdData = mCmdDataList.get(mCodeIndex);
 			addKeyToDevice();
 			mDevice.SetDeviceName(new_name);
 			mGroup.AddDevice(mDevice);
@@ -1098,7 +1100,7 @@ public class StepKnowAirActivity extends Activity implements View.OnClickListene
 					break;
 				}
 				// Each stored key value is the code-set command for this key. It is built from
-				// mCodeIndex and mCmdData as left by the last work() call.
+				// mCodeIndex and mCmdData as loaded for the selected code set before saving.
 				byte[] buffer = getCmd(start);
 				ETKey key = new ETKey();
 				key.SetKey(start);
@@ -1109,9 +1111,9 @@ public class StepKnowAirActivity extends Activity implements View.OnClickListene
 			}
 		} else if (type.equals("STB")) {
 			start = 16385;
-			int deviceCount = 19;
-			// The STB keys step by 2 from 16385, and 19 keys end at 16385 + 2 × 18 = 16421. Codes
-			// 16423 to 16429 in the switch are not reached by this loop.
+			int deviceCount = 23;
+			// The STB keys step by 2 from 16385, and 23 keys end at 16385 + 2 × 22 = 16429, the
+			// last name case.
 			for (int i = 0; i < deviceCount; i++) {
 				switch (start) {
 				case 16385:

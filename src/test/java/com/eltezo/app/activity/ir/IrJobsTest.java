@@ -139,6 +139,52 @@ public class IrJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void stepKnowStbSavesEveryKeyAndSendsGuideAndAutoKeys() throws Exception {
+		open(OptionActivity.class, new Intent());
+		ETGlobal.mCurrentOption = 4;
+		BrandActivity b = open(BrandActivity.class, new Intent());
+		b.findViewById(R.id.step_konw_btn_smatch).performClick();
+		Intent stb = waitForStarted(b);
+		// saved at once, before any key is sent
+		StepKnowAirActivity a = open(StepKnowAirActivity.class, stb);
+		a.findViewById(R.id.btn_smart).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.tv_zig_edit_new_name)).setText("Box");
+		d.findViewById(R.id.btn_zig_resume).performClick();
+		ETDevice saved = ETGlobal.mCurrentGroup.GetDevice(0);
+		assertEquals(23, saved.GetKeyCount());
+		assertNotNull(saved.Found(16429).GetKeyValue());
+
+		StepKnowAirActivity again = open(StepKnowAirActivity.class, stb);
+		again.findViewById(R.id.text_fragment_step_know_stb_guide).performClick();
+		assertTrue(lastSent(), lastSent().matches("Transmit\\(7,3003....4015..\\)"));
+		// holding auto steps through the code sets with the set-top box's own test key
+		again.findViewById(R.id.text_layout_bottom_auto).dispatchTouchEvent(
+				android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertTrue(waitFor(() -> lastSent().matches("Transmit\\(7,3003....4025..\\)")));
+		again.findViewById(R.id.scroll_all).dispatchTouchEvent(
+				android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	@Test
+	public void deviceKnowStbSendsGuideAndMenuKeys() {
+		ETDevice d = new ETDevice();
+		d.SetDeviceName("Box");
+		for (int code : new int[]{0x4015, 0x402D}) {
+			ETKey k = new ETKey();
+			k.SetKey(code);
+			k.SetKeyValue(new byte[]{0x30, (byte) code});
+			d.AddKey(k);
+		}
+		ETGlobal.mCurrentDevice = d;
+		DeviceKnowDvdActivity a = open(DeviceKnowDvdActivity.class, new Intent().putExtra("devicetype", "STB"));
+		a.findViewById(R.id.text_fragment_step_know_stb_guide).performClick();
+		assertEquals("Transmit(7,3015)", lastSent());
+		a.findViewById(R.id.text_fragment_step_know_stb_menu).performClick();
+		assertEquals("Transmit(7,302D)", lastSent());
+	}
+
+	@Test
 	public void deviceKnowAirSendsPowerCode() {
 		ETAirDevice d = new ETAirDevice(new AIR());
 		d.SetDeviceName("Air");
