@@ -38,7 +38,7 @@ public class MyEventBusIndex implements SubscriberInfoIndex {
         putIndex(new SimpleSubscriberInfo(com.eltezo.app.activity.LoginZigActivity.class, true, new SubscriberMethodInfo[] {
             new SubscriberMethodInfo("connectLan", String.class, ThreadMode.ASYNC),
             new SubscriberMethodInfo("connectLanResult", String.class, ThreadMode.MAIN),
-            new SubscriberMethodInfo("connectLanByIp", String.class),
+            new SubscriberMethodInfo("connectLanByIp", String.class, ThreadMode.ASYNC),
         }));
 
         putIndex(new SimpleSubscriberInfo(com.eltezo.app.activity.MainZigActivity.class, true, new SubscriberMethodInfo[] {

@@ -124,6 +124,24 @@ public class ZigJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void loginZigDiscoversAfterAPartialCoverAndOpensNothingOnceLeft() throws Exception {
+		ActivityController<LoginZigActivity> c = Robolectric.buildActivity(LoginZigActivity.class,
+				new Intent().putExtra("ip", Serial.gatewayIp)).setup();
+		opened.add(c);
+		LoginZigActivity login = c.get();
+		// a window partly covers the screen and goes away again
+		c.pause().resume();
+		EventBus.getDefault().post("connectLan");
+		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(sent("getDevices()"));
+		// the user leaves before the main screen opens
+		login.finish();
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(3500, java.util.concurrent.TimeUnit.MILLISECONDS);
+		assertEquals(null, org.robolectric.Shadows.shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
 	public void mainZigRecallsScene() throws Exception {
 		openMain();
 		MainApplication.zigData.sceneDetailsMap.put(3, new SceneDetails((short) 3, 1, new int[]{LIGHT},

@@ -37,8 +37,8 @@ public class LoginZigActivity extends BaseActivity{
         MainApplication.zigData = Constant.ZigData.getInstance();
         findViewById(R.id.btn_connect_zig).setOnClickListener(v -> {
             //通过ip登陆
-            connectIpState = mSerial.connectLANZllByIp(ip,"ffffffff");
-            connectLanByIpResult();
+            snid = "ffffffff";
+            EventBus.getDefault().post("connectLanByIp");
         });
         initSerial();
     }
@@ -50,8 +50,8 @@ public class LoginZigActivity extends BaseActivity{
     }
 
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onStop() {
+        super.onStop();
         EventBus.getDefault().unregister(this);
     }
 
@@ -111,6 +111,7 @@ public class LoginZigActivity extends BaseActivity{
             BaseMethod.showToast("附近有"+connectState+"网关",this);
             String[] ips_content = mSerial.getGatewayIps(connectState);
             String[] snids = mSerial.getBoxSnids(connectState);
+            selectWhich = 0;
             // Item 0 is preselected, matching selectWhich's initial value, so pressing OK without
             // tapping picks the first gateway. The ips and snids arrays share the same index.
             new AlertDialog.Builder(this).setTitle("选择网关").setIcon(R.mipmap.ic_launcher).setSingleChoiceItems(ips_content, 0,
@@ -125,14 +126,14 @@ public class LoginZigActivity extends BaseActivity{
     }
 
     /**
-     * POSTING runs on the caller's thread. This event is posted from the dialog button, so the
-     * connect call and the toasts run on the main thread.
+     * ASYNC runs the blocking connect off the main thread; the result and its toasts go back to
+     * the main thread.
      */
-    @Subscribe(threadMode = ThreadMode.POSTING)
+    @Subscribe(threadMode = ThreadMode.ASYNC)
     public void connectLanByIp(String msg){
         if (msg.equals("connectLanByIp")){
             connectIpState = mSerial.connectLANZllByIp(ip,snid);
-            connectLanByIpResult();
+            runOnUiThread(this::connectLanByIpResult);
         }
     }
 
@@ -153,8 +154,11 @@ public class LoginZigActivity extends BaseActivity{
             mSerial.getDevices();
             mSerial.getSences();
             mSerial.getGroups();
-            // MainZigActivity opens after a fixed 3 s, whether or not all replies have arrived.
-            new Handler().postDelayed(()-> runOnUiThread(() -> start(LoginZigActivity.this)), 3000);
+            // MainZigActivity opens after a fixed 3 s, whether or not all replies have arrived,
+            // unless the user has left this screen, whose onDestroy ends the session.
+            new Handler().postDelayed(()-> runOnUiThread(() -> {
+                if (!isFinishing()) start(LoginZigActivity.this);
+            }), 3000);
         }
     }
 
