@@ -76,7 +76,7 @@ public class SmartArea3DActivity extends BaseFragmentActivity implements OnClick
     private int id;
     /**
      * -1 means no picture is waiting. Otherwise it indexes areaPic (0..17) and is applied once in
-     * onRestart.
+     * onResume, which runs after onActivityResult.
      */
     private int index = -1;
     /**
@@ -187,8 +187,8 @@ public class SmartArea3DActivity extends BaseFragmentActivity implements OnClick
     }
 
     @Override
-    protected void onRestart() {
-        super.onRestart();
+    protected void onResume() {
+        super.onResume();
         // Applies the picture chosen in SmartSceneImage to the image at picNum, the position that
         // was long-clicked.
         if (index != -1) {
@@ -200,7 +200,7 @@ public class SmartArea3DActivity extends BaseFragmentActivity implements OnClick
             setIconTitle(arealist.get(picNum).getAreaName(), areaPic[index], imageview);
             view.addView(imageview, picNum);
             MyLog.d(TAG, "picNum:" + picNum);
-            // Reset so a later restart without a new choice leaves the image alone.
+            // Reset so a later resume without a new choice leaves the image alone.
             index = -1;
             view.mInvalidate();
         }
@@ -289,7 +289,7 @@ public class SmartArea3DActivity extends BaseFragmentActivity implements OnClick
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Records which area was long-clicked, so onRestart knows which image to
+                        // Records which area was long-clicked, so onResume knows which image to
                         // replace.
                         picNum = currentPosition;
                         String areaID = arealist.get(currentPosition).getAreaId();

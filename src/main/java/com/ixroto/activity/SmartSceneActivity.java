@@ -246,10 +246,11 @@ public class SmartSceneActivity extends BaseFragmentActivity implements View.OnC
 
 
     @Override
-    protected void onRestart() {
-        super.onRestart();
-        // index is set from the picker result, and picNum is the position that was long-clicked.
-        // The view at picNum is replaced at that same position.
+    protected void onResume() {
+        super.onResume();
+        // onActivityResult runs before onResume, so index is set from the picker result, and
+        // picNum is the position that was long-clicked. The view at picNum is replaced at that
+        // same position.
         if (index != -1) {
             Image3DView iv = new Image3DView(getApplicationContext());
             iv.setImageResource(scenePic[index]);

@@ -238,6 +238,28 @@ public class SmartHomeJobsTest extends AppTestBase {
 	}
 
 	@Test
+	public void scenePictureChosenShowsOnReturn() throws Exception {
+		loadLight();
+		anychatUtil.getInstance().sendRequest(BOX, "{}".getBytes(), IGNORE);
+		box("{\"command\":{\"type\":\"scene\",\"state\":\"success\",\"scenes\":[{\"sceneName\":\"Home\",\"sceneId\":\"5\"},"
+				+ "{\"sceneName\":\"All on\",\"sceneId\":\"-1\"},{\"sceneName\":\"All off\",\"sceneId\":\"-2\"}]}}");
+		org.robolectric.android.controller.ActivityController<SmartSceneActivity> c =
+				Robolectric.buildActivity(SmartSceneActivity.class, new Intent().putExtra("id", BOX)).setup();
+		box("{\"command\":{\"type\":\"sceneDevice\",\"state\":\"success\",\"sceneAllUid\":[{\"sceneUid\":\"u1\",\"deviceState\":\"1\"}]}}");
+		com.smarthome.view.Image3DSwitchView pics = (com.smarthome.view.Image3DSwitchView) c.get().findViewById(R.id.image_switch_view);
+		View before = pics.getChildAt(0);
+		Field f = com.smarthome.view.Image3DSwitchView.class.getDeclaredField("onCurrentImageLongClick");
+		f.setAccessible(true);
+		((com.smarthome.view.Image3DSwitchView.OnCurrentImageLongClick) f.get(pics)).longClick(before);
+		Intent picker = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		// the picker covers the screen; picking returns through onRestart, the result, then onResume
+		c.pause().stop().restart();
+		shadowOf(c.get()).receiveResult(picker, 100, new Intent().putExtra("position", 2));
+		c.resume();
+		assertTrue(pics.getChildAt(0) != before);
+	}
+
+	@Test
 	public void areaPageSwitchesItsDevice() throws Exception {
 		loadLight();
 		anychatUtil.getInstance().sendRequest(BOX, "{}".getBytes(), IGNORE);
