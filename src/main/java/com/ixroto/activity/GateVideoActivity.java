@@ -543,7 +543,8 @@ public class GateVideoActivity extends AppCompatActivity implements
 	@Override
     protected void onRestart(){
 		MyLog.i(TAG,"onRestart");
-		// Any return after the activity was stopped ends the call and notifies the other end.
+		// Any return after the activity was stopped ends the call and notifies the other end,
+		// except from the gesture screen, whose result withdraws the message in onActivityResult.
 		mHandler.sendEmptyMessage(MSG_FORCE_FINISH);
 		super.onRestart();
 
@@ -1125,6 +1126,7 @@ public class GateVideoActivity extends AppCompatActivity implements
 		// Request 101 is the gesture screen. 102 means it was passed, so the door command is sent;
 		// RESULTCODE offers the forgotten-gesture dialog.
 		if (requestCode == 101) {
+			mHandler.removeMessages(MSG_FORCE_FINISH);
 			if (resultCode == 102) {
 				openDoorAction(dwTargetUserId);
 			} else if(resultCode == DoorLockActivity.RESULTCODE) {

@@ -650,7 +650,8 @@ public class VideoActivity extends AppCompatActivity implements AnyChatBaseEvent
 
     protected void onRestart() {
         MyLog.i(TAG, "onRestart");
-        // Coming back from the stopped state always ends the call.
+        // Coming back from the stopped state ends the call, unless it was from the gesture screen,
+        // whose result withdraws the message in onActivityResult.
         mHandler.sendEmptyMessage(MSG_FORCE_FINISH);
         super.onRestart();
     }
@@ -1386,6 +1387,7 @@ public class VideoActivity extends AppCompatActivity implements AnyChatBaseEvent
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 101) {
+            mHandler.removeMessages(MSG_FORCE_FINISH);
             // Result 102 from DoorLockActivity opens the door. RESULTCODE shows the
             // forgotten-gesture dialog.
             if (resultCode == 102) {
