@@ -421,12 +421,11 @@ public class DownLoadConfig {
 				if (errorCode == 0) {
 					int state = anyChatOutParam.GetIntValue();
 					MyLog.i(TAG, "任务状态(" + i + "):" + state);
-					// Unlike photos and thumbnails, states 3, 4 and 5 all remove the video task
-					// here, each reported as a cancel with no save path.
+					// States 4 and 5 remove the video task here, each reported as a cancel with no
+					// save path.
 					if (state == 3) {
-						removeVideoDownLoadTast(
-								downloadvideoList.get(i).fileName, null, false);
-						i--;
+						// Finished: the task stays, as for photos and thumbnails, until
+						// OnAnyChatTransFile saves the file and reports it complete.
 					} else if (state == 4
 							|| state == 5) {
 						removeVideoDownLoadTast(
