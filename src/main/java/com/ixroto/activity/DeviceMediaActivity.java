@@ -503,8 +503,9 @@ public class DeviceMediaActivity extends BaseAppCompatActivity implements Adapte
                     break;
                 // Self-rescheduling one-second poll, started from onResume. Each tick checks the
                 // tasks and updates progress on a new thread. The next tick is posted whether or
-                // not work was done. The chain ends only when the activity has been collected and
-                // handleMessage returns early.
+                // not work was done. onDestroy removes the pending tick, which ends the chain
+                // unless a tick's thread is still running then; such a chain ends once the
+                // activity has been collected and handleMessage returns early.
                 case MSG_UPDATE_DOWNLOAD_INFO:
                     if (DownLoadConfig.getInstance().isHaveDownLoadTast()) {
                         new Thread(){
@@ -865,27 +866,33 @@ public class DeviceMediaActivity extends BaseAppCompatActivity implements Adapte
             return;
         }
         progressDialog.show();
+        // The worker walks a copy; the grid's own list loses the deleted items on the main thread.
+        final ArrayList<Image> data = new ArrayList<>(imageAdapter.getDataResource());
+        final ArrayList<Image> deleted = new ArrayList<>();
         new Thread() {
             public void run() {
                 // Items are removed while iterating, so i steps back after each removal to look at
                 // the element that moved into slot i. The loop quits as soon as the selected count
                 // reaches 0. Example: with b and c selected in [a,b,c,d], b goes at i=1, i comes
                 // back to 1 and finds c, c goes, the count hits 0 and the loop stops.
-                for (int i = 0; i < imageAdapter.getDataResource().size(); i++) {
+                for (int i = 0; i < data.size(); i++) {
                     if (photoSelectCount <= 0) {
                         break;
                     }
-                    if (imageAdapter.getDataResource().get(i).isSelected) {
-                        String[] pathsPhoto = { imageAdapter.getDataResource().get(i).filepath };
+                    if (data.get(i).isSelected) {
+                        String[] pathsPhoto = { data.get(i).filepath };
                         getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 MediaStore.Images.Media.DATA + " = ?", pathsPhoto);
-                        Utils.deleteFile(imageAdapter.getDataResource().get(i).filepath);
-                        imageAdapter.getDataResource().remove(i);
+                        Utils.deleteFile(data.get(i).filepath);
+                        deleted.add(data.remove(i));
                         i--;
                         photoSelectCount--;
                     }
                 }
-                myHandle.sendEmptyMessage(MSG_UPDATE_PHOTO_AFTER_DEL);
+                runOnUiThread(() -> {
+                    imageAdapter.getDataResource().removeAll(deleted);
+                    myHandle.sendEmptyMessage(MSG_UPDATE_PHOTO_AFTER_DEL);
+                });
             };
         }.start();
     }
@@ -900,20 +907,22 @@ public class DeviceMediaActivity extends BaseAppCompatActivity implements Adapte
             return;
         }
         progressDialog.show();
+        final ArrayList<VideoThumbnail> data = new ArrayList<>(videoAdapter.getDataResource());
+        final ArrayList<VideoThumbnail> deleted = new ArrayList<>();
         new Thread() {
             public void run() {
-                for (int i = 0; i < videoAdapter.getDataResource().size(); i++) {
+                for (int i = 0; i < data.size(); i++) {
                     if (videoSelectCount <= 0) {
                         break;
                     }
-                    if (videoAdapter.getDataResource().get(i).getIsSelected()) {
-                        String[] pathsThumb = { videoAdapter.getDataResource().get(i).getPath() };
+                    if (data.get(i).getIsSelected()) {
+                        String[] pathsThumb = { data.get(i).getPath() };
                         getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 MediaStore.Images.Media.DATA + " = ?", pathsThumb);
-                        Utils.deleteFile(videoAdapter.getDataResource().get(i).getPath());
+                        Utils.deleteFile(data.get(i).getPath());
                         // The video sits beside its thumbnail with the same name, ".../x.jpg"
                         // giving ".../x.mp4". It is removed only if it was downloaded.
-                        String videoFile = videoAdapter.getDataResource().get(i).getPath().replace(".jpg", ".mp4");
+                        String videoFile = data.get(i).getPath().replace(".jpg", ".mp4");
                         File videoF = new File(videoFile);
                         if (videoF.exists()) {
                             String[] pathsVideo = { videoFile };
@@ -923,8 +932,8 @@ public class DeviceMediaActivity extends BaseAppCompatActivity implements Adapte
                         }
                         // For a video still downloading (flag 2), the remote transfer is cancelled
                         // and its task dropped, so the poll no longer reports progress for it.
-                        if (videoAdapter.getDataResource().get(i).getDownLoadFlag() == 2) {
-                            String filePath = videoAdapter.getDataResource().get(i).getPath().replace(".jpg", ".mp4");
+                        if (data.get(i).getDownLoadFlag() == 2) {
+                            String filePath = data.get(i).getPath().replace(".jpg", ".mp4");
                             MyLog.i(TAG, "filePath="+filePath);
                             String fileName = Utils.getFileNameFromPath(filePath);
                             DownLoadTast downLoadTast = DownLoadConfig.getInstance().getVideoDownLoadTast(fileName);
@@ -933,15 +942,18 @@ public class DeviceMediaActivity extends BaseAppCompatActivity implements Adapte
                         }
                         // Removing the bad-list record keeps a later thumbnail at the same path
                         // from showing as lost.
-                        if (videoAdapter.getDataResource().get(i).getDownLoadFlag() == 3){
-                            DBUtils.delDataFromVideoBad(userName, videoAdapter.getDataResource().get(i).getPath());
+                        if (data.get(i).getDownLoadFlag() == 3){
+                            DBUtils.delDataFromVideoBad(userName, data.get(i).getPath());
                         }
-                        videoAdapter.getDataResource().remove(i);
+                        deleted.add(data.remove(i));
                         i--;
                         videoSelectCount--;
                     }
                 }
-                myHandle.sendEmptyMessage(MSG_UPDATE_VIDEO_AFTER_DEL);
+                runOnUiThread(() -> {
+                    videoAdapter.getDataResource().removeAll(deleted);
+                    myHandle.sendEmptyMessage(MSG_UPDATE_VIDEO_AFTER_DEL);
+                });
             };
         }.start();
     }
@@ -1014,7 +1026,8 @@ public class DeviceMediaActivity extends BaseAppCompatActivity implements Adapte
         // while the activity was in the background.
         updateView();
         anychatUtil.getInstance().initSdk();
-        // Starts the one-second download poll.
+        // Starts the one-second download poll, replacing the chain of an earlier resume.
+        myHandle.removeMessages(MSG_UPDATE_DOWNLOAD_INFO);
         myHandle.sendEmptyMessage(MSG_UPDATE_DOWNLOAD_INFO);
     }
 
@@ -1029,6 +1042,7 @@ public class DeviceMediaActivity extends BaseAppCompatActivity implements Adapte
         // DownLoadConfig is a singleton; clearing the callback stops it calling into this
         // destroyed activity.
         DownLoadConfig.getInstance().setDownLoadCallback(null);
+        myHandle.removeMessages(MSG_UPDATE_DOWNLOAD_INFO);
         MainApplication.getInstance().removeActivity(this);
         super.onDestroy();
     }

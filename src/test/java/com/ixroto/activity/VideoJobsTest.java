@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.ActivityManager;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Button;
 
@@ -192,6 +193,87 @@ public class VideoJobsTest extends AppTestBase {
 		final java.io.File saved = new java.io.File(Utils.getSDCardPath() + "RollupPic/0520000200/p1.jpg");
 		assertTrue(waitFor(() -> saved.exists()));
 		assertFalse(com.ixroto.util.DownLoadConfig.getInstance().isHavePhotoDownLoadTast());
+		// one poll chain, however often the screen comes back, and none after it closes
+		ActivityController<DeviceMediaActivity> c = Robolectric.buildActivity(DeviceMediaActivity.class, intent).setup();
+		c.pause().resume().pause().resume();
+		assertEquals(1, pendingPolls(c.get()));
+		c.pause().stop().destroy();
+		assertEquals(0, pendingPolls(c.get()));
+
+		// deleting: the grid's list changes on the main thread only
+		Robolectric.setupContentProvider(com.smarthome.fragment.MainTabsTest.MediaRows.class, "media");
+		click(a, "btn_modify");
+		click(a, "button_all");
+		GridView photos = ((com.handmark.pulltorefresh.PullToRefreshGridView) a.findViewById(MResource.getIdByName("R.id.gridview_photo"))).getRefreshableView();
+		a.findViewById(MResource.getIdByName("R.id.button_del")).performClick();
+		for (int i = 0; i < 200 && saved.exists(); i++) {
+			Thread.sleep(10);
+		}
+		Thread.sleep(200);
+		assertEquals(1, photos.getAdapter().getCount());
+		idle();
+		assertEquals(0, photos.getAdapter().getCount());
+	}
+
+	/** Download polls (MSG_UPDATE_DOWNLOAD_INFO) queued for the screen's handler. */
+	private static int pendingPolls(DeviceMediaActivity a) throws Exception {
+		java.lang.reflect.Field h = DeviceMediaActivity.class.getDeclaredField("myHandle");
+		h.setAccessible(true);
+		java.lang.reflect.Field head = android.os.MessageQueue.class.getDeclaredField("mMessages");
+		head.setAccessible(true);
+		java.lang.reflect.Field next = android.os.Message.class.getDeclaredField("next");
+		next.setAccessible(true);
+		int n = 0;
+		for (android.os.Message m = (android.os.Message) head.get(android.os.Looper.getMainLooper().getQueue()); m != null;
+				m = (android.os.Message) next.get(m)) {
+			n += m.getTarget() == h.get(a) && m.what == 0x07 ? 1 : 0;
+		}
+		return n;
+	}
+
+	@Test
+	public void finishedVideoDownloadIsReportedComplete() throws Exception {
+		com.smarthome.bean.DownLoadTast t = new com.smarthome.bean.DownLoadTast();
+		t.fileName = "v1.mp4";
+		t.dwUserId = DEV;
+		t.dwTaskId = 8;
+		com.ixroto.util.DownLoadConfig.getInstance().addVideoDownLoadTast(t);
+		final String[] saved = new String[1];
+		com.ixroto.util.DownLoadConfig.getInstance().setDownLoadCallback(new com.ixroto.custominterface.DownLoadCallBack() {
+			public void downloadCancle(int requestCode, String path) {
+			}
+
+			public void downloadComplete(int requestCode, String path, String internalPath) {
+				saved[0] = internalPath;
+			}
+
+			public void downloadStart(int requestCode, String path) {
+			}
+		});
+		java.io.File tmp = java.io.File.createTempFile("video", ".mp4");
+		AnyChatCoreSDK.deliverTransFile(DEV, "v1.mp4", tmp.getPath(), 0, 11, 8);
+		// the poll runs before the file event reaches the app
+		com.ixroto.util.DownLoadConfig.getInstance().updateDownLoad(RuntimeEnvironment.getApplication());
+		assertTrue(waitFor(() -> saved[0] != null));
+		assertTrue(saved[0].endsWith("v1.mp4"));
+	}
+
+	@Test
+	public void gestureUnlockKeepsTheCallOpen() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("USERINFO", 0).edit().putBoolean("GESTURE_LOCK_STATE", true).commit();
+		AnyChatCoreSDK.deliverVideoCallEvent(3, DEV, 0, 0, 300, "");
+		ActivityController<VideoActivity> c = Robolectric.buildActivity(VideoActivity.class, nextStarted()).setup();
+		idle();
+		click(c.get(), "btn_opendoor");
+		Intent lock = shadowOf(c.get()).getNextStartedActivityForResult().intent;
+		assertEquals(DoorLockActivity.class.getName(), lock.getComponent().getClassName());
+		// the gesture screen covers the call and returns "passed"
+		c.pause().stop().restart();
+		shadowOf(c.get()).receiveResult(lock, 102, null);
+		c.resume();
+		idle();
+		assertTrue(AnyChatCoreSDK.sentBuffers(DEV).contains("OpenDoor"));
+		assertFalse(c.get().isFinishing());
 	}
 
 	@Test
