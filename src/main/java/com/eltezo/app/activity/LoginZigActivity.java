@@ -112,7 +112,7 @@ public class LoginZigActivity extends BaseActivity{
             String[] ips_content = mSerial.getGatewayIps(connectState);
             String[] snids = mSerial.getBoxSnids(connectState);
             selectWhich = 0;
-            // Item 0 is preselected, matching selectWhich's initial value, so pressing OK without
+            // Item 0 is preselected, matching selectWhich as reset above, so pressing OK without
             // tapping picks the first gateway. The ips and snids arrays share the same index.
             new AlertDialog.Builder(this).setTitle("选择网关").setIcon(R.mipmap.ic_launcher).setSingleChoiceItems(ips_content, 0,
                     (dialog, which) ->
