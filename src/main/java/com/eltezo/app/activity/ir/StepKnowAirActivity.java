@@ -177,22 +177,13 @@ public class StepKnowAirActivity extends Activity implements View.OnClickListene
 				(view) -> {
 					try {
 						// Steps back one candidate, stopping at 0, and then sends this type's test
-						// key. That key is power for AIR and TV, the oc key for DVD and the
-						// volume-in key for STB, going by the names in addKeyToDevice.
+						// key.
 						if (mPos > 0)
 							mPos--;
 						// The brand position must be updated before work(), because work() reads
 						// the position back from the device.
 						mDevice.SetBrandPos(mPos);
-						if (type.equals("AIR")) {
-							mKey = 49153;
-						} else if (type.equals("DVD")) {
-							mKey = 24609;
-						} else if (type.equals("STB")) {
-							mKey = 16421;
-						} else if (type.equals("TV")) {
-							mKey = 8203;
-						}
+						mKey = testKey();
 						work();
 						mHandler.sendEmptyMessage(MSG_UPDATE_COUNT);
 					} catch (Exception e) {
@@ -219,8 +210,7 @@ public class StepKnowAirActivity extends Activity implements View.OnClickListene
 										try {
 											// Auto stepping sends this type's test key, as
 											// the up and next buttons do.
-											mKey = type.equals("DVD") ? 24609 : type.equals("STB") ? 16421
-													: type.equals("TV") ? 8203 : 49153;
+											mKey = testKey();
 											mDevice.SetBrandPos(mPos);
 											System.out.println(mSmatchIndexList
 													.size()
@@ -264,15 +254,7 @@ public class StepKnowAirActivity extends Activity implements View.OnClickListene
 						if (mPos < mIndexCount - 1)
 							mPos++;
 						mDevice.SetBrandPos(mPos);
-						if (type.equals("AIR")) {
-							mKey = 49153;
-						} else if (type.equals("DVD")) {
-							mKey = 24609;
-						} else if (type.equals("STB")) {
-							mKey = 16421;
-						} else if (type.equals("TV")) {
-							mKey = 8203;
-						}
+						mKey = testKey();
 						work();
 						mHandler.sendEmptyMessage(MSG_UPDATE_COUNT);
 					} catch (Exception e) {
@@ -778,6 +760,21 @@ public class StepKnowAirActivity extends Activity implements View.OnClickListene
 				break;
 			}
 		}
+	}
+
+	/**
+	 * The key the up, next and auto buttons send: power for AIR and TV, the oc key for DVD and
+	 * the volume-in key for STB, going by the names in addKeyToDevice.
+	 */
+	private int testKey() {
+		if (type.equals("DVD")) {
+			return 24609;
+		} else if (type.equals("STB")) {
+			return 16421;
+		} else if (type.equals("TV")) {
+			return 8203;
+		}
+		return 49153;
 	}
 
 	final void work() {
