@@ -218,12 +218,17 @@ public class SmartHomeJobsTest extends AppTestBase {
 		return (ListView) v;
 	}
 
-	@Test
-	public void sceneAppliedSetsItsDeviceStates() throws Exception {
+	/** The box's devices and its scenes "Home", "All on" and "All off", as the main screen's load leaves them. */
+	private static void loadScenes() {
 		loadLight();
 		anychatUtil.getInstance().sendRequest(BOX, "{}".getBytes(), IGNORE);
 		box("{\"command\":{\"type\":\"scene\",\"state\":\"success\",\"scenes\":[{\"sceneName\":\"Home\",\"sceneId\":\"5\"},"
 				+ "{\"sceneName\":\"All on\",\"sceneId\":\"-1\"},{\"sceneName\":\"All off\",\"sceneId\":\"-2\"}]}}");
+	}
+
+	@Test
+	public void sceneAppliedSetsItsDeviceStates() throws Exception {
+		loadScenes();
 		SmartSceneActivity a = open(SmartSceneActivity.class, new Intent().putExtra("id", BOX));
 		assertEquals("{\"command\":{\"type\":\"requestSceneDevice\",\"sceneId\":\"5\"}}", lastSent());
 		box("{\"command\":{\"type\":\"sceneDevice\",\"state\":\"success\",\"sceneAllUid\":[{\"sceneUid\":\"u1\",\"deviceState\":\"1\"}]}}");
@@ -239,10 +244,7 @@ public class SmartHomeJobsTest extends AppTestBase {
 
 	@Test
 	public void scenePictureChosenShowsOnReturn() throws Exception {
-		loadLight();
-		anychatUtil.getInstance().sendRequest(BOX, "{}".getBytes(), IGNORE);
-		box("{\"command\":{\"type\":\"scene\",\"state\":\"success\",\"scenes\":[{\"sceneName\":\"Home\",\"sceneId\":\"5\"},"
-				+ "{\"sceneName\":\"All on\",\"sceneId\":\"-1\"},{\"sceneName\":\"All off\",\"sceneId\":\"-2\"}]}}");
+		loadScenes();
 		org.robolectric.android.controller.ActivityController<SmartSceneActivity> c =
 				Robolectric.buildActivity(SmartSceneActivity.class, new Intent().putExtra("id", BOX)).setup();
 		box("{\"command\":{\"type\":\"sceneDevice\",\"state\":\"success\",\"sceneAllUid\":[{\"sceneUid\":\"u1\",\"deviceState\":\"1\"}]}}");
