@@ -97,6 +97,14 @@ public class IrJobsTest extends AppTestBase {
 		return Serial.SENT.isEmpty() ? null : Serial.SENT.get(Serial.SENT.size() - 1);
 	}
 
+	/** Saves the remote under name through the Save button's name dialog. */
+	private static void saveAs(StepKnowAirActivity a, String name) {
+		a.findViewById(R.id.btn_smart).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.tv_zig_edit_new_name)).setText(name);
+		d.findViewById(R.id.btn_zig_resume).performClick();
+	}
+
 	@Test
 	public void stepKnowAirSendsCandidateAndSavesDevice() throws Exception {
 		open(OptionActivity.class, new Intent());
@@ -105,10 +113,7 @@ public class IrJobsTest extends AppTestBase {
 		StepKnowAirActivity a = open(StepKnowAirActivity.class, new Intent().putExtra("deviceType", "AIR"));
 		a.findViewById(R.id.text_layout_bottom_next).performClick();
 		assertTrue(lastSent(), lastSent().startsWith("Transmit(7,300101"));
-		a.findViewById(R.id.btn_smart).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.tv_zig_edit_new_name)).setText("Bedroom air");
-		d.findViewById(R.id.btn_zig_resume).performClick();
+		saveAs(a, "Bedroom air");
 		assertEquals(1, ETGlobal.mCurrentGroup.GetDeviceCount());
 		// ETXML: read back from the saved file
 		ETPage page = new ETPage(host, new ETInfo(), host.getFilesDir().getPath() + "/xml.db");
@@ -129,10 +134,7 @@ public class IrJobsTest extends AppTestBase {
 		StepKnowAirActivity a = open(StepKnowAirActivity.class, waitForStarted(b));
 		a.findViewById(R.id.text_fragment_step_know_dvd_power).performClick();
 		assertTrue(lastSent(), lastSent().startsWith("Transmit(7,300202"));
-		a.findViewById(R.id.btn_smart).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.tv_zig_edit_new_name)).setText("Hall DVD");
-		d.findViewById(R.id.btn_zig_resume).performClick();
+		saveAs(a, "Hall DVD");
 		ETDevice saved = ETGlobal.mCurrentGroup.GetDevice(0);
 		assertEquals("Hall DVD", saved.GetDeviceName());
 		assertEquals(0x30, saved.Found(24587).GetKeyValue()[0]);
@@ -147,10 +149,7 @@ public class IrJobsTest extends AppTestBase {
 		Intent stb = waitForStarted(b);
 		// saved at once, before any key is sent
 		StepKnowAirActivity a = open(StepKnowAirActivity.class, stb);
-		a.findViewById(R.id.btn_smart).performClick();
-		Dialog d = ShadowDialog.getLatestDialog();
-		((EditText) d.findViewById(R.id.tv_zig_edit_new_name)).setText("Box");
-		d.findViewById(R.id.btn_zig_resume).performClick();
+		saveAs(a, "Box");
 		ETDevice saved = ETGlobal.mCurrentGroup.GetDevice(0);
 		assertEquals(23, saved.GetKeyCount());
 		assertNotNull(saved.Found(16429).GetKeyValue());
